@@ -1,0 +1,11 @@
+package ir.tapsell.sdk.gson;
+
+import java.lang.reflect.Type;
+
+/**
+ * Lets a custom deserializer hand nested elements back to the parser.
+ */
+public interface JsonDeserializationContext {
+
+    <T> T deserialize(JsonElement json, Type typeOfT) throws JsonParseException;
+}

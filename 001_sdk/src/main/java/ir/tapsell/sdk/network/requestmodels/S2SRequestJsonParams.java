@@ -1,0 +1,21 @@
+package ir.tapsell.sdk.network.requestmodels;
+
+import ir.tapsell.sdk.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Gson writes the id under the key suggestionId; it stays null until set.
+ */
+public class S2SRequestJsonParams implements Serializable {
+    @SerializedName("suggestionId")
+    private String suggestionId;
+
+    public String getSuggestionId() {
+        return suggestionId;
+    }
+
+    public void setSuggestionId(String suggestionId) {
+        this.suggestionId = suggestionId;
+    }
+}

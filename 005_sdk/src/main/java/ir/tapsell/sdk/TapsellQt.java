@@ -1,0 +1,97 @@
+package ir.tapsell.sdk;
+
+import ir.tapsell.sdk.c.TapsellLogger;
+
+public class TapsellQt extends TapsellEmptyDirectAdRequestManager implements NoProguard {
+	private static final String TAG = "TapsellQt";
+
+	/**
+	 * Static, so every TapsellQt instance shares one listener; the last newInstance call decides
+	 * where callbacks from all instances go.
+	 */
+	private static TapsellQtListener listener;
+
+	/**
+	 * Call this method to register the TapsellQtListener that receives direct ad callbacks
+	 * @return A new instance of TapsellQt which forwards its callbacks to the given listener
+	 */
+	public static TapsellQt newInstance(TapsellQtListener listener) {
+		TapsellLogger.log("newInstance() called with: listener = [" + listener + "]");
+		TapsellQt tapsellQt = new TapsellQt();
+		TapsellQt.listener = listener;
+		return tapsellQt;
+	}
+
+	@Override
+	public boolean needsDirectAdCaching() {
+		return true;
+	}
+
+	@Override
+	public void onDirectError(String zoneId, String error) {
+		// Without a listener the event is only logged and dropped; nothing is queued for a
+		// listener set later.
+		if (listener != null)
+			listener.onError(zoneId, error);
+		else
+			TapsellLogger.log("ERROR: Null Listener!");
+	}
+
+	@Override
+	public void onDirectAdAvailable(String zoneId, TapsellAd directAd) {
+		// Only the ad id is forwarded, so directAd must not be null whenever a listener is set.
+		if (listener != null)
+			listener.onAdAvailable(zoneId, directAd.getId());
+		else
+			TapsellLogger.log("ERROR: Null Listener!");
+	}
+
+	@Override
+	public void onDirectNoAdAvailable(String zoneId) {
+		if (listener != null)
+			listener.onNoAdAvailable(zoneId);
+		else
+			TapsellLogger.log("ERROR: Null Listener!");
+	}
+
+	@Override
+	public void onDirectNoNetwork(String zoneId) {
+		if (listener != null)
+			listener.onNoNetwork(zoneId);
+		else
+			TapsellLogger.log("ERROR: Null Listener!");
+	}
+
+	@Override
+	public void onDirectAdExpiring(String zoneId, TapsellAd directAd) {
+		if (listener != null)
+			listener.onExpiring(zoneId, directAd.getId());
+		else
+			TapsellLogger.log("ERROR: Null Listener!");
+	}
+
+	@Override
+	public void onDirectAdOpened(String zoneId, TapsellAd directAd) {
+		// Opened and closed report the zone id stored on the ad, not the zoneId argument.
+		if (listener != null)
+			listener.onOpened(directAd.getZoneId(), directAd.getId());
+		else
+			TapsellLogger.log("ERROR: Null Listener!");
+	}
+
+	@Override
+	public void onDirectAdClosed(String zoneId, TapsellAd directAd) {
+		if (listener != null)
+			listener.onClosed(directAd.getZoneId(), directAd.getId());
+		else
+			TapsellLogger.log("ERROR: Null Listener!");
+	}
+
+	@Override
+	public void onDirectAdShowFinished(String zoneId, TapsellAd tapsellAd, boolean completed) {
+		if (listener != null)
+			listener.onAdShowFinished(zoneId, tapsellAd.getId(), completed, tapsellAd.isRewardedAd());
+		else
+			TapsellLogger.log("ERROR: Null Listener!");
+	}
+}

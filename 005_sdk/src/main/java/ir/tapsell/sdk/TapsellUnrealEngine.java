@@ -1,0 +1,338 @@
+package ir.tapsell.sdk;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import ir.tapsell.sdk.bannerads.TapsellBannerType;
+import ir.tapsell.sdk.bannerads.TapsellBannerView;
+import ir.tapsell.sdk.c.a;
+import ir.tapsell.sdk.c.b;
+
+import java.util.List;
+
+public class TapsellUnrealEngine extends a_2 implements NoProguard{
+
+    /**
+     * These are the position codes requestBannerAd receives. Only TOP, LEFT and RIGHT are compared
+     * explicitly.
+     */
+    private final static int TOP = 1;
+    private final static int BOTTOM = 2;
+    private final static int LEFT = 3;
+    private final static int RIGHT = 4;
+    private final static int CENTER = 5;
+
+    @Override
+    public boolean needsDirectAdCaching() {
+        return true;
+    }
+
+    @Override
+    public void onDirectError(String adNetworkName, String error) {
+        if (adNetworkName == null) {
+            if (defaultSubscribers != null) {
+                try {
+                    // The loop is wrapped so one throwing listener cannot skip the clear below.
+                    // Pending default-zone requests end even if a callback fails.
+                    for (TapsellAdRequestListener listener : defaultSubscribers) {
+                        if (listener != null) {
+                            listener.onError(error);
+                        }
+                    }
+                } catch (Throwable t) {
+                    a.a(t);
+                }
+                defaultSubscribers.clear();
+            }
+        } else {
+            if (adRequestSubscribers != null) {
+                // With no entry for this network, the fallback list from
+                // getNewRequestSubscribersList keeps the loop from dereferencing null. The remove
+                // below then runs either way.
+                List<TapsellAdRequestListener> listeners = adRequestSubscribers.containsKey(adNetworkName) ? adRequestSubscribers.get(adNetworkName) : getNewRequestSubscribersList();
+                // Unlike the default path, nothing catches here. A listener that throws stops the
+                // loop before the remove below runs.
+                for (TapsellAdRequestListener listener : listeners) {
+                    if (listener != null) {
+                        listener.onError(error);
+                    }
+                }
+                adRequestSubscribers.remove(adNetworkName);
+            }
+        }
+    }
+
+    @Override
+    public void onDirectAdAvailable(String adNetworkName, final TapsellAd ad) {
+        if (adNetworkName == null) {
+            if (defaultSubscribers != null) {
+                // An available ad leaves the subscribers registered, unlike error, no-ad,
+                // no-network and expiring, which all drop them after notifying.
+                for (TapsellAdRequestListener listener : defaultSubscribers) {
+                    if (listener != null) {
+                        listener.onAdAvailable(ad);
+                    }
+                }
+            }
+        } else {
+            // The containsKey check is needed because get would return null for an unknown network
+            // and the loop would then throw.
+            if (adRequestSubscribers != null && adRequestSubscribers.containsKey(adNetworkName)) {
+                List<TapsellAdRequestListener> listeners = adRequestSubscribers.get(adNetworkName);
+                for (TapsellAdRequestListener listener : listeners) {
+                    if (listener != null) {
+                        listener.onAdAvailable(ad);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDirectNoAdAvailable(String adNetworkName) {
+        if (adNetworkName == null) {
+            if (defaultSubscribers != null) {
+                for (TapsellAdRequestListener listener : defaultSubscribers) {
+                    if (listener != null) {
+                        listener.onNoAdAvailable();
+                    }
+                }
+                defaultSubscribers.clear();
+            }
+        } else {
+            if (adRequestSubscribers != null) {
+                List<TapsellAdRequestListener> listeners = adRequestSubscribers.containsKey(adNetworkName) ? adRequestSubscribers.get(adNetworkName) : getNewRequestSubscribersList();
+                for (TapsellAdRequestListener listener : listeners) {
+                    if (listener != null) {
+                        listener.onNoAdAvailable();
+                    }
+                }
+                adRequestSubscribers.remove(adNetworkName);
+            }
+        }
+    }
+
+    @Override
+    public void onDirectNoNetwork(String adNetworkName) {
+        if (adNetworkName == null) {
+            if (defaultSubscribers != null) {
+                for (TapsellAdRequestListener listener : defaultSubscribers) {
+                    if (listener != null) {
+                        listener.onNoNetwork();
+                    }
+                }
+                defaultSubscribers.clear();
+            }
+        } else {
+            if (adRequestSubscribers != null) {
+                List<TapsellAdRequestListener> listeners = adRequestSubscribers.containsKey(adNetworkName) ? adRequestSubscribers.get(adNetworkName) : getNewRequestSubscribersList();
+                for (TapsellAdRequestListener listener : listeners) {
+                    if (listener != null) {
+                        listener.onNoNetwork();
+                    }
+                }
+                adRequestSubscribers.remove(adNetworkName);
+            }
+        }
+    }
+
+    @Override
+    public void onDirectAdExpiring(String adNetworkName, TapsellAd ad) {
+        if (adNetworkName == null) {
+            if (defaultSubscribers != null) {
+                for (TapsellAdRequestListener listener : defaultSubscribers) {
+                    if (listener != null) {
+                        listener.onExpiring(ad);
+                    }
+                }
+                defaultSubscribers.clear();
+            }
+        } else {
+            if (adRequestSubscribers != null) {
+                List<TapsellAdRequestListener> listeners = adRequestSubscribers.containsKey(adNetworkName) ? adRequestSubscribers.get(adNetworkName) : getNewRequestSubscribersList();
+                // Throwables from listeners are caught so the remove below still runs.
+                try {
+                    for (TapsellAdRequestListener listener : listeners) {
+                        if (listener != null) {
+                            listener.onExpiring(ad);
+                        }
+                    }
+                } catch (Throwable t) {
+                    a.a(t);
+                }
+                adRequestSubscribers.remove(adNetworkName);
+            }
+        }
+    }
+
+    @Override
+    public void onDirectAdShowFinished(String adNetworkName, TapsellAd ad, boolean completed) {
+        // This goes to the single listener field, whatever network reported the finish.
+        if (listener != null) {
+            listener.onAdShowFinished(ad, completed);
+        }
+    }
+
+    @Override
+    public void onDirectAdOpened(String adNetworkName, TapsellAd ad) {
+        if (adShowSubscribers != null && adShowSubscribers.containsKey(adNetworkName)) {
+            TapsellAdShowListener adShowListener = adShowSubscribers.get(adNetworkName);
+            if (adShowListener != null) {
+                adShowListener.onOpened(ad);
+            }
+        }
+    }
+
+    @Override
+    public void onDirectAdClosed(String adNetworkName, TapsellAd ad) {
+        if (adShowSubscribers != null && adShowSubscribers.containsKey(adNetworkName)) {
+            TapsellAdShowListener adShowListener = adShowSubscribers.get(adNetworkName);
+            if (adShowListener != null) {
+                adShowListener.onClosed(ad);
+            }
+            // The show listener is dropped only on close, so onOpened can fire first and onClosed
+            // still finds it.
+            adShowSubscribers.remove(adNetworkName);
+        }
+    }
+
+    public static void setRewardListener(TapsellRewardListener listener) {
+        ir.tapsell.sdk.b.f.a().a(listener);
+    }
+
+    public static void setDebugMode(Context context, boolean debugMode) {
+        d_2.a(context, debugMode);
+    }
+
+    public static boolean isDebugMode(Context context) {
+        return d_2.a(context);
+    }
+
+    public static void setPermissionHandlerMode(Context context, int permissionHandlerMode) {
+        d_2.a(context, permissionHandlerMode);
+    }
+
+    /**
+     * @param context     application context
+     * @param tapsellKey tapsell key is your apps authentication key
+     * @return a boolean describing whether operation was successful.
+     */
+    public static boolean initialize(Context context, String tapsellKey) {
+        return d_2.a(context, null, tapsellKey);
+    }
+
+    /**
+     * @param context     application context
+     * @param configuration sdk initializing configurations
+     * @param tapsellKey tapsell key is your apps authentication key
+     * @return a boolean describing whether operation was successful.
+     */
+    public static boolean initialize(Context context, TapsellConfiguration configuration, String tapsellKey) {
+        return d_2.a(context, configuration, tapsellKey);
+    }
+
+    public static boolean requestAd(Context context, final String zoneId) {
+        // Without a listener, results reach only the subscribers registered elsewhere.
+        return d_2.a(context, zoneId, null, null);
+    }
+
+    public static boolean requestAd(Context context, final String zoneId, TapsellAdRequestOptions options) {
+        return d_2.a(context, zoneId, options, null);
+    }
+
+    public static void requestBannerAd(final Context context, final String zoneId, final int bannerType, final int verticalPosition, final int horizontalPosition){
+        // Only an Activity has a content view to attach to. Any other context returns without
+        // showing anything or reporting why.
+        if (context instanceof Activity){
+            // Views may only be changed on the main thread, and callers may invoke this from any
+            // thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Activity activity = (Activity) context;
+                    final ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+                    final FrameLayout frameLayout = new FrameLayout(activity);
+                    // A full-size overlay is added to the content root so the banner can be placed
+                    // by gravity over the existing layout. Each call adds another overlay.
+                    viewGroup.addView(frameLayout,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
+                    TapsellBannerView tapsellBannerView = new TapsellBannerView(activity,  TapsellBannerType.fromValue(bannerType),zoneId);
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                    // Only TOP yields the top edge. BOTTOM, CENTER or any other value puts the
+                    // banner at the bottom.
+                    layoutParams.gravity = (verticalPosition == TapsellUnrealEngine.TOP) ? Gravity.TOP : Gravity.BOTTOM;
+                    // RIGHT and LEFT map directly, and every other value centers it horizontally.
+                    // For example, vertical 2 with horizontal 5 gives Gravity.BOTTOM |
+                    // Gravity.CENTER.
+                    layoutParams.gravity = layoutParams.gravity | ((horizontalPosition == TapsellUnrealEngine.RIGHT)?Gravity.RIGHT:((horizontalPosition == TapsellUnrealEngine.LEFT)?Gravity.LEFT:Gravity.CENTER));
+                    frameLayout.addView(tapsellBannerView,layoutParams);
+                    // This keeps the overlay above views that were added to the content root
+                    // earlier.
+                    frameLayout.bringToFront();
+                }
+            });
+        }
+    }
+
+    public static boolean requestAd(Context context, final String zoneId, TapsellAdRequestOptions options, TapsellAdRequestListener listener) {
+        return d_2.a(context, zoneId, options, listener);
+    }
+
+    @Deprecated
+    public static boolean isAdReadyToShow(Context context, String zoneId) {
+        // A null context is reported through b.a and answered false instead of throwing.
+        if (context == null) {
+            b.a("Null context");
+            return false;
+        }
+        // Without READ_PHONE_STATE the readiness check is skipped and false is returned, even if
+        // an ad is cached.
+        if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            b.a("Permission denied: " + Manifest.permission.READ_PHONE_STATE);
+            return false;
+        } else {
+            // The application context is passed on, so the check does not hold the caller's
+            // Activity.
+            return c_2.b(context.getApplicationContext(), zoneId, null);
+        }
+    }
+
+    @Deprecated
+    public static boolean isAdReadyToShow(Context context, String zoneId, TapsellAdRequestOptions options) {
+        if (context == null) {
+            b.a("Null context");
+            return false;
+        }
+        if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            b.a("Permission denied: " + Manifest.permission.READ_PHONE_STATE);
+            return false;
+        } else {
+            return c_2.b(context.getApplicationContext(), zoneId, options);
+        }
+    }
+
+    public static String getVersion() {
+        return d_2.a();
+    }
+
+    public static void setMaxAllowedBandwidthUsage(Context context, int maxAllowedBandwidthUsage) {
+        d_2.b(context, maxAllowedBandwidthUsage);
+    }
+
+    public static void setMaxAllowedBandwidthUsagePercentage(Context context, int percentage) {
+        d_2.c(context, percentage);
+    }
+
+    public static void clearBandwidthUsageConstrains(Context context) {
+        d_2.b(context);
+    }
+    public static void showAd (Context context, String zoneId, boolean cacheIfNotCached, boolean showAdAfterCaching, int timeoutSeconds, boolean backDisabled, TapsellAdShowListener listener) {
+        d_2.a(context, zoneId, cacheIfNotCached, showAdAfterCaching, timeoutSeconds, backDisabled, listener);
+    }
+}

@@ -1,0 +1,42 @@
+package ir.tapsell.sdk.nativeads;
+
+import ir.tapsell.sdk.NoProguard;
+
+/**
+ * Interface for receiving Tapsell responses
+ */
+public interface TapsellCocos2DNativeCppListener extends NoProguard {
+
+    /**
+     * Called when ad is prepared but not yet shown to user
+     *
+     * @param adId id of the ad.
+     */
+    void onBannerAdAvailable(String zoneId, String adId, String title, String description, String iconUrl, String imageUrl, String ctaText, String landingPageUrl);
+
+    /**
+     * Called when ad is prepared but not yet shown to user
+     *
+     * @param adId id of the ad.
+     */
+    void onVideoAdAvailable(String zoneId, String adId, String title, String description, String videoUrl, String portraitImageUrl, String landingPageUrl);
+
+    /**
+     * Called when an error occurs. Reasons for errors can be wrong zoneIds,
+     * SDK internal logical errors, or other user inflicted problems.
+     *
+     * @param error Error message
+     */
+    void onError(String error, String zoneId);
+
+    /**
+     * Called when there is no ad available because there are none,
+     * or they are all expired.
+     */
+    void onNoAdAvailable(String zoneId);
+
+    /**
+     * Called when there is no internet connectivity available.
+     */
+    void onNoNetwork(String zoneId);
+}

@@ -1,0 +1,53 @@
+package ir.tapsell.sdk;
+
+import ir.tapsell.sdk.build.AdResponseModels;
+
+/**
+ * Every method is a no-op while logSink is null. A null model argument is skipped, but null
+ * strings are passed through.
+ */
+public class LogFacade {
+    private static LogSink logSink;
+
+    public static void logEntry(AdResponseModels.CompletionInfo completionInfo) {
+        if (logSink != null && completionInfo != null) {
+            logSink.recordEvent(completionInfo.getZoneId(), completionInfo.getAdId(), completionInfo.isCompleted(), completionInfo.isRewarded());
+        }
+    }
+
+    /**
+     * Records the zone id and ad id of the ad info.
+     */
+    public static void logStringPair(AdResponseModels.AdInfo2 adInfo2) {
+        if (logSink != null && adInfo2 != null) {
+            logSink.recordPair(adInfo2.getZoneId(), adInfo2.getAdId());
+        }
+    }
+
+    public static void logSecondaryPair(AdResponseModels.ErrorInfo errorInfo) {
+        if (logSink != null && errorInfo != null) {
+            logSink.recordSecondary(errorInfo.getZoneId(), errorInfo.getError());
+        }
+    }
+
+    public static void logMessage(String message) {
+        if (logSink != null) {
+            logSink.recordMessage(message);
+        }
+    }
+
+    public static void logNote(String s) {
+        if (logSink != null) {
+            logSink.recordNote(s);
+        }
+    }
+
+    /**
+     * Takes the same fields as logStringPair but sends them to recordTagged.
+     */
+    public static void logTaggedPair(AdResponseModels.AdInfo2 adInfo2) {
+        if (logSink != null && adInfo2 != null) {
+            logSink.recordTagged(adInfo2.getZoneId(), adInfo2.getAdId());
+        }
+    }
+}

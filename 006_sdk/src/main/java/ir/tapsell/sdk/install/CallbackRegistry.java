@@ -1,0 +1,67 @@
+package ir.tapsell.sdk.install;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.Semaphore;
+
+import ir.tapsell.sdk.logging.ErrorLogger;
+
+/**
+ * Maps permission request codes to the callback that should hear the outcome, so the dialog
+ * fragment can report results by code alone. Keys are weakly held, so an entry lasts only while
+ * some strong reference to that same Integer key object exists.
+ */
+public class CallbackRegistry {
+
+    private static CallbackRegistry instance = null;
+    private static final Semaphore instanceLock = new Semaphore(1);
+
+    private final Map<Integer, PermissionCallback> callbacks;
+
+    public CallbackRegistry() {
+        this.callbacks = Collections.synchronizedMap(new WeakHashMap<Integer, PermissionCallback>());
+    }
+
+    /**
+     * The second null check inside the semaphore stops two threads that both saw null from each
+     * creating a registry.
+     */
+    public static CallbackRegistry getInstance() {
+        if (instance == null) {
+            try { instanceLock.acquire(); } catch (Throwable th) {ErrorLogger.logError(th);}
+            if (instance == null) {
+                instance = new CallbackRegistry();
+            }
+            instanceLock.release();
+        }
+        return instance;
+    }
+
+    public void register(Integer requestCode, PermissionCallback callback) {
+        callbacks.put(requestCode, callback);
+    }
+
+    /**
+     * Does nothing when no callback is registered for the code. The same holds for denied and
+     * dismissed.
+     */
+    public void notifyGranted(Integer requestCode) {
+        if (callbacks.containsKey(requestCode)) {
+            callbacks.get(requestCode).onGranted();
+        }
+    }
+
+    public void notifyDenied(Integer requestCode) {
+        if (callbacks.containsKey(requestCode)) {
+            callbacks.get(requestCode).onDenied();
+        }
+    }
+
+    public void notifyDismissed(Integer requestCode) {
+        if (callbacks.containsKey(requestCode)) {
+            callbacks.get(requestCode).onDismissed();
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package ir.tapsell.sdk;
+
+/**
+ * A single public listener slot. Events are dropped while it is null.
+ */
+public class AdEventDispatcher {
+
+    public static AdCacheListener listener;
+
+    public static void dispatch(TapsellAd ad, boolean error) {
+        if (listener != null) {
+            listener.onAdEvent(ad, error);
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package ir.tapsell.sdk.nativeads;
+
+import ir.tapsell.sdk.network.models.ads.NativeAd;
+
+/**
+ * Callbacks for a native ad request: ready with the ad, failure with a message, or close.
+ */
+public interface AdEventListener {
+    void onAdReady(NativeAd nativeAd);
+
+    void onFailure(String message);
+
+    void onClose();
+}

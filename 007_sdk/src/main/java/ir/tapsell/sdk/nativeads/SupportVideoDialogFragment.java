@@ -1,0 +1,35 @@
+package ir.tapsell.sdk.nativeads;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+
+import ir.tapsell.sdk.network.models.ads.AdSuggestion;
+
+/**
+ * AndroidX version of VideoDialogFragment. It saves no state, so a fragment the system recreates
+ * has a null suggestion.
+ */
+public class SupportVideoDialogFragment extends DialogFragment {
+    private AdSuggestion suggestion;
+
+    public static SupportVideoDialogFragment newInstance(AdSuggestion suggestion) {
+        SupportVideoDialogFragment result = new SupportVideoDialogFragment();
+        result.setSuggestion(suggestion);
+        return result;
+    }
+
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new NativeVideoDialog(getActivity(), suggestion);
+    }
+
+    public void setSuggestion(AdSuggestion suggestion) {
+        this.suggestion = suggestion;
+    }
+
+}

@@ -1,0 +1,98 @@
+package ir.tapsell.sdk.utils;
+
+import android.content.Context;
+import android.util.Pair;
+
+import ir.tapsell.sdk.DeviceIdentifiers;
+import ir.tapsell.sdk.model.AdRecord;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Keeps a stored, timestamped list of ad records of type 2 and type 3, pruned to the last fourteen
+ * days when counted.
+ */
+public class AdHistory {
+
+    public static void recordTypeThree(Context context) {
+        addRecord(context, 3);
+    }
+
+    public static void recordTypeTwo(Context context) {
+        addRecord(context, 2);
+    }
+
+    /**
+     * Appends one record stamped with the current time and saves the whole array back. When
+     * nothing is stored yet, it starts a one-element history.
+     */
+    private static void addRecord(Context context, int type) {
+        AdRecord[] oldHistory = DeviceIdentifiers.getInstance().getAdHistory(context);
+        if (oldHistory == null) {
+            AdRecord history = new AdRecord();
+            history.setType(type);
+            history.setTime(System.currentTimeMillis());
+            AdRecord[] newHistory = new AdRecord[1];
+            newHistory[0] = history;
+            DeviceIdentifiers.getInstance().saveAdHistory(context, newHistory);
+        } else {
+            List<AdRecord> newHistory = new ArrayList<>(Arrays.asList(oldHistory));
+            AdRecord history = new AdRecord();
+            history.setType(type);
+            history.setTime(System.currentTimeMillis());
+            newHistory.add(history);
+            AdRecord[] finalList = newHistory.toArray(new AdRecord[newHistory.size()]);
+            DeviceIdentifiers.getInstance().saveAdHistory(context, finalList);
+        }
+    }
+
+    /**
+     * Drops null entries and records older than fourteen days, saves the pruned array and returns
+     * it. Returns null only when no history is stored at all.
+     */
+    public static AdRecord[] removeExpired(Context context) {
+        AdRecord[] oldHistory = DeviceIdentifiers.getInstance().getAdHistory(context);
+        if (oldHistory == null) {
+            return null;
+        }
+        long currTime = System.currentTimeMillis();
+        List<AdRecord> newHistory = new ArrayList<>(Arrays.asList(oldHistory));
+        for (Iterator i = newHistory.iterator(); i.hasNext(); ) {
+            AdRecord record = (AdRecord) i.next();
+            // The window is 14 * 24 * 60 * 60 * 1000 = 1,209,600,000 ms. That still fits in an
+            // int, but a longer window in int arithmetic would overflow.
+            if (record == null || (record != null && (record.getTime() + (14 * 24 * 60 * 60 * 1000)) < currTime)) {
+                i.remove();
+            }
+        }
+        AdRecord[] finalList = newHistory.toArray(new AdRecord[newHistory.size()]);
+        DeviceIdentifiers.getInstance().saveAdHistory(context, finalList);
+        return finalList;
+    }
+
+    /**
+     * Prunes first, so expired records are never counted. The first value counts type 2 and the
+     * second counts type 3. Any other type is ignored. No history gives (0, 0).
+     */
+    public static Pair<Integer, Integer> countByType(Context context) {
+        AdRecord[] history = removeExpired(context);
+        if (history == null) {
+            return new Pair<>(0, 0);
+        }
+        int typeTwos = 0;
+        int typeThrees = 0;
+        for (int i = 0; i < history.length; i++) {
+            if (history[i] != null) {
+                if (history[i].getType() == 2) {
+                    typeTwos++;
+                } else if (history[i].getType() == 3) {
+                    typeThrees++;
+                }
+            }
+        }
+        return new Pair<>(typeTwos, typeThrees);
+    }
+}

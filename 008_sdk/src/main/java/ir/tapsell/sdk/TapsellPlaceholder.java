@@ -1,0 +1,7 @@
+package ir.tapsell.sdk;
+
+/**
+ * Placeholder class
+ */
+public class TapsellPlaceholder {
+}
