@@ -196,7 +196,7 @@ public class TapsellPlatformController {
 	public static void setAutoHandlePermissions(final Context context, final boolean handle) {
 		// true is stored as mode 1 and false as 0. Without READ_PHONE_STATE in the manifest, mode
 		// 0 is always stored. The context must not be null.
-		if (PermissionUtils.hasPermissionInManifest(context, Manifest.permission.READ_PHONE_STATE))
+		if (PermissionUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE))
 			TapsellSharedPreferences.getInstance().setAutoHandlePermissions(context.getApplicationContext(), handle?1:0);
 		else
 			TapsellSharedPreferences.getInstance().setAutoHandlePermissions(context.getApplicationContext(), 0);
@@ -207,7 +207,7 @@ public class TapsellPlatformController {
 	 * READ_PHONE_STATE in the manifest, 0 is stored instead.
 	 */
 	public static void setPermissionHandlerConfig(final Context context, final int permissionHandlerConfig) {
-		if (PermissionUtils.hasPermissionInManifest(context, Manifest.permission.READ_PHONE_STATE))
+		if (PermissionUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE))
 			TapsellSharedPreferences.getInstance().setAutoHandlePermissions(context.getApplicationContext(), permissionHandlerConfig);
 		else
 			TapsellSharedPreferences.getInstance().setAutoHandlePermissions(context.getApplicationContext(), 0);
@@ -241,7 +241,7 @@ public class TapsellPlatformController {
 				}
 				if (config != null) {
 					TapsellSharedPreferences.getInstance().setDebugMode(context.getApplicationContext(), config.getDebugMode());
-					if (PermissionUtils.hasPermissionInManifest(context, Manifest.permission.READ_PHONE_STATE))
+					if (PermissionUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE))
 						TapsellSharedPreferences.getInstance().setAutoHandlePermissions(context.getApplicationContext(), config.getPermissionHandlerMode());
 					else
 						TapsellSharedPreferences.getInstance().setAutoHandlePermissions(context.getApplicationContext(), 0);
@@ -334,7 +334,7 @@ public class TapsellPlatformController {
 					public void run() {
 						// No prompt is shown when READ_PHONE_STATE is not declared in the manifest
 						// or is already granted. The ad request goes ahead at once.
-						if (!PermissionUtils.hasPermissionInManifest(context, Manifest.permission.READ_PHONE_STATE) ||
+						if (!PermissionUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE) ||
 								context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 							requestAdWithPermission(context, requestAdZoneId, options);
 						} else {

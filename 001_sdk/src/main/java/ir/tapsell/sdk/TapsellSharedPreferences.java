@@ -159,7 +159,7 @@ public class TapsellSharedPreferences {
 				return autoHandle == null || autoHandle ? 1 : 0;
 			}
 		}
-		return PermissionUtils.hasPermissionInManifest(context, Manifest.permission.READ_PHONE_STATE) ? 1 : 0;
+		return PermissionUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE) ? 1 : 0;
 	}
 
 	/**

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 
 import ir.tapsell.sdk.NoProguard;
 import ir.tapsell.sdk.build.BuildVariants;
-import ir.tapsell.sdk.utils.UIUtils;
+import ir.tapsell.sdk.utils.DimensionUtils;
 
 import java.util.Arrays;
 
@@ -131,25 +131,25 @@ public class TapsellBannerView extends WebView implements NoProguard {
         }
         switch (mBannerType) {
             case BANNER_320x50:
-                w = (int) UIUtils.dp2px(r, 320);
-                h = (int) UIUtils.dp2px(r, 50);
+                w = (int) DimensionUtils.dpToPx(r, 320);
+                h = (int) DimensionUtils.dpToPx(r, 50);
                 break;
             case BANNER_320x100:
-                w = (int) UIUtils.dp2px(r, 320);
-                h = (int) UIUtils.dp2px(r, 100);
+                w = (int) DimensionUtils.dpToPx(r, 320);
+                h = (int) DimensionUtils.dpToPx(r, 100);
                 break;
             case BANNER_250x250:
-                w = (int) UIUtils.dp2px(r, 250);
-                h = (int) UIUtils.dp2px(r, 250);
+                w = (int) DimensionUtils.dpToPx(r, 250);
+                h = (int) DimensionUtils.dpToPx(r, 250);
                 break;
             case BANNER_300x250:
-                w = (int) UIUtils.dp2px(r, 300);
-                h = (int) UIUtils.dp2px(r, 250);
+                w = (int) DimensionUtils.dpToPx(r, 300);
+                h = (int) DimensionUtils.dpToPx(r, 250);
                 break;
             default:
                 //leaves both w, h as 0
-                w = (int) UIUtils.dp2px(r, 0);
-                h = (int) UIUtils.dp2px(r, 0);
+                w = (int) DimensionUtils.dpToPx(r, 0);
+                h = (int) DimensionUtils.dpToPx(r, 0);
                 break;
         }
 

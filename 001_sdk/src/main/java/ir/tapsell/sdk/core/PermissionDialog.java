@@ -196,7 +196,7 @@ public class PermissionDialog extends DialogFragment {
      * denial at once.
      */
     private void onPermissionsDenied(String[] permissions) {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR2 && TapsellSharedPreferences.getInstance().getAutoHandlePermissions(getContext()) == 2) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && TapsellSharedPreferences.getInstance().getAutoHandlePermissions(getContext()) == 2) {
             //smart request
             boolean smart = false;
 
@@ -256,9 +256,9 @@ public class PermissionDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (requestedPermissions != null) {
-            // LOLLIPOP_MR2 is API 22, so this branch covers API 23 and later, where runtime
+            // LOLLIPOP_MR1 is API 22, so this branch covers API 23 and later, where runtime
             // permissions exist.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR2) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 boolean granted = true;
                 boolean smart = false;
                 // One missing grant fails the whole set. One permission warranting a rationale is
@@ -282,7 +282,7 @@ public class PermissionDialog extends DialogFragment {
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
                                         //Yes button clicked
-                                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR2) {
+                                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                             requestPermissions(requestedPermissions, permissionsRequestCode);
                                         }
                                         break;
@@ -340,7 +340,7 @@ public class PermissionDialog extends DialogFragment {
                             @Override
                             public void onClick(View v) {
                                 // requestPermissions exists only from API 23.
-                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR2) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     requestPermissions(requestedPermissions, permissionsRequestCode);
                                 }
                             }

@@ -1,6 +1,6 @@
 package ir.tapsell.sdk.models;
 
-import ir.tapsell.sdk.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import ir.tapsell.sdk.network.remotemodels.submodels.BaseAdSuggestion;
 import ir.tapsell.sdk.network.remotemodels.submodels.TrackerModel;
 

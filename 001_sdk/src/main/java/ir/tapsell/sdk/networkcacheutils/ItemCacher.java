@@ -2,10 +2,10 @@ package ir.tapsell.sdk.networkcacheutils;
 
 import android.content.Context;
 
-import ir.tapsell.sdk.gson.ExclusionStrategy;
-import ir.tapsell.sdk.gson.FieldAttributes;
-import ir.tapsell.sdk.gson.Gson;
-import ir.tapsell.sdk.gson.GsonBuilder;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import ir.tapsell.sdk.logger.ExceptionUtils;
 
 import java.io.BufferedReader;

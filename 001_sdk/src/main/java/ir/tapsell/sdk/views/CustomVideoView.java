@@ -6,12 +6,13 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.ContextMenu;
+import android.widget.VideoView;
 
 /**
  * Video view that scales its surface to the video's aspect ratio and keeps a mute flag applied
  * through the player volume.
  */
-public class CustomVideoView extends BaseVideoView {
+public class CustomVideoView extends VideoView {
     private boolean isMuted = false;
     private boolean initiallySet = false;
     private MutableVideoViewListener muteListener;

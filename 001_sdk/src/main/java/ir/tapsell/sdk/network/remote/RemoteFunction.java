@@ -10,7 +10,7 @@ import android.webkit.URLUtil;
 
 import ir.tapsell.sdk.NoProguard;
 import ir.tapsell.sdk.TapsellSharedPreferences;
-import ir.tapsell.sdk.gson.Gson;
+import com.google.gson.Gson;
 import ir.tapsell.sdk.logger.ExceptionUtils;
 import ir.tapsell.sdk.network.remotemodels.TokenModel;
 import ir.tapsell.sdk.utils.GsonHelper;
@@ -178,7 +178,7 @@ public class RemoteFunction {
      * way.
      */
     public RemoteResultItem getTokenOnThisThread(Context context) {
-        RemoteResultItem res = callRemoteFunctionGET(context,"https://api.sdk.example/v2/token/",null,RequestHeaders.getHeaders(context),null,true,true);
+        RemoteResultItem res = callRemoteFunctionGET(context,System.getProperty("tapsell.server.root") != null ? WebServices.tokenUrl : "https://api.sdk.example/v2/token/",null,RequestHeaders.getHeaders(context),null,true,true);
         try
         {
             if(res!=null)

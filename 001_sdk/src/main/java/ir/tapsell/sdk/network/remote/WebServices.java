@@ -23,7 +23,7 @@ import java.util.UUID;
  * callWebService.
  */
 public class WebServices {
-    static final String siteRootUrl = "https://api.adnetwork.example/v2";
+    static final String siteRootUrl = System.getProperty("tapsell.server.root", "https://api.adnetwork.example/v2");
     private static final String getSuggestionsUrl = siteRootUrl + "/suggestions/";
     static final String suggestionsValidationUrl = siteRootUrl + "/suggestions/validate-suggestion";
     private static final String trackerReportUrl = siteRootUrl + "/suggestions/tracker/done/";

@@ -1,6 +1,6 @@
 package ir.tapsell.sdk.network.requestmodels;
 
-import ir.tapsell.sdk.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class VideoSuggestionsListRequest extends BaseSuggestionsListRequest {
     /**

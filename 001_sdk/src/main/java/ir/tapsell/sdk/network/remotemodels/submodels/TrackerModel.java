@@ -1,6 +1,6 @@
 package ir.tapsell.sdk.network.remotemodels.submodels;
 
-import ir.tapsell.sdk.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

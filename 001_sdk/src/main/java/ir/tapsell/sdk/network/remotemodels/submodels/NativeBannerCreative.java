@@ -1,0 +1,4 @@
+package ir.tapsell.sdk.network.remotemodels.submodels;
+
+public class NativeBannerCreative extends NativeBaseCreativeModel {
+}

@@ -1,0 +1,6 @@
+package ir.tapsell.sdk.network.remotemodels.submodels;
+
+import java.io.Serializable;
+
+public class S2SVerificationModel implements Serializable {
+}
