@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import ir.tapsell.sdk.NoProguard;
 import ir.tapsell.sdk.dispatcher.IntentDispatcher;
-import ir.tapsell.sdk.logging.SdkLogger;
+import ir.tapsell.sdk.logger.Logger;
 
 /**
  * Broadcast receiver that logs each received broadcast and hands it to the intent dispatcher.
@@ -23,7 +23,7 @@ public class TapsellReceiver extends BroadcastReceiver implements NoProguard {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SdkLogger.log("onReceive");
+        Logger.LogError("onReceive");
         IntentDispatcher.dispatch(context, intent);
     }
 }
