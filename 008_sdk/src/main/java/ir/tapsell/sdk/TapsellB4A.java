@@ -2,23 +2,33 @@ package ir.tapsell.sdk;
 
 import android.app.Activity;
 
+import ir.tapsell.sdk.build.AdResponseModels;
+
 /**
  * Bridges direct-ad events to one static TapsellB4AListener. Every instance shares it, so the last
- * setB4AListener call wins.
+ * setB4AListener call wins. The static on* forwarders flatten each event object into strings and
+ * booleans.
  */
-public class TapsellB4A extends TapsellEmptyDirectAdRequestManager implements NoProguard {
+public class TapsellB4A extends TapsellEmptyDirectAdRequestManager implements NoProguard, NoProguardB4A {
 
     private static TapsellB4AListener listener = null;
 
+    /**
+     * Replaces any previous listener and registers this bridge as the sink of the SDK's direct-ad
+     * events. Passing null silences all forwarding, because every callback returns early while the
+     * listener is null.
+     */
     public static void setB4AListener(TapsellB4AListener listener1) {
         listener = listener1;
+        TapsellInjector.setDirectCommunicationService(new TapsellB4A());
     }
 
     /**
-     * Always returns true; the result says nothing about whether setup succeeded.
+     * Always returns true; the result says nothing about whether setup succeeded. The app key is
+     * handed on as given; xorKey is not used.
      */
     public static boolean initialize(Activity activity, String appKey, String xorKey) {
-        SdkConstants.a(activity.getApplicationContext(), appKey, xorKey);
+        TapsellPlatformController.initialize(activity.getApplicationContext(), appKey);
         return true;
     }
 
@@ -29,7 +39,7 @@ public class TapsellB4A extends TapsellEmptyDirectAdRequestManager implements No
         TapsellAdRequestOptions tapsellAdRequestOptions = new TapsellAdRequestOptions();
         // 1: cache immediately, 2: delayed caching
         tapsellAdRequestOptions.setCacheType(cacheImmediately ? 1 : 2);
-        SdkConstants.a(activity.getApplicationContext(), zoneId, tapsellAdRequestOptions);
+        TapsellPlatformController.requestAd(activity.getApplicationContext(), zoneId, tapsellAdRequestOptions);
         return true;
     }
 
@@ -40,42 +50,43 @@ public class TapsellB4A extends TapsellEmptyDirectAdRequestManager implements No
 
     /**
      * Passes the Activity itself, unlike the other methods here, which pass its application
-     * context.
+     * context. The second argument is the id of the ad to show (the one onAdAvailable gave), and
+     * the rest are, by position, backDisabled, immersiveMode, rotationMode and showDialog.
      */
     public static void showAd(Activity activity, String zoneId, boolean useNonCacheableAsCacheable, boolean enableBackDialog, int directCacheSize, boolean showLoading) {
-        SdkConstants.a(activity, zoneId, useNonCacheableAsCacheable, enableBackDialog, directCacheSize, showLoading);
+        TapsellPlatformController.showAd(activity, zoneId, useNonCacheableAsCacheable, enableBackDialog, directCacheSize, showLoading);
     }
 
     public static void setDebugMode(Activity activity, boolean isDebugMood) {
-        SdkConstants.a(activity.getApplicationContext(), isDebugMood);
+        TapsellPlatformController.setDebugMode(activity.getApplicationContext(), isDebugMood);
     }
 
     public static boolean isDebugMode(Activity activity) {
-        return SdkConstants.a(activity.getApplicationContext());
+        return TapsellPlatformController.isDebugMode(activity.getApplicationContext());
     }
 
     public static void setAppUserId(Activity activity, String appUserId) {
-        SdkConstants.a(activity.getApplicationContext(), appUserId);
+        TapsellPlatformController.setAppUserId(activity.getApplicationContext(), appUserId);
     }
 
     public static String getAppUserId(Activity activity) {
-        return SdkConstants.b(activity.getApplicationContext());
+        return TapsellPlatformController.getAppUserId(activity.getApplicationContext());
     }
 
     public static void setPermissionHandlerConfig(Activity activity, int permissionHandlerConfig) {
-        SdkConstants.a(activity.getApplicationContext(), permissionHandlerConfig);
+        TapsellPlatformController.setPermissionHandlerConfig(activity.getApplicationContext(), permissionHandlerConfig);
     }
 
     public static void setMaxAllowedBandwidthUsage(Activity activity, int maxBandwidthUsage) {
-        SdkConstants.b(activity.getApplicationContext(), maxBandwidthUsage);
+        TapsellPlatformController.setMaxAllowedBandwidthUsage(activity.getApplicationContext(), maxBandwidthUsage);
     }
 
     public static void setMaxAllowedBandwidthUsagePercentage(Activity activity, int maxBandwidthPercentage) {
-        SdkConstants.c(activity.getApplicationContext(), maxBandwidthPercentage);
+        TapsellPlatformController.setMaxAllowedBandwidthUsagePercentage(activity.getApplicationContext(), maxBandwidthPercentage);
     }
 
     public static void clearBandwidthUsageConstrains(Activity activity) {
-        SdkConstants.c(activity.getApplicationContext());
+        TapsellPlatformController.clearBandwidthUsageConstrains(activity.getApplicationContext());
     }
 
 
@@ -134,10 +145,84 @@ public class TapsellB4A extends TapsellEmptyDirectAdRequestManager implements No
             listener.onClosed(ad.getZoneId(), adId);
     }
 
+    /**
+     * The first argument is the zone id, as TapsellEventBus passes it; the listener takes it first,
+     * then the ad id.
+     */
     @Override
-    public void onDirectAdShowFinished(String adId, TapsellAd ad, boolean completed) {
+    public void onDirectAdShowFinished(String zoneId, TapsellAd ad, boolean completed) {
         if (listener != null)
-            listener.onAdShowFinished(adId, ad.getId(), completed  , ad.isRewardedAd());
+            listener.onAdShowFinished(zoneId, ad.getId(), completed  , ad.isRewardedAd());
+    }
+
+    public static void onAdShowFinished(
+            AdResponseModels.CompletionInfo adShowResult) {
+        // A null result is dropped rather than forwarded, so the listener never sees a partly
+        // empty event.
+        if (listener != null && adShowResult != null)
+            listener.onAdShowFinished(
+                    adShowResult.getZoneId(),
+                    adShowResult.getAdId(),
+                    adShowResult.isCompleted(),
+                    adShowResult.isRewarded()
+            );
+    }
+
+    public static void onAdAvailable(AdResponseModels.AdInfo adInfo) {
+        if (listener != null && adInfo != null)
+            listener.onAdAvailable(
+                    adInfo.getZoneId(),
+                    adInfo.getAdId()
+            );
+    }
+
+    public static void onError(AdResponseModels.ErrorInfo adErrorInfo) {
+        if (listener == null || adErrorInfo == null)
+            return;
+        listener.onError(
+                adErrorInfo.getZoneId(), adErrorInfo.getError()
+        );
+    }
+
+    /**
+     * The zoneId is forwarded as given, null included. Only a missing listener stops the call.
+     */
+    public  static void onNoAdAvailable(String zoneId) {
+        if (listener == null)
+            return;
+
+        listener.onNoAdAvailable(zoneId);
+    }
+
+    public static void onNoNetwork(String zoneId) {
+        if (listener == null)
+            return;
+
+        listener.onNoNetwork(zoneId);
+    }
+
+    public static void onExpiring(AdResponseModels.AdInfo adInfo) {
+        if (listener != null && adInfo != null)
+            listener.onExpiring(
+                    adInfo.getZoneId(),
+                    adInfo.getAdId()
+            );
+    }
+
+    public static void onOpened(AdResponseModels.AdInfo adInfo) {
+        if (listener != null && adInfo != null)
+            listener.onOpened(
+                    adInfo.getZoneId(),
+                    adInfo.getAdId()
+            );
+    }
+
+    public static void onClosed(AdResponseModels.AdInfo adInfo) {
+        if (listener != null && adInfo != null)
+            listener.onClosed(
+                    adInfo.getZoneId(),
+                    adInfo.getAdId()
+            );
     }
 
 }

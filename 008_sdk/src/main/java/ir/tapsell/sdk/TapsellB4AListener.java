@@ -1,10 +1,11 @@
 package ir.tapsell.sdk;
 
 /**
- * Every method takes the zone id first except onAdShowFinished, which takes the ad id first.
+ * Callbacks for B4A hosts. Each event arrives as a zone id plus plain values, never as SDK event
+ * objects; every method takes the zone id first.
  */
-public interface TapsellB4AListener extends NoProguard {
-    void onAdShowFinished(String adId, String zoneId, boolean completed, boolean rewarded);
+public interface TapsellB4AListener extends NoProguard, NoProguardB4A {
+    void onAdShowFinished(String zoneId, String adId, boolean completed, boolean rewarded);
 
     void onAdAvailable(String zoneId,String adId);
 

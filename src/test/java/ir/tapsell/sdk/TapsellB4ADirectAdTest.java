@@ -1,0 +1,193 @@
+package ir.tapsell.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import adserver.AdServer;
+import ir.tapsell.sdk.advertiser.TapsellAdActivity;
+import ir.tapsell.sdk.core.TapsellEventBus;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A B4A app's direct ads: requests through TapsellB4A and every TapsellB4AListener callback, each
+ * recorded as "callback zone ad ...".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TapsellB4ADirectAdTest {
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        AdServer server = SdkTestSupport.server();
+        SdkTestSupport.resetSdk();
+        server.clearRequests();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TapsellB4A.setB4AListener(new RecordingListener());
+        TapsellB4A.initialize(activity, "b4a-app-key", "xor-key");
+        SdkTestSupport.drainDbThread();
+    }
+
+    private String awaitCall(String prefix) {
+        SdkTestSupport.await(() -> find(prefix) != null);
+        return find(prefix);
+    }
+
+    private String find(String prefix) {
+        for (String call : calls)
+            if (call.startsWith(prefix))
+                return call;
+        return null;
+    }
+
+    private String adIdOf(String call) {
+        return call.split(" ")[2];
+    }
+
+    @Test
+    public void requestReportsAvailableNoAdAndError() {
+        TapsellB4A.requestAd(activity, "zone-cached", true);
+        TapsellB4A.requestAd(activity, "zone-streamed", false);
+        TapsellB4A.requestAd(activity, "zone-unknown", true);
+        TapsellB4A.requestAd(activity, "zone-broken-video", true);
+
+        awaitCall("available zone-cached ");
+        awaitCall("available zone-streamed ");
+        awaitCall("noAd zone-unknown");
+        assertTrue(awaitCall("error zone-broken-video ").length() > "error zone-broken-video ".length());
+    }
+
+    @Test
+    public void anExpiredAdIsReportedExpiringBeforeANewOneIsFetched() {
+        TapsellB4A.requestAd(activity, "zone-short-lived", false);
+        String first = awaitCall("available zone-short-lived ");
+        calls.clear();
+        TapsellB4A.requestAd(activity, "zone-short-lived", false);
+        assertEquals("expiring zone-short-lived " + adIdOf(first), awaitCall("expiring "));
+        awaitCall("available zone-short-lived ");
+    }
+
+    @Test
+    public void requestWithoutNetworkReportsNoNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TapsellB4A.requestAd(activity, "zone-streamed", false);
+        awaitCall("noNetwork zone-streamed");
+    }
+
+    @Test
+    public void showOpensThePlayerAndForwardsShowEventsZoneFirst() {
+        TapsellB4A.requestAd(activity, "zone-rewarded", false);
+        String adId = adIdOf(awaitCall("available zone-rewarded "));
+
+        TapsellB4A.showAd(activity, adId, true, false, 2, true);
+        SdkTestSupport.drainDbThread();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TapsellAdActivity.class.getName(), intent.getComponent().getClassName());
+        TapsellAd ad = (TapsellAd) intent.getSerializableExtra(TapsellAdActivity.EXTRA_AD);
+        assertEquals(adId, ad.getId());
+        TapsellShowOptions options = (TapsellShowOptions) intent.getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS);
+        assertTrue(options.isBackDisabled());
+        assertFalse(options.isImmersiveMode());
+        assertEquals(2, options.getRotationMode());
+        assertTrue(options.isShowDialog());
+
+        // What the player reports (the player itself is not part of this build yet).
+        TapsellEventBus.getInstance().notifyAdOpened(ad);
+        TapsellEventBus.getInstance().notifyOnAdShowFinished(activity, ad, true);
+        TapsellEventBus.getInstance().notifyAdClosed(activity, ad);
+        assertEquals("opened zone-rewarded " + adId, awaitCall("opened "));
+        assertEquals("finished zone-rewarded " + adId + " completed=true rewarded=true", awaitCall("finished "));
+        assertEquals("closed zone-rewarded " + adId, awaitCall("closed "));
+
+        // A shown ad leaves the cache: showing it again opens nothing.
+        TapsellB4A.showAd(activity, adId, true, false, 2, true);
+        SdkTestSupport.drainDbThread();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void showingAnUnknownAdIdOpensNothing() {
+        TapsellB4A.showAd(activity, "no-such-ad", false, false, 1, false);
+        SdkTestSupport.drainDbThread();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private class RecordingListener implements TapsellB4AListener {
+        @Override
+        public void onAdShowFinished(String zoneId, String adId, boolean completed, boolean rewarded) {
+            calls.add("finished " + zoneId + " " + adId + " completed=" + completed + " rewarded=" + rewarded);
+        }
+
+        @Override
+        public void onAdAvailable(String zoneId, String adId) {
+            calls.add("available " + zoneId + " " + adId);
+        }
+
+        @Override
+        public void onError(String zoneId, String error) {
+            calls.add("error " + zoneId + " " + error);
+        }
+
+        @Override
+        public void onNoAdAvailable(String zoneId) {
+            calls.add("noAd " + zoneId);
+        }
+
+        @Override
+        public void onNoNetwork(String zoneId) {
+            calls.add("noNetwork " + zoneId);
+        }
+
+        @Override
+        public void onExpiring(String zoneId, String adId) {
+            calls.add("expiring " + zoneId + " " + adId);
+        }
+
+        @Override
+        public void onOpened(String zoneId, String adId) {
+            calls.add("opened " + zoneId + " " + adId);
+        }
+
+        @Override
+        public void onClosed(String zoneId, String adId) {
+            calls.add("closed " + zoneId + " " + adId);
+        }
+
+        @Override
+        public void onBannerAdError(String zoneId, String error) {
+        }
+
+        @Override
+        public void onNoBannerAdAvailable(String zoneId) {
+        }
+
+        @Override
+        public void onBannerAdRequestFilled(String zoneId) {
+        }
+
+        @Override
+        public void onBannerAdMadeHidden(String zoneId) {
+        }
+
+        @Override
+        public void onBannerNoNetwork(String zoneId) {
+        }
+    }
+}
