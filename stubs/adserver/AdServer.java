@@ -214,8 +214,14 @@ public class AdServer {
         if (!exempt && !validToken)
             return new Answer(401, "text/plain", new byte[0]);
 
+        if (path.equals("/native/banner"))
+            return zoneSuggestions("nativeBanner", body);
+        if (path.equals("/native/video"))
+            return zoneSuggestions("nativeVideo", body);
         if (path.equals("/suggestions/"))
             return directSuggestions(body);
+        if (path.equals("/banners"))
+            return bannerSuggestions(body);
         if (path.matches("/suggestions/[^/]+/status/") || path.equals("/suggestions/tracker/done/")
                 || path.startsWith("/trackers/") || path.equals("/common/send-crash"))
             return Answer.text(200, "ok");
@@ -256,6 +262,26 @@ public class AdServer {
         return Answer.json(o);
     }
 
+    /** POST /banners: the zone picks the banner pages; an unknown or missing zone gets none. */
+    private Answer bannerSuggestions(String body) {
+        JsonObject req = parseObject(body);
+        JsonElement zone = req == null ? null : req.get("zoneId");
+        JsonArray suggestions = new JsonArray();
+        if (zone != null && !zone.isJsonNull()) {
+            for (JsonObject ad : ads("banner", zone.getAsString())) {
+                JsonObject s = new JsonObject();
+                s.addProperty("suggestionId", UUID.randomUUID().toString());
+                s.addProperty("callToActionId", UUID.randomUUID().toString());
+                for (String key : ad.keySet())
+                    s.add(key, ad.get(key));
+                suggestions.add(s);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("suggestions", suggestions);
+        return Answer.json(o);
+    }
+
     private static JsonObject parseObject(String text) {
         try {
             return JsonParser.parseString(text).getAsJsonObject();
@@ -269,6 +295,29 @@ public class AdServer {
         byte[] bytes = new byte[4096];
         new Random(name.hashCode()).nextBytes(bytes);
         return bytes;
+    }
+
+    /**
+     * POST of a zone's suggestions of one kind: each entry of the data file with fresh ids; an
+     * unknown or missing zone gets none.
+     */
+    private Answer zoneSuggestions(String kind, String body) {
+        JsonObject req = parseObject(body);
+        JsonElement zone = req == null ? null : req.get("zoneId");
+        JsonArray suggestions = new JsonArray();
+        if (zone != null && !zone.isJsonNull()) {
+            for (JsonObject ad : ads(kind, zone.getAsString())) {
+                JsonObject s = new JsonObject();
+                s.addProperty("suggestionId", UUID.randomUUID().toString());
+                s.addProperty("callToActionId", UUID.randomUUID().toString());
+                for (String key : ad.keySet())
+                    s.add(key, ad.get(key));
+                suggestions.add(s);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("suggestions", suggestions);
+        return Answer.json(o);
     }
 
     /** Starts the server alone: java adserver.AdServer [port]. */

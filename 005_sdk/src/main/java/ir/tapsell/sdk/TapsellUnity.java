@@ -15,11 +15,13 @@ import com.unity3d.player.UnityPlayer;
 import ir.tapsell.sdk.bannerads.TapsellBannerType;
 import ir.tapsell.sdk.bannerads.TapsellBannerView;
 import ir.tapsell.sdk.bannerads.TapsellBannerViewEventListener;
-import ir.tapsell.sdk.c.b;
+import ir.tapsell.sdk.build.AdRewardModels;
+import ir.tapsell.sdk.logger.Logger;
 import ir.tapsell.sdk.nativeads.TapsellNativeManager;
 import ir.tapsell.sdk.nativeads.UnityNativeBannerAdWrapper;
-import ir.tapsell.sdk.nativeads.d;
-import ir.tapsell.sdk.network.remote.e;
+import ir.tapsell.sdk.nativeads.TapsellNativeBannerAdListener;
+import ir.tapsell.sdk.network.remote.WebServices;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerAdSuggestion;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -39,7 +41,7 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
     private static Map<String, TapsellBannerView> bannerList =
             Collections.synchronizedMap(new WeakHashMap<String, TapsellBannerView>());
     /**
-     * Keys are tapsellAd.a().toString() from the fill callback, the second value in the fill
+     * Keys are the suggestion ids from the fill callback, the second value in the fill
      * message, not the zone id. Entries are only added or replaced here, never removed.
      */
     private static final Map<String, UnityNativeBannerAdWrapper> cachedUnityNativeBannerAds =
@@ -50,32 +52,32 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
      * All of these wrappers pass UnityPlayer.currentActivity as read at call time.
      */
     public static void showAd(String zoneId, boolean cacheable, boolean immersive, int gravity, boolean suggestedUxType) {
-        f_2.a(UnityPlayer.currentActivity, zoneId, cacheable, immersive, gravity, suggestedUxType);
+        TapsellPlatformController.showAd(UnityPlayer.currentActivity, zoneId, cacheable, immersive, gravity, suggestedUxType);
     }
 
     public static void setDebugMode(boolean debugMode) {
-        f_2.a(UnityPlayer.currentActivity, debugMode);
+        TapsellPlatformController.setDebugMode(UnityPlayer.currentActivity, debugMode);
     }
 
     public static boolean isDebugMode() {
-        return f_2.a(UnityPlayer.currentActivity);
+        return TapsellPlatformController.isDebugMode(UnityPlayer.currentActivity);
     }
 
     public static void setAppUserId(String appUserId) {
-        f_2.a(UnityPlayer.currentActivity, appUserId);
+        TapsellPlatformController.setAppUserId(UnityPlayer.currentActivity, appUserId);
     }
 
     public static String getAppUserId() {
-        return f_2.b(UnityPlayer.currentActivity);
+        return TapsellPlatformController.getAppUserId(UnityPlayer.currentActivity);
     }
 
     @Deprecated
     public static void setAutoHandlePermissions(boolean areAutoHandle) {
-        f_2.b(UnityPlayer.currentActivity, areAutoHandle);
+        TapsellPlatformController.setAutoHandlePermissions(UnityPlayer.currentActivity, areAutoHandle);
     }
 
     public static void setPermissionHandlerConfig(int config) {
-        f_2.a(UnityPlayer.currentActivity, config);
+        TapsellPlatformController.setPermissionHandlerConfig(UnityPlayer.currentActivity, config);
     }
 
     /**
@@ -83,8 +85,9 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
      * error.
      */
     public static boolean initialize(String key) {
+        TapsellInjector.setDirectCommunicationService(new TapsellUnity());
         try {
-            f_2.b(UnityPlayer.currentActivity, key);
+            TapsellPlatformController.initialize(UnityPlayer.currentActivity, key);
         } catch (Exception e) {
             return false;
         }
@@ -100,7 +103,7 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
             TapsellAdRequestOptions tapsellAdRequestOptions = new TapsellAdRequestOptions();
             // 1: cached, 2: streamed
             tapsellAdRequestOptions.setCacheType(cacheable ? 1 : 2);
-            f_2.a(UnityPlayer.currentActivity, zoneId, tapsellAdRequestOptions);
+            TapsellPlatformController.requestAd(UnityPlayer.currentActivity, zoneId, tapsellAdRequestOptions);
         } catch (Exception e) {
             return false;
         }
@@ -112,15 +115,15 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
     }
 
     public static void setMaxAllowedBandwidthUsage(int bytesPerHour) {
-        f_2.b(UnityPlayer.currentActivity, bytesPerHour);
+        TapsellPlatformController.setMaxAllowedBandwidthUsage(UnityPlayer.currentActivity, bytesPerHour);
     }
 
     public static void setMaxAllowedBandwidthUsagePercentage(int percentage) {
-        f_2.c(UnityPlayer.currentActivity, percentage);
+        TapsellPlatformController.setMaxAllowedBandwidthUsagePercentage(UnityPlayer.currentActivity, percentage);
     }
 
     public static void clearBandwidthUsageConstrains() {
-        f_2.c(UnityPlayer.currentActivity);
+        TapsellPlatformController.clearBandwidthUsageConstrains(UnityPlayer.currentActivity);
     }
 
     public static Map<String, UnityNativeBannerAdWrapper> getCachedUnityNativeBannerAds() {
@@ -131,70 +134,70 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
         TapsellNativeManager.getNativeBannerAd(
                 UnityPlayer.currentActivity,
                 zoneId,
-                new d() {
+                new TapsellNativeBannerAdListener() {
                     @Override
-                    public void a(ir.tapsell.sdk.network.a.a.g tapsellAd) {
+                    public void onAdAvailable(NativeBannerAdSuggestion tapsellAd) {
                         final UnityNativeBannerAdWrapper clickedUnityNativeBannerAd =
                                 new UnityNativeBannerAdWrapper(tapsellAd);
-                        // The suggestion gets b() and then c(), and the doing state is marked
+                        // The suggestion reports filled and then doing, and the doing state is marked
                         // before caching. The later shown and clicked handlers rely only on the
                         // separate done flag.
                         if (clickedUnityNativeBannerAd.getAdSuggestion() != null) {
-                            clickedUnityNativeBannerAd.getAdSuggestion().b(UnityPlayer.currentActivity);
+                            clickedUnityNativeBannerAd.getAdSuggestion().reportAdIsFilled(UnityPlayer.currentActivity);
                             clickedUnityNativeBannerAd.setDoingStateReported(true);
                         }
                         if (clickedUnityNativeBannerAd.getAdSuggestion() != null) {
-                            clickedUnityNativeBannerAd.getAdSuggestion().c(UnityPlayer.currentActivity);
+                            clickedUnityNativeBannerAd.getAdSuggestion().reportAdIsDoing(UnityPlayer.currentActivity);
                             clickedUnityNativeBannerAd.setDoingStateReported(true);
                         }
                         // A second fill with the same key replaces the earlier wrapper.
-                        cachedUnityNativeBannerAds.put(tapsellAd.a().toString(), clickedUnityNativeBannerAd);
+                        cachedUnityNativeBannerAds.put(tapsellAd.getSuggestionId().toString(), clickedUnityNativeBannerAd);
 
                         // Each Unity message targets the "TapsellManager" object by method name.
                         // The names must match methods on that object or the message is not
                         // delivered.
                         UnityPlayer.UnitySendMessage(
                                 "TapsellManager", "NotifyNativeBannerRequestFilled",
-                                new h.c(
+                                new AdRewardModels.NativeBannerPayload(
                                         zoneId,
-                                        tapsellAd.a().toString(),
-                                        tapsellAd.c(),
-                                        tapsellAd.h(),
-                                        tapsellAd.e(),
-                                        tapsellAd.g().e(),
-                                        tapsellAd.g().a(),
-                                        tapsellAd.g().b()).a()
+                                        tapsellAd.getSuggestionId().toString(),
+                                        tapsellAd.getTitle(),
+                                        tapsellAd.getDescription(),
+                                        tapsellAd.getIconUrl(),
+                                        tapsellAd.getCreative().getCallToActionText(),
+                                        tapsellAd.getCreative().getPortraitStaticImageUrl(),
+                                        tapsellAd.getCreative().getLandscapeStaticImageUrl()).toJson()
                         );
                     }
 
                     @Override
-                    public void a(String error) {
+                    public void onError(String error) {
                         UnityPlayer.UnitySendMessage(
                                 "TapsellManager", "NotifyNativeBannerError",
-                                new h.b(
+                                new AdRewardModels.ErrorPayload(
                                         zoneId,
                                         error
-                                ).a()
+                                ).toJson()
                         );
                     }
 
                     @Override
-                    public void a() {
+                    public void onNoAdAvailable() {
                         UnityPlayer.UnitySendMessage("TapsellManager",
                                 "NotifyNativeBannerNoAdAvailable",
-                                new h.e(
+                                new AdRewardModels.ZoneRequest(
                                         zoneId
-                                ).a()
+                                ).toJson()
                         );
                     }
 
                     @Override
-                    public void b() {
+                    public void onNoNetwork() {
                         UnityPlayer.UnitySendMessage(
                                 "TapsellManager", "NotifyNativeBannerNoNetwork",
-                                new h.e(
+                                new AdRewardModels.ZoneRequest(
                                         zoneId
-                                ).a()
+                                ).toJson()
                         );
                     }
                 });
@@ -243,35 +246,35 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
                     @Override
                     public void onNoAdAvailable() {
                         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyBannerNoAdAvailable",
-                                new h.e(
+                                new AdRewardModels.ZoneRequest(
                                         zoneId
-                                ).a()
+                                ).toJson()
                         );
                     }
 
                     @Override
                     public void onNoNetwork() {
                         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyBannerNoNetwork",
-                                new h.e(
+                                new AdRewardModels.ZoneRequest(
                                         zoneId
-                                ).a()
+                                ).toJson()
                         );
                     }
 
                     @Override
                     public void onError(String error) {
                         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyBannerError",
-                                new h.b(
+                                new AdRewardModels.ErrorPayload(
                                         zoneId,
                                         error
-                                ).a()
+                                ).toJson()
                         );
                     }
 
                     @Override
                     public void onRequestFilled() {
                         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyBannerRequestFilled",
-                                new h.e(zoneId).a()
+                                new AdRewardModels.ZoneRequest(zoneId).toJson()
                         );
                         FrameLayout frameLayout = new FrameLayout(activity);
                         int gravity = 0;
@@ -307,7 +310,7 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
                     @Override
                     public void onHideBannerView() {
                         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyHideBanner",
-                                new h.e(zoneId).a()
+                                new AdRewardModels.ZoneRequest(zoneId).toJson()
                         );
                     }
                 });
@@ -344,7 +347,7 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
 
     /**
      * The argument must be the key used when the ad was cached, not the zone id it is named after.
-     * a(activity, null) is reported at most once per wrapper.
+     * The done state is reported at most once per wrapper.
      */
     public static void onNativeBannerAdShown(String zoneId){
         if (cachedUnityNativeBannerAds != null) {
@@ -354,57 +357,57 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
                     // The done flag is shared with onNativeBannerAdClicked, so a show followed by
                     // a click reports the done state only once.
                     if (!clickedNativeAdWrapper.isDoneStateReported()) {
-                        clickedNativeAdWrapper.getAdSuggestion().a(UnityPlayer.currentActivity, null);
+                        clickedNativeAdWrapper.getAdSuggestion().reportAdIsDone(UnityPlayer.currentActivity, null);
                         clickedNativeAdWrapper.setDoneStateReported(true);
                     }
                     // The same object is put back under the same key.
                     cachedUnityNativeBannerAds.put(zoneId, clickedNativeAdWrapper);
                 } else {
-                    b.a("Clicked ad is null");
+                    Logger.LogError("Clicked ad is null");
                 }
             } else {
-                b.a("Id passed for clicked native ad not found");
+                Logger.LogError("Id passed for clicked native ad not found");
             }
         } else {
-            b.a("Invalid map of clicked native ads.");
+            Logger.LogError("Invalid map of clicked native ads.");
         }
     }
 
     /**
-     * The lookup uses the same key as onNativeBannerAdShown. Every string in the f() list is
-     * passed to e.a before the link opens.
+     * The lookup uses the same key as onNativeBannerAdShown. Every third-party tracking URL
+     * of the creative is called before the link opens.
      */
     public static void onNativeBannerAdClicked(String zoneId) {
         if (cachedUnityNativeBannerAds != null) {
             if (cachedUnityNativeBannerAds.containsKey(zoneId)) {
                 UnityNativeBannerAdWrapper clickedNativeAdWrapper = cachedUnityNativeBannerAds.get(zoneId);
                 if (clickedNativeAdWrapper != null && clickedNativeAdWrapper.getAdSuggestion() != null) {
-                    if (clickedNativeAdWrapper.getAdSuggestion().g() != null
-                            && ((ir.tapsell.sdk.network.a.a.h) clickedNativeAdWrapper.getAdSuggestion().g()).f() != null) {
-                        for (int i = 0; i < ((ir.tapsell.sdk.network.a.a.h) clickedNativeAdWrapper.getAdSuggestion().g()).f().size(); i++) {
-                            e.a(UnityPlayer.currentActivity, (String) ((ir.tapsell.sdk.network.a.a.h) clickedNativeAdWrapper.getAdSuggestion().g()).f().get(i));
+                    if (clickedNativeAdWrapper.getAdSuggestion().getCreative() != null
+                            && ((ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerCreative) clickedNativeAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls() != null) {
+                        for (int i = 0; i < ((ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerCreative) clickedNativeAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().size(); i++) {
+                            WebServices.callUrl(UnityPlayer.currentActivity, (String) ((ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerCreative) clickedNativeAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().get(i));
                         }
                     }
                     // Here the flag is set before the call, the reverse of onNativeBannerAdShown.
                     // Either order still reports once per wrapper.
                     if (!clickedNativeAdWrapper.isDoneStateReported()) {
                         clickedNativeAdWrapper.setDoneStateReported(true);
-                        clickedNativeAdWrapper.getAdSuggestion().a(UnityPlayer.currentActivity, null);
+                        clickedNativeAdWrapper.getAdSuggestion().reportAdIsDone(UnityPlayer.currentActivity, null);
                     }
                     cachedUnityNativeBannerAds.put(zoneId,clickedNativeAdWrapper);
-                    // The value from g().d() is parsed as a URI and opened with ACTION_VIEW from
+                    // The call-to-action URL is parsed as a URI and opened with ACTION_VIEW from
                     // the current Unity activity.
-                    String link = clickedNativeAdWrapper.getAdSuggestion().g().d();
+                    String link = clickedNativeAdWrapper.getAdSuggestion().getCreative().getCallToActionUrl();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                     UnityPlayer.currentActivity.startActivity(intent);
                 } else {
-                    b.a("Clicked ad is null");
+                    Logger.LogError("Clicked ad is null");
                 }
             } else {
-                b.a("Id passed for clicked native ad not found");
+                Logger.LogError("Id passed for clicked native ad not found");
             }
         } else {
-            b.a("Invalid map of clicked native ads.");
+            Logger.LogError("Invalid map of clicked native ads.");
         }
     }
 
@@ -420,48 +423,48 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
     @Override
     public void onDirectError(String zoneId, String description) {
         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyError",
-                new h.b(
+                new AdRewardModels.ErrorPayload(
                         zoneId,
                         description
-                ).a()
+                ).toJson()
         );
     }
 
     @Override
     public void onDirectAdAvailable(String zoneId, TapsellAd ad) {
         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyAdAvailable",
-                new h.a(
+                new AdRewardModels.AdPayload(
                         zoneId,
                         ad.getId()
-                ).a()
+                ).toJson()
         );
     }
 
     @Override
     public void onDirectNoAdAvailable(String zoneId) {
         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyNoAdAvailable",
-                new h.e(
+                new AdRewardModels.ZoneRequest(
                         zoneId
-                ).a()
+                ).toJson()
         );
     }
 
     @Override
     public void onDirectNoNetwork(String zoneId) {
         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyNoNetwork",
-                new h.e(
+                new AdRewardModels.ZoneRequest(
                         zoneId
-                ).a()
+                ).toJson()
         );
     }
 
     @Override
     public void onDirectAdExpiring(String zoneId, TapsellAd ad) {
         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyExpiring",
-                new h.a(
+                new AdRewardModels.AdPayload(
                         zoneId,
                         ad.getId()
-                ).a()
+                ).toJson()
         );
     }
 
@@ -471,32 +474,32 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
     @Override
     public void onDirectAdShowFinished(String adId, TapsellAd ad, boolean completed) {
         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyAdShowFinished",
-                new h.d(
+                new AdRewardModels.CompletionPayload(
                         ad.getZoneId(),
                         ad.getId(),
                         completed,
                         ad.isRewardedAd()
-                ).a()
+                ).toJson()
         );
     }
 
     @Override
     public void onDirectAdOpened(String adId, TapsellAd ad) {
-        UnityPlayer.UnitySendMessage("TapsellManager", "NotifyClosed",
-                new h.a(
-                        adId,
+        UnityPlayer.UnitySendMessage("TapsellManager", "NotifyOpened",
+                new AdRewardModels.AdPayload(
+                        ad.getZoneId(),
                         ad.getId()
-                ).a()
+                ).toJson()
         );
     }
 
     @Override
-    public void onDirectAdClosed(String zoneId, TapsellAd ad) {
-        UnityPlayer.UnitySendMessage("TapsellManager", "NotifyOpened",
-                new h.a(
-                        zoneId,
+    public void onDirectAdClosed(String adId, TapsellAd ad) {
+        UnityPlayer.UnitySendMessage("TapsellManager", "NotifyClosed",
+                new AdRewardModels.AdPayload(
+                        ad.getZoneId(),
                         ad.getId()
-                ).a()
+                ).toJson()
         );
     }
 }

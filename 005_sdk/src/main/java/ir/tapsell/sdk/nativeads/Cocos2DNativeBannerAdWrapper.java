@@ -1,14 +1,14 @@
 package ir.tapsell.sdk.nativeads;
 
 import ir.tapsell.sdk.NoProguard;
-import ir.tapsell.sdk.network.a.a.g;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerAdSuggestion;
 
 import java.io.Serializable;
 
-public class Cocos2DNativeBannerAdWrapper extends e implements NoProguard, Serializable {
+public class Cocos2DNativeBannerAdWrapper extends NativeBannerAdWrapper implements NoProguard, Serializable {
     private Long cacheTimeMillis;
 
-    public Cocos2DNativeBannerAdWrapper(g adSuggestion) {
+    public Cocos2DNativeBannerAdWrapper(NativeBannerAdSuggestion adSuggestion) {
         super();
         this.setAdSuggestion(adSuggestion);
         // Stamped with wall-clock time at construction. Being a nullable Long, the setter can

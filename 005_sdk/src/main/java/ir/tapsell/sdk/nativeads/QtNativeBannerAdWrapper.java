@@ -4,10 +4,10 @@ import ir.tapsell.sdk.NoProguard;
 
 import java.io.Serializable;
 
-public class QtNativeBannerAdWrapper extends e implements NoProguard, Serializable {
+public class QtNativeBannerAdWrapper extends NativeBannerAdWrapper implements NoProguard, Serializable {
     private Long cacheTimeMillis;
 
-    public QtNativeBannerAdWrapper(ir.tapsell.sdk.network.a.a.g adSuggestion) {
+    public QtNativeBannerAdWrapper(ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerAdSuggestion adSuggestion) {
         setAdSuggestion(adSuggestion);
         // Stamped with the wall-clock time at construction; the setter may later replace it,
         // including with null.

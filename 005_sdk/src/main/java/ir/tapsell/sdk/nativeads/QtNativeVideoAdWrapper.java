@@ -1,14 +1,14 @@
 package ir.tapsell.sdk.nativeads;
 
 import ir.tapsell.sdk.NoProguard;
-import ir.tapsell.sdk.network.a.a.j;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
 
 import java.io.Serializable;
 
-public class QtNativeVideoAdWrapper extends h implements NoProguard, Serializable {
+public class QtNativeVideoAdWrapper extends NativeVideoAdWrapper implements NoProguard, Serializable {
     private Long cacheTimeMillis;
 
-    public QtNativeVideoAdWrapper(j adSuggestion) {
+    public QtNativeVideoAdWrapper(NativeVideoAdSuggestion adSuggestion) {
         setAdSuggestion(adSuggestion);
         // Creation time in wall-clock milliseconds, so a system clock change shifts any age
         // computed from it.

@@ -128,4 +128,43 @@ public class AdRewardModels {
             this.zoneId = zoneId;
         }
     }
+
+    /**
+     * A native banner's fields for the host. The argument order is zone, ad, then the ad's texts
+     * and images.
+     */
+    public static class NativeBannerPayload {
+        @SerializedName("zoneId")
+        private String zoneId;
+        @SerializedName("adId")
+        private String adId;
+        @SerializedName("title")
+        private String title;
+        @SerializedName("description")
+        private String description;
+        @SerializedName("iconUrl")
+        private String iconUrl;
+        @SerializedName("callToActionText")
+        private String callToActionText;
+        @SerializedName("portraitImageUrl")
+        private String portraitImageUrl;
+        @SerializedName("landscapeImageUrl")
+        private String landscapeImageUrl;
+
+        public NativeBannerPayload(String zoneId, String adId, String title, String description, String iconUrl,
+                                   String callToActionText, String portraitImageUrl, String landscapeImageUrl) {
+            this.zoneId = zoneId;
+            this.adId = adId;
+            this.title = title;
+            this.description = description;
+            this.iconUrl = iconUrl;
+            this.callToActionText = callToActionText;
+            this.portraitImageUrl = portraitImageUrl;
+            this.landscapeImageUrl = landscapeImageUrl;
+        }
+
+        public String toJson() {
+            return GsonHelper.getCustomGson().toJson(this);
+        }
+    }
 }

@@ -1,15 +1,15 @@
 package ir.tapsell.sdk.nativeads.unity;
 
 import ir.tapsell.sdk.NoProguard;
-import ir.tapsell.sdk.nativeads.f;
-import ir.tapsell.sdk.network.a.a.g;
+import ir.tapsell.sdk.nativeads.NativeBannerAdWrapper;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerAdSuggestion;
 
 import java.io.Serializable;
 
-public class UnityNativeBannerAdWrapper extends f implements NoProguard, Serializable {
+public class UnityNativeBannerAdWrapper extends NativeBannerAdWrapper implements NoProguard, Serializable {
     private Long cacheTimeMillis;
 
-    public UnityNativeBannerAdWrapper(g adSuggestion) {
+    public UnityNativeBannerAdWrapper(NativeBannerAdSuggestion adSuggestion) {
         setAdSuggestion(adSuggestion);
         // Wall-clock epoch milliseconds taken at construction; the setter can overwrite it later.
         cacheTimeMillis = System.currentTimeMillis();
