@@ -1,0 +1,271 @@
+package ir.tapsell.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import adserver.AdServer;
+import ir.tapsell.sdk.advertiser.TapsellAdActivity;
+import ir.tapsell.sdk.bannerads.TapsellBannerView;
+import ir.tapsell.sdk.core.TapsellEventBus;
+import ir.tapsell.sdk.nativeads.TapsellNativeManager;
+import ir.tapsell.sdk.nativeads.TapsellNativeVideoAdRequestListener;
+import ir.tapsell.sdk.network.remotemodels.submodels.BaseAdSuggestion;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
+import ir.tapsell.sdk.networkcacheutils.DownloadConfig;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A Unity game's jobs through TapsellUnity, as the C# plugin calls it; results are read from what
+ * the UnityPlayer stand-in recorded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TapsellUnityTest {
+    private AdServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        server = SdkTestSupport.server();
+        SdkTestSupport.resetSdk();
+        server.clearRequests();
+        UnityPlayer.messages.clear();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        assertTrue(TapsellUnity.initialize("unity-app-key"));
+        SdkTestSupport.drainDbThread();
+    }
+
+    private static JsonObject awaitMessage(String method) {
+        SdkTestSupport.await(() -> find(method) != null);
+        return JsonParser.parseString(find(method).message).getAsJsonObject();
+    }
+
+    private static UnityPlayer.Message find(String method) {
+        for (UnityPlayer.Message m : UnityPlayer.messages)
+            if (m.methodName.equals(method)) {
+                assertEquals("TapsellManager", m.gameObject);
+                return m;
+            }
+        return null;
+    }
+
+    /** The states reported for a suggestion, in the order the server got them. */
+    private List<Integer> states(String suggestionId) {
+        List<Integer> states = new ArrayList<>();
+        for (AdServer.Recorded r : server.requests("/suggestions/" + suggestionId + "/status/"))
+            states.add(r.json().get("newState").getAsInt());
+        return states;
+    }
+
+    private static String json(String... keysAndValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            o.addProperty(keysAndValues[i], keysAndValues[i + 1]);
+        return o.toString();
+    }
+
+    private static TapsellBannerView findBanner(View view) {
+        if (view instanceof TapsellBannerView)
+            return (TapsellBannerView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TapsellBannerView found = findBanner(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void setUpFromUnity() {
+        assertTrue(new TapsellInjector().getDirectCommunicationService() instanceof TapsellUnity);
+        assertEquals("unity-app-key", TapsellSharedPreferences.getInstance().getDeveloperKey(activity));
+        TapsellUnity.setDebugMode(true);
+        assertTrue(TapsellUnity.isDebugMode());
+        TapsellUnity.setAppUserId("player-7");
+        assertEquals("player-7", TapsellUnity.getAppUserId());
+        TapsellUnity.setPermissionHandlerConfig(2);
+        assertEquals(0, TapsellSharedPreferences.getInstance().getAutoHandlePermissions(activity));
+        TapsellUnity.setMaxAllowedBandwidthUsage(50000);
+        SdkTestSupport.drainDbThread();
+        assertEquals(Pair.create(DownloadConfig.TYPE_BYTES_PER_SECOND, 50000L), DownloadConfig.getMaxAllowedSpeedTypeAndValue(activity));
+        TapsellUnity.setMaxAllowedBandwidthUsagePercentage(30);
+        SdkTestSupport.drainDbThread();
+        assertEquals(Pair.create(DownloadConfig.TYPE_BANDWITH_PERCENTAGE, 30L), DownloadConfig.getMaxAllowedSpeedTypeAndValue(activity));
+        TapsellUnity.clearBandwidthUsageConstrains();
+        SdkTestSupport.drainDbThread();
+        assertNull(DownloadConfig.getMaxAllowedSpeedTypeAndValue(activity));
+        assertEquals("3.1.1", TapsellUnity.getVersion());
+    }
+
+    @Test
+    public void directAdIsRequestedShownAndItsEventsReachUnity() {
+        assertTrue(TapsellUnity.requestAd("zone-streamed", false));
+        JsonObject available = awaitMessage("NotifyAdAvailable");
+        assertEquals("zone-streamed", available.get("zoneId").getAsString());
+        String adId = available.get("adId").getAsString();
+        assertTrue(TapsellUnity.requestAd("zone-empty", true));
+        assertEquals(json("zoneId", "zone-empty"), awaitMessage("NotifyNoAdAvailable").toString());
+
+        TapsellUnity.showAd(adId, false, true, 1, false);
+        SdkTestSupport.drainDbThread();
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TapsellAdActivity.class.getName(), shown.getComponent().getClassName());
+        TapsellAd ad = (TapsellAd) shown.getSerializableExtra(TapsellAdActivity.EXTRA_AD);
+        assertEquals(adId, ad.getId());
+        assertTrue(((TapsellShowOptions) shown.getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS)).isImmersiveMode());
+
+        TapsellEventBus.getInstance().notifyAdOpened(ad);
+        TapsellEventBus.getInstance().notifyOnAdShowFinished(activity, ad, true);
+        TapsellEventBus.getInstance().notifyAdClosed(activity, ad);
+        String adMessage = json("adId", adId, "zoneId", "zone-streamed");
+        assertEquals(adMessage, awaitMessage("NotifyOpened").toString());
+        assertEquals("{\"adId\":\"" + adId + "\",\"zoneId\":\"zone-streamed\",\"completed\":true,\"rewarded\":false}",
+                awaitMessage("NotifyAdShowFinished").toString());
+        assertEquals(adMessage, awaitMessage("NotifyClosed").toString());
+        List<String> order = new ArrayList<>();
+        for (UnityPlayer.Message m : UnityPlayer.messages)
+            order.add(m.methodName);
+        assertEquals(List.of("NotifyAdAvailable", "NotifyNoAdAvailable", "NotifyOpened", "NotifyAdShowFinished", "NotifyClosed"), order);
+
+        TapsellEventBus.getInstance().notifyOnError("zone-streamed", "boom");
+        TapsellEventBus.getInstance().notifyOnNoNetwork("zone-streamed");
+        TapsellEventBus.getInstance().notifyOnExpiring("zone-streamed", ad);
+        assertEquals(json("error", "boom", "zoneId", "zone-streamed"), awaitMessage("NotifyError").toString());
+        assertEquals(json("zoneId", "zone-streamed"), awaitMessage("NotifyNoNetwork").toString());
+        assertEquals(adMessage, awaitMessage("NotifyExpiring").toString());
+    }
+
+    @Test
+    public void standardBannerIsFilledHiddenAndShownAgain() {
+        TapsellUnity.requestBannerAd("zone-banner-1", 1, 1, 5);
+        assertEquals(json("zoneId", "zone-banner-1"), awaitMessage("NotifyBannerRequestFilled").toString());
+        TapsellBannerView banner = findBanner(activity.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        TapsellUnity.hideBannerAd("zone-banner-1");
+        assertEquals(json("zoneId", "zone-banner-1"), awaitMessage("NotifyHideBanner").toString());
+        assertEquals(View.GONE, banner.getVisibility());
+        TapsellUnity.showBannerAd("zone-banner-1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        TapsellUnity.requestBannerAd("zone-empty", 1, 2, 3);
+        assertEquals(json("zoneId", "zone-empty"), awaitMessage("NotifyBannerNoAdAvailable").toString());
+    }
+
+    @Test
+    public void hidingABannerBeforeItsFillChangesNothing() {
+        TapsellUnity.requestBannerAd("zone-banner-2", 1, 2, 4);
+        TapsellUnity.hideBannerAd("zone-banner-2");
+        awaitMessage("NotifyBannerRequestFilled");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(find("NotifyHideBanner"));
+        assertEquals(View.VISIBLE, findBanner(activity.getWindow().getDecorView()).getVisibility());
+    }
+
+    @Test
+    public void nativeBannerIsFilledShownAndClicked() {
+        TapsellUnity.requestNativeBannerAd("zone-native-1");
+        JsonObject filled = awaitMessage("NotifyNativeBannerRequestFilled");
+        String adId = filled.get("adId").getAsString();
+        String root = server.getRootUrl();
+        assertEquals(json("zoneId", "zone-native-1", "adId", adId, "title", "Native ad one",
+                "description", "A native banner drawn by the game", "iconUrl", root + "/trackers/icon/native-1.png",
+                "callToActionText", "Install", "portraitImageUrl", root + "/trackers/image/native-1-portrait.png",
+                "landscapeImageUrl", root + "/trackers/image/native-1-landscape.png"), filled.toString());
+        assertTrue(TapsellUnity.getCachedUnityNativeBannerAds().containsKey(adId));
+        SdkTestSupport.await(() -> states(adId).size() == 2);
+        assertTrue(states(adId).containsAll(List.of(BaseAdSuggestion.STATE_FILLED, BaseAdSuggestion.STATE_DOING)));
+
+        TapsellUnity.onNativeBannerAdShown(adId);
+        SdkTestSupport.await(() -> states(adId).size() == 3);
+        assertEquals(BaseAdSuggestion.STATE_DONE, (int) states(adId).get(2));
+
+        TapsellUnity.onNativeBannerAdClicked(adId);
+        SdkTestSupport.await(() -> server.requests("/trackers/third-party/native-1/").size() == 2);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(root + "/trackers/click/native-1", opened.getDataString());
+    }
+
+    @Test
+    public void theDoneStateIsReportedOnceWhateverTheHostCalls() throws InterruptedException {
+        TapsellUnity.requestNativeBannerAd("zone-native-2");
+        String adId = awaitMessage("NotifyNativeBannerRequestFilled").get("adId").getAsString();
+        TapsellUnity.onNativeBannerAdClicked(adId);
+        TapsellUnity.onNativeBannerAdShown(adId);
+        TapsellUnity.onNativeBannerAdClicked(adId);
+        SdkTestSupport.await(() -> server.requests("/trackers/third-party/native-2/").size() == 4
+                && states(adId).contains(BaseAdSuggestion.STATE_DONE));
+        Thread.sleep(300);
+        assertEquals(1, states(adId).stream().filter(s -> s == BaseAdSuggestion.STATE_DONE).count());
+    }
+
+    @Test
+    public void unknownNativeAdIdsAreIgnored() throws InterruptedException {
+        TapsellUnity.onNativeBannerAdShown("no-such-ad");
+        TapsellUnity.onNativeBannerAdClicked("no-such-ad");
+        Thread.sleep(300);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(server.requests("/suggestions/").isEmpty());
+        assertTrue(server.requests("/trackers/").isEmpty());
+
+        TapsellUnity.requestNativeBannerAd("zone-empty");
+        assertEquals(json("zoneId", "zone-empty"), awaitMessage("NotifyNativeBannerNoAdAvailable").toString());
+    }
+
+    @Test
+    public void nativeVideoSuggestionsReachTheListener() {
+        List<NativeVideoAdSuggestion> received = new CopyOnWriteArrayList<>();
+        List<String> empty = new CopyOnWriteArrayList<>();
+        TapsellNativeVideoAdRequestListener listener = new TapsellNativeVideoAdRequestListener() {
+            @Override
+            public void onAdAvailable(NativeVideoAdSuggestion adSuggestion) {
+                received.add(adSuggestion);
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+
+            @Override
+            public void onNoAdAvailable() {
+                empty.add("none");
+            }
+
+            @Override
+            public void onNoNetwork() {
+            }
+        };
+        TapsellNativeManager.getNativeVideoAd(activity, "zone-native-video", listener);
+        TapsellNativeManager.getNativeVideoAd(activity, "zone-empty", listener);
+        SdkTestSupport.await(() -> received.size() == 1 && empty.size() == 1);
+        assertEquals(server.getRootUrl() + "/videos/native-video.mp4", received.get(0).getCreative().getVideoUrl());
+        assertEquals("Watch more", received.get(0).getCreative().getCallToActionText());
+    }
+}
