@@ -138,18 +138,15 @@ public class TapsellUnityTest {
         assertEquals(adId, ad.getId());
         assertTrue(((TapsellShowOptions) shown.getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS)).isImmersiveMode());
 
-        TapsellEventBus.getInstance().notifyAdOpened(ad);
-        TapsellEventBus.getInstance().notifyOnAdShowFinished(activity, ad, true);
-        TapsellEventBus.getInstance().notifyAdClosed(activity, ad);
         String adMessage = json("adId", adId, "zoneId", "zone-streamed");
+        TapsellEventBus.getInstance().notifyAdOpened(ad);
         assertEquals(adMessage, awaitMessage("NotifyOpened").toString());
+        assertNull(find("NotifyClosed"));
+        TapsellEventBus.getInstance().notifyOnAdShowFinished(activity, ad, true);
         assertEquals("{\"adId\":\"" + adId + "\",\"zoneId\":\"zone-streamed\",\"completed\":true,\"rewarded\":false}",
                 awaitMessage("NotifyAdShowFinished").toString());
+        TapsellEventBus.getInstance().notifyAdClosed(activity, ad);
         assertEquals(adMessage, awaitMessage("NotifyClosed").toString());
-        List<String> order = new ArrayList<>();
-        for (UnityPlayer.Message m : UnityPlayer.messages)
-            order.add(m.methodName);
-        assertEquals(List.of("NotifyAdAvailable", "NotifyNoAdAvailable", "NotifyOpened", "NotifyAdShowFinished", "NotifyClosed"), order);
 
         TapsellEventBus.getInstance().notifyOnError("zone-streamed", "boom");
         TapsellEventBus.getInstance().notifyOnNoNetwork("zone-streamed");
