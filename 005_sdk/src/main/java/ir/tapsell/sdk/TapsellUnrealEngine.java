@@ -12,12 +12,13 @@ import android.widget.FrameLayout;
 
 import ir.tapsell.sdk.bannerads.TapsellBannerType;
 import ir.tapsell.sdk.bannerads.TapsellBannerView;
-import ir.tapsell.sdk.c.a;
-import ir.tapsell.sdk.c.b;
+import ir.tapsell.sdk.core.TapsellEventBus;
+import ir.tapsell.sdk.logger.ExceptionUtils;
+import ir.tapsell.sdk.logger.Logger;
 
 import java.util.List;
 
-public class TapsellUnrealEngine extends a_2 implements NoProguard{
+public class TapsellUnrealEngine extends TapsellDirectAdRequestManager implements NoProguard{
 
     /**
      * These are the position codes requestBannerAd receives. Only TOP, LEFT and RIGHT are compared
@@ -47,7 +48,7 @@ public class TapsellUnrealEngine extends a_2 implements NoProguard{
                         }
                     }
                 } catch (Throwable t) {
-                    a.a(t);
+                    ExceptionUtils.sendStackTraceToLog(t);
                 }
                 defaultSubscribers.clear();
             }
@@ -165,7 +166,7 @@ public class TapsellUnrealEngine extends a_2 implements NoProguard{
                         }
                     }
                 } catch (Throwable t) {
-                    a.a(t);
+                    ExceptionUtils.sendStackTraceToLog(t);
                 }
                 adRequestSubscribers.remove(adNetworkName);
             }
@@ -204,19 +205,19 @@ public class TapsellUnrealEngine extends a_2 implements NoProguard{
     }
 
     public static void setRewardListener(TapsellRewardListener listener) {
-        ir.tapsell.sdk.b.f.a().a(listener);
+        TapsellEventBus.getInstance().setAdRewardCallback(listener);
     }
 
     public static void setDebugMode(Context context, boolean debugMode) {
-        d_2.a(context, debugMode);
+        TapsellPlatformController.setDebugMode(context, debugMode);
     }
 
     public static boolean isDebugMode(Context context) {
-        return d_2.a(context);
+        return TapsellPlatformController.isDebugMode(context);
     }
 
     public static void setPermissionHandlerMode(Context context, int permissionHandlerMode) {
-        d_2.a(context, permissionHandlerMode);
+        TapsellPlatformController.setPermissionHandlerConfig(context, permissionHandlerMode);
     }
 
     /**
@@ -225,7 +226,7 @@ public class TapsellUnrealEngine extends a_2 implements NoProguard{
      * @return a boolean describing whether operation was successful.
      */
     public static boolean initialize(Context context, String tapsellKey) {
-        return d_2.a(context, null, tapsellKey);
+        return initialize(context, null, tapsellKey);
     }
 
     /**
@@ -235,16 +236,18 @@ public class TapsellUnrealEngine extends a_2 implements NoProguard{
      * @return a boolean describing whether operation was successful.
      */
     public static boolean initialize(Context context, TapsellConfiguration configuration, String tapsellKey) {
-        return d_2.a(context, configuration, tapsellKey);
+        TapsellInjector.setDirectCommunicationService(new TapsellUnrealEngine());
+        TapsellPlatformController.initialize(context, configuration, tapsellKey);
+        return true;
     }
 
     public static boolean requestAd(Context context, final String zoneId) {
         // Without a listener, results reach only the subscribers registered elsewhere.
-        return d_2.a(context, zoneId, null, null);
+        return requestAd(context, zoneId, null, null);
     }
 
     public static boolean requestAd(Context context, final String zoneId, TapsellAdRequestOptions options) {
-        return d_2.a(context, zoneId, options, null);
+        return requestAd(context, zoneId, options, null);
     }
 
     public static void requestBannerAd(final Context context, final String zoneId, final int bannerType, final int verticalPosition, final int horizontalPosition){
@@ -281,58 +284,59 @@ public class TapsellUnrealEngine extends a_2 implements NoProguard{
     }
 
     public static boolean requestAd(Context context, final String zoneId, TapsellAdRequestOptions options, TapsellAdRequestListener listener) {
-        return d_2.a(context, zoneId, options, listener);
+        TapsellPlatformController.requestAd(context, zoneId, options, listener);
+        return true;
     }
 
     @Deprecated
     public static boolean isAdReadyToShow(Context context, String zoneId) {
-        // A null context is reported through b.a and answered false instead of throwing.
+        // A null context is logged and answered false instead of throwing.
         if (context == null) {
-            b.a("Null context");
+            Logger.LogError("Null context");
             return false;
         }
         // Without READ_PHONE_STATE the readiness check is skipped and false is returned, even if
         // an ad is cached.
         if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            b.a("Permission denied: " + Manifest.permission.READ_PHONE_STATE);
+            Logger.LogError("Permission denied: " + Manifest.permission.READ_PHONE_STATE);
             return false;
         } else {
             // The application context is passed on, so the check does not hold the caller's
             // Activity.
-            return c_2.b(context.getApplicationContext(), zoneId, null);
+            return TapsellManager.isAdReadyToShow(context.getApplicationContext(), zoneId);
         }
     }
 
     @Deprecated
     public static boolean isAdReadyToShow(Context context, String zoneId, TapsellAdRequestOptions options) {
         if (context == null) {
-            b.a("Null context");
+            Logger.LogError("Null context");
             return false;
         }
         if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            b.a("Permission denied: " + Manifest.permission.READ_PHONE_STATE);
+            Logger.LogError("Permission denied: " + Manifest.permission.READ_PHONE_STATE);
             return false;
         } else {
-            return c_2.b(context.getApplicationContext(), zoneId, options);
+            return TapsellManager.isAdReadyToShow(context.getApplicationContext(), zoneId);
         }
     }
 
     public static String getVersion() {
-        return d_2.a();
+        return TapsellPlatformController.getVersion();
     }
 
     public static void setMaxAllowedBandwidthUsage(Context context, int maxAllowedBandwidthUsage) {
-        d_2.b(context, maxAllowedBandwidthUsage);
+        TapsellPlatformController.setMaxAllowedBandwidthUsage(context, maxAllowedBandwidthUsage);
     }
 
     public static void setMaxAllowedBandwidthUsagePercentage(Context context, int percentage) {
-        d_2.c(context, percentage);
+        TapsellPlatformController.setMaxAllowedBandwidthUsagePercentage(context, percentage);
     }
 
     public static void clearBandwidthUsageConstrains(Context context) {
-        d_2.b(context);
+        TapsellPlatformController.clearBandwidthUsageConstrains(context);
     }
     public static void showAd (Context context, String zoneId, boolean cacheIfNotCached, boolean showAdAfterCaching, int timeoutSeconds, boolean backDisabled, TapsellAdShowListener listener) {
-        d_2.a(context, zoneId, cacheIfNotCached, showAdAfterCaching, timeoutSeconds, backDisabled, listener);
+        TapsellPlatformController.showAd(context, zoneId, cacheIfNotCached, showAdAfterCaching, timeoutSeconds, backDisabled, listener);
     }
 }

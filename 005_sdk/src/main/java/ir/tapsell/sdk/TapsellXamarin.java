@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * Static entry points that take an Activity and pass their arguments on unchanged to d_2; none of
+ * Static entry points that take an Activity and pass their arguments on unchanged to
+ * TapsellPlatformController (the ready check to TapsellManager); none of
  * them adds checks of its own.
  */
 public class TapsellXamarin implements NoProguard {
@@ -12,38 +13,37 @@ public class TapsellXamarin implements NoProguard {
 
     public static void showAd(Activity context, String zoneId, boolean cacheable, boolean backDisabled,
                               int orientation, boolean startVideoBeforeShowingBanners) {
-        d_2.a(context, zoneId, cacheable, backDisabled, orientation, startVideoBeforeShowingBanners);
+        TapsellPlatformController.showAd(context, zoneId, cacheable, backDisabled, orientation, startVideoBeforeShowingBanners);
     }
 
     public static void setDebugMode(Activity context, boolean isDebug) {
-        d_2.a(context, isDebug);
+        TapsellPlatformController.setDebugMode(context, isDebug);
     }
 
     public static boolean isDebugMode(Activity context) {
-        return d_2.a(context);
+        return TapsellPlatformController.isDebugMode(context);
     }
 
     public static void setAppUserId(Activity context, String appUserId) {
-        // The cast to Context selects the d_2.a(Context, String) overload, not the (Activity,
-        // String) one that isAdReadyToShow calls.
-        d_2.a((Context) context, appUserId);
+        TapsellPlatformController.setAppUserId(context, appUserId);
     }
 
     public static String getAppUserId(Activity context) {
-        return d_2.b(context);
+        return TapsellPlatformController.getAppUserId(context);
     }
 
     @Deprecated
     public static void setAutoHandlePermissions(Activity context, boolean autoHandle) {
-        d_2.b(context, autoHandle);
+        TapsellPlatformController.setAutoHandlePermissions(context, autoHandle);
     }
 
     public static void setPermissionHandlerConfig(Activity context, int config) {
-        d_2.a(context, config);
+        TapsellPlatformController.setPermissionHandlerConfig(context, config);
     }
 
     public static boolean initialize(Activity context, String sdkKey) {
-        return d_2.b(context, sdkKey);
+        TapsellPlatformController.initialize(context, sdkKey);
+        return true;
     }
 
     /**
@@ -58,11 +58,12 @@ public class TapsellXamarin implements NoProguard {
             options.setCacheType(2);
 
         }
-        return d_2.a(context, zoneId, options);
+        TapsellPlatformController.requestAd(context, zoneId, options);
+        return true;
     }
 
     public static boolean isAdReadyToShow(Activity context, String zoneId){
-        return d_2.a(context, zoneId);
+        return TapsellManager.isAdReadyToShow(context.getApplicationContext(), zoneId);
     }
 
     /**
@@ -73,13 +74,13 @@ public class TapsellXamarin implements NoProguard {
     }
 
     public static void setMaxAllowedBandwidthUsage(Activity context, int bandwidth){
-        d_2.b(context, bandwidth);
+        TapsellPlatformController.setMaxAllowedBandwidthUsage(context, bandwidth);
     }
     public static void setMaxAllowedBandwidthUsagePercentage(Activity context, int percentage){
-        d_2.c(context, percentage);
+        TapsellPlatformController.setMaxAllowedBandwidthUsagePercentage(context, percentage);
     }
     public static void clearBandwidthUsageConstrains(Activity context){
-        d_2.c(context);
+        TapsellPlatformController.clearBandwidthUsageConstrains(context);
     }
 
 }
