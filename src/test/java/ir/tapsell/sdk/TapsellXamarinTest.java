@@ -1,0 +1,94 @@
+package ir.tapsell.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import adserver.AdServer;
+import ir.tapsell.sdk.advertiser.TapsellAdActivity;
+
+/**
+ * The Xamarin host: the static calls of TapsellXamarin, results read from their return values.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TapsellXamarinTest {
+    private AdServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        server = SdkTestSupport.server();
+        SdkTestSupport.resetSdk();
+        server.clearRequests();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The one ad the SDK holds for the zone once it is in: the bridge returns no id. */
+    private TapsellAd storedAd(String zoneId) {
+        for (TapsellAd ad : TapsellDatabase.getInstance().getCachedAds(activity))
+            if (zoneId.equals(ad.getZoneId()))
+                return ad;
+        return null;
+    }
+
+    @Test
+    public void setUpStoresKeyDebugModeAndUserId() {
+        assertTrue(TapsellXamarin.initialize(activity, "app-key"));
+        TapsellXamarin.setDebugMode(activity, true);
+        TapsellXamarin.setAppUserId(activity, "player-3");
+        SdkTestSupport.drainDbThread();
+        assertEquals("app-key", TapsellSharedPreferences.getInstance().getDeveloperKey(activity));
+        assertTrue(TapsellXamarin.isDebugMode(activity));
+        assertEquals("player-3", TapsellXamarin.getAppUserId(activity));
+        SdkTestSupport.await(() -> !server.requests("/strategies/caching").isEmpty());
+    }
+
+    @Test
+    public void requestAsksForTheZoneWithTheCacheType() {
+        TapsellXamarin.initialize(activity, "app-key");
+        assertTrue(TapsellXamarin.requestAd(activity, "zone-cached", true));
+        assertTrue(TapsellXamarin.requestAd(activity, "zone-streamed", false));
+        SdkTestSupport.await(() -> server.requests("/suggestions/").size() == 2);
+        for (AdServer.Recorded request : server.requests("/suggestions/")) {
+            String zone = request.json().get("zoneId").getAsString();
+            assertEquals(zone.equals("zone-cached") ? 1 : 2, request.json().get("clientRequestedCacheType").getAsInt());
+        }
+    }
+
+    @Test
+    public void readyCheckAnswersTrueOnceTheAdIsIn() {
+        TapsellXamarin.initialize(activity, "app-key");
+        assertFalse(TapsellXamarin.isAdReadyToShow(activity, "zone-streamed"));
+        TapsellXamarin.requestAd(activity, "zone-streamed", false);
+        SdkTestSupport.await(() -> TapsellXamarin.isAdReadyToShow(activity, "zone-streamed"));
+        assertFalse(TapsellXamarin.isAdReadyToShow(activity, "zone-unknown"));
+    }
+
+    @Test
+    public void showByIdOpensThePlayerWithTheAdAndOptions() {
+        TapsellXamarin.initialize(activity, "app-key");
+        TapsellXamarin.requestAd(activity, "zone-streamed", false);
+        SdkTestSupport.await(() -> TapsellXamarin.isAdReadyToShow(activity, "zone-streamed"));
+        SdkTestSupport.drainDbThread();
+        String id = storedAd("zone-streamed").getId();
+
+        TapsellXamarin.showAd(activity, id, false, true, 2, false);
+        SdkTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TapsellAdActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(id, ((TapsellAd) intent.getSerializableExtra(TapsellAdActivity.EXTRA_AD)).getId());
+        TapsellShowOptions options = (TapsellShowOptions) intent.getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS);
+        assertTrue(options.isImmersiveMode());
+        assertEquals(2, options.getRotationMode());
+    }
+}
