@@ -1,7 +1,6 @@
 package ir.tapsell.sdk;
 
 import android.app.Activity;
-import android.content.Context;
 
 /**
  * Static entry points that take an Activity and pass their arguments on unchanged to
