@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,13 @@ public class TapsellUnrealEngineTest {
         SdkTestSupport.resetSdk();
         server.clearRequests();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The strategy fetched by initialize is stored with this test's context: let it land first. */
+    @After
+    public void waitForTheEngine() {
+        if (TapsellSharedPreferences.getInstance().getDeveloperKey(activity) != null)
+            SdkTestSupport.await(() -> TapsellDatabase.getInstance().getClientCachingStrategy(activity) != null);
     }
 
     private static TapsellAdRequestOptions streamed() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,13 @@ public class TapsellXamarinTest {
         SdkTestSupport.resetSdk();
         server.clearRequests();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The strategy fetched by initialize is stored with this test's context: let it land first. */
+    @After
+    public void waitForTheEngine() {
+        if (TapsellSharedPreferences.getInstance().getDeveloperKey(activity) != null)
+            SdkTestSupport.await(() -> TapsellDatabase.getInstance().getClientCachingStrategy(activity) != null);
     }
 
     /** The one ad the SDK holds for the zone once it is in: the bridge returns no id. */
@@ -58,7 +66,8 @@ public class TapsellXamarinTest {
         TapsellXamarin.initialize(activity, "app-key");
         assertTrue(TapsellXamarin.requestAd(activity, "zone-cached", true));
         assertTrue(TapsellXamarin.requestAd(activity, "zone-streamed", false));
-        SdkTestSupport.await(() -> server.requests("/suggestions/").size() == 2);
+        SdkTestSupport.await(() -> TapsellXamarin.isAdReadyToShow(activity, "zone-cached")
+                && TapsellXamarin.isAdReadyToShow(activity, "zone-streamed"));
         for (AdServer.Recorded request : server.requests("/suggestions/")) {
             String zone = request.json().get("zoneId").getAsString();
             assertEquals(zone.equals("zone-cached") ? 1 : 2, request.json().get("clientRequestedCacheType").getAsInt());
