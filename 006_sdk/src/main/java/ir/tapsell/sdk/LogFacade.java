@@ -18,7 +18,7 @@ public class LogFacade {
     /**
      * Records the zone id and ad id of the ad info.
      */
-    public static void logStringPair(AdResponseModels.AdInfo2 adInfo2) {
+    public static void logStringPair(AdResponseModels.AdInfo adInfo2) {
         if (logSink != null && adInfo2 != null) {
             logSink.recordPair(adInfo2.getZoneId(), adInfo2.getAdId());
         }
@@ -45,7 +45,7 @@ public class LogFacade {
     /**
      * Takes the same fields as logStringPair but sends them to recordTagged.
      */
-    public static void logTaggedPair(AdResponseModels.AdInfo2 adInfo2) {
+    public static void logTaggedPair(AdResponseModels.AdInfo adInfo2) {
         if (logSink != null && adInfo2 != null) {
             logSink.recordTagged(adInfo2.getZoneId(), adInfo2.getAdId());
         }

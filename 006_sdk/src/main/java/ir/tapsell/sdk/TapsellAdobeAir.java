@@ -5,24 +5,29 @@ import android.content.Context;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 
-import ir.tapsell.sdk.logging.DebugLog;
+import ir.tapsell.sdk.logger.Logger;
 import ir.tapsell.sdk.build.AdRequestModels;
 
-public class TapsellAdobeAir implements FREExtension, NoProguardAdobeAir {
+/**
+ * The AIR extension and the AIR host's sink: each direct ad event from TapsellEventBus goes on to
+ * ActionScript through its static on* method.
+ */
+public class TapsellAdobeAir extends TapsellEmptyDirectAdRequestManager implements FREExtension, NoProguardAdobeAir {
 
     /**
      * Static, so every context and callback shares one value.
      */
     public static Context appContext;
     /**
-     * Not assigned in this class. Every on* method dereferences it, so it must be set before any
+     * Set by every Air* function. Every on* method dereferences it, so it must be set before any
      * callback runs, or a NullPointerException is thrown.
      */
     public static FREContext extensionContext;
 
     @Override
     public void initialize() {
-        DebugLog.logError("Air SDK Initialized");
+        TapsellInjector.setDirectCommunicationService(this);
+        Logger.LogError("Air SDK Initialized");
     }
 
     @Override
@@ -32,6 +37,40 @@ public class TapsellAdobeAir implements FREExtension, NoProguardAdobeAir {
 
     @Override
     public void dispose() {
+    }
+
+    @Override
+    public void onDirectAdShowFinished(String zoneId, TapsellAd ad, boolean completed) {
+        TapsellExtraPlatforms.removeCachedAd(ad);
+        onAdShowFinished(new AdRequestModels.CompletionRequest(zoneId, ad.getId(), completed, ad.isRewardedAd()));
+    }
+
+    @Override
+    public void onDirectAdAvailable(String zoneId, TapsellAd ad) {
+        // Cached first, so showAd finds the ad by the id ActionScript receives.
+        TapsellExtraPlatforms.cacheAd(ad);
+        onAdAvailable(new AdRequestModels.AdRequest(zoneId, ad.getId()));
+    }
+
+    @Override
+    public void onDirectError(String zoneId, String error) {
+        onError(new AdRequestModels.ErrorResponse(zoneId, error));
+    }
+
+    @Override
+    public void onDirectNoAdAvailable(String zoneId) {
+        onNoAdAvailable(zoneId);
+    }
+
+    @Override
+    public void onDirectNoNetwork(String zoneId) {
+        onNoNetwork(zoneId);
+    }
+
+    @Override
+    public void onDirectAdExpiring(String zoneId, TapsellAd ad) {
+        TapsellExtraPlatforms.removeCachedAd(ad);
+        onExpiring(new AdRequestModels.AdRequest(zoneId, ad.getId()));
     }
 
     /**

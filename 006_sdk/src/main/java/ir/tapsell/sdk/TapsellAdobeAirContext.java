@@ -3,15 +3,13 @@ package ir.tapsell.sdk;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 
-import ir.tapsell.sdk.logging.DebugLog;
+import ir.tapsell.sdk.logger.Logger;
 import ir.tapsell.sdk.build.air.AirClearBandwidthUsageConstrains;
 import ir.tapsell.sdk.build.air.AirGetAppUserId;
 import ir.tapsell.sdk.build.air.AirGetVersion;
 import ir.tapsell.sdk.build.air.AirInitialize;
 import ir.tapsell.sdk.build.air.AirIsDebugMode;
 import ir.tapsell.sdk.build.air.AirRequestAd;
-import ir.tapsell.sdk.build.air.AirRequestNativeBannerAd;
-import ir.tapsell.sdk.build.air.AirRequestNativeVideoAd;
 import ir.tapsell.sdk.build.air.AirSetAppUserId;
 import ir.tapsell.sdk.build.air.AirSetAutoHandlePermissions;
 import ir.tapsell.sdk.build.air.AirSetDebugMode;
@@ -29,7 +27,7 @@ public class TapsellAdobeAirContext extends FREContext implements NoProguardAdob
      */
     @Override
     public void dispose() {
-        DebugLog.logError("AdobeAir Context disposed.");
+        Logger.LogError("AdobeAir Context disposed.");
     }
 
     /**
@@ -47,8 +45,6 @@ public class TapsellAdobeAirContext extends FREContext implements NoProguardAdob
         functionsToSet.put("getAppUserId", new AirGetAppUserId());
         functionsToSet.put("setAutoHandlePermissions", new AirSetAutoHandlePermissions());
         functionsToSet.put("requestAd", new AirRequestAd());
-        functionsToSet.put("requestNativeBannerAd", new AirRequestNativeBannerAd());
-        functionsToSet.put("requestNativeVideoAd", new AirRequestNativeVideoAd());
         functionsToSet.put("showAd", new AirShowAd());
         functionsToSet.put("getVersion", new AirGetVersion());
         functionsToSet.put("setMaxAllowedBandwidthUsage", new AirSetMaxAllowedBandwidthUsage());

@@ -7,13 +7,14 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import ir.tapsell.sdk.install.AdEventDispatcher;
-import ir.tapsell.sdk.install.AdvertisingIdFetcher;
-import ir.tapsell.sdk.install.InstallReporter;
-import ir.tapsell.sdk.install.PermissionCallback;
-import ir.tapsell.sdk.install.PermissionRequester;
-import ir.tapsell.sdk.logging.DebugLog;
-import ir.tapsell.sdk.logging.ErrorLogger;
+import ir.tapsell.sdk.core.PermissionHelper;
+import ir.tapsell.sdk.core.PermissionListener;
+import ir.tapsell.sdk.core.TapsellAdvertisingIdProvider;
+import ir.tapsell.sdk.core.TapsellEventBus;
+import ir.tapsell.sdk.core.TapsellTrackerThread;
+import ir.tapsell.sdk.logger.ExceptionUtils;
+import ir.tapsell.sdk.logger.Logger;
+import ir.tapsell.sdk.utils.PermissionUtils;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -64,13 +65,13 @@ public class TapsellExtraPlatforms implements NoProguardAdobeAir {
      * Fails quietly, with only a log entry, on a null activity or a missing READ_PHONE_STATE
      * grant. An unknown id only logs on the UI thread.
      */
-    public static void showAd(Activity context, final String id, final boolean showDialog, final boolean isBackDisabled, final int extraFlags, final boolean isExpandable) {
+    public static void showAd(final Activity context, final String id, final boolean backDisabled, final boolean immersiveMode, final int rotationMode, final boolean showDialog) {
         if (context == null) {
-            DebugLog.logError("Null context");
+            Logger.LogError("Null context");
             return;
         }
         if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            DebugLog.logError("Permission denied: " + Manifest.permission.READ_PHONE_STATE);
+            Logger.LogError("Permission denied: " + Manifest.permission.READ_PHONE_STATE);
             return;
         }
 
@@ -85,19 +86,19 @@ public class TapsellExtraPlatforms implements NoProguardAdobeAir {
                 // looper.
                 try {
                     if (ad != null) {
-                        DebugLog.logError(" Ad found in cache");
-                        AdShowOptions options = new AdShowOptions();
-                        options.setSkippable(showDialog);
-                        options.setMuted(isBackDisabled);
-                        options.setOrientation(extraFlags);
-                        options.setImmersive(isExpandable);
-                        ad.show(context, options);
+                        Logger.LogError(" Ad found in cache");
+                        TapsellShowOptions options = new TapsellShowOptions();
+                        options.setBackDisabled(backDisabled);
+                        options.setImmersiveMode(immersiveMode);
+                        options.setRotationMode(rotationMode);
+                        options.setShowDialog(showDialog);
+                        ad.show(context, options, null);
                     } else {
-                        DebugLog.logError("TapsellExtraPlatforms: Ad not found in cache");
+                        Logger.LogError("TapsellExtraPlatforms: Ad not found in cache");
                     }
 
                 } catch (Throwable e) {
-                    ErrorLogger.logError(e);
+                    ExceptionUtils.sendStackTraceToLog(e);
                 }
             }
         });
@@ -108,20 +109,20 @@ public class TapsellExtraPlatforms implements NoProguardAdobeAir {
      * value.
      */
     public static void setDebugMode(Activity activity, boolean debugMode) {
-        DebugLog.setEnabled(debugMode);
-        Preferences.getInstance().setDebugMode(activity, debugMode);
+        Logger.setShallLog(debugMode);
+        TapsellSharedPreferences.getInstance().setDebugMode(activity, debugMode);
     }
 
     public static boolean isDebugMode(Activity activity) {
-        return Preferences.getInstance().isDebugMode(activity);
+        return TapsellSharedPreferences.getInstance().getDebugMode(activity);
     }
 
     public static void setAppUserId(Activity context, String userId) {
-        Preferences.getInstance().setAppUserId(context.getApplicationContext(), userId);
+        TapsellSharedPreferences.getInstance().setAppUserId(context.getApplicationContext(), userId);
     }
 
     public static String getAppUserId(Activity context) {
-        return Preferences.getInstance().getAppUserId(context);
+        return TapsellSharedPreferences.getInstance().getAppUserId(context);
     }
 
     /**
@@ -129,17 +130,18 @@ public class TapsellExtraPlatforms implements NoProguardAdobeAir {
      */
     @Deprecated
     public static void setAutoHandlePermissions(Activity activity, boolean enable) {
-        // true maps to config 1 and false to config 0. Only configs 1 and 2 let requestAd ask for
-        // the permission itself.
-        Preferences.getInstance().setPermissionHandlerConfig(activity.getApplicationContext(),
-                enable ? 1 : 0);
+        // true maps to config 1 and false to config 0; without READ_PHONE_STATE in the manifest
+        // config 0 is stored. Only configs 1 and 2 let requestAd ask for the permission itself.
+        TapsellSharedPreferences.getInstance().setAutoHandlePermissions(activity.getApplicationContext(),
+                enable && PermissionUtils.hasPermission(activity, Manifest.permission.READ_PHONE_STATE) ? 1 : 0);
     }
 
     /**
      * This method lets you set the PermissionHandlerConfig for permission handlers.
      */
     public static void setPermissionHandlerConfig(Activity activity, int permissionHandlerConfig) {
-        Preferences.getInstance().setPermissionHandlerConfig(activity.getApplicationContext(), permissionHandlerConfig);
+        TapsellSharedPreferences.getInstance().setAutoHandlePermissions(activity.getApplicationContext(),
+                PermissionUtils.hasPermission(activity, Manifest.permission.READ_PHONE_STATE) ? permissionHandlerConfig : 0);
     }
 
     /**
@@ -151,19 +153,20 @@ public class TapsellExtraPlatforms implements NoProguardAdobeAir {
     public static boolean initialize(Activity context, String appKey) {
         // Returning false here leaves the app id unset, and requestAd then refuses to run.
         if (context == null) {
-            DebugLog.logError("Null context");
+            Logger.LogError("Null context");
             return false;
         }
         // Stored before the permission check, so the SDK counts as initialized even when
         // READ_PHONE_STATE is missing.
-        Preferences.getInstance().setAppId(context.getApplicationContext(), appKey);
+        TapsellSharedPreferences.getInstance().setDeveloperKey(context.getApplicationContext(), appKey);
         // The install check is scheduled only with READ_PHONE_STATE granted. It is not retried
         // here if the permission is granted later.
         if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            InstallReporter.scheduleCheck(context.getApplicationContext());
+            TapsellTrackerThread.runNewThreadIfNeeded(context.getApplicationContext());
         }
-        AdvertisingIdFetcher.fetchAdvertisingId(context.getApplicationContext());
-        DebugLog.logError("Tapsell SDK v. "+getVersion()+" initialized successfully.");
+        TapsellAdvertisingIdProvider.getAndSaveAdvertisingId(context.getApplicationContext());
+        TapsellManager.initialize(context.getApplicationContext());
+        Logger.LogError("Tapsell SDK v. "+getVersion()+" initialized successfully.");
         return true;
     }
 
@@ -175,19 +178,19 @@ public class TapsellExtraPlatforms implements NoProguardAdobeAir {
      */
     public static boolean requestAd(final Activity activity, final String zoneId, final boolean cacheNextAd) {
         // Errors are reported both to the log and to the zone's listener through
-        // AdEventDispatcher.
+        // TapsellEventBus.
         if (activity == null) {
             String s = "Null context";
-            DebugLog.logError(s);
-            AdEventDispatcher.getInstance().notifyError(zoneId, s);
+            Logger.LogError(s);
+            TapsellEventBus.getInstance().notifyOnError(zoneId, s);
             return false;
         }
 
         // This guard depends on initialize having stored an app id first.
-        if (Preferences.getInstance().getAppId(activity) == null) {
+        if (TapsellSharedPreferences.getInstance().getDeveloperKey(activity) == null) {
             String s = "Tapsell must be initialized before requesting ad";
-            DebugLog.logError(s);
-            AdEventDispatcher.getInstance().notifyError(zoneId, s);
+            Logger.LogError(s);
+            TapsellEventBus.getInstance().notifyOnError(zoneId, s);
             return false;
         }
 
@@ -203,37 +206,38 @@ public class TapsellExtraPlatforms implements NoProguardAdobeAir {
                     if (activity.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE)
                             != PackageManager.PERMISSION_GRANTED) {
                         // Configs 1 and 2 let the SDK request the permission itself
-                        boolean canHandleAutomatically = Preferences.getInstance().getPermissionHandlerConfig(activity) == 1
-                                || Preferences.getInstance().getPermissionHandlerConfig(activity) == 2;
+                        boolean canHandleAutomatically = TapsellSharedPreferences.getInstance().getAutoHandlePermissions(activity) == 1
+                                || TapsellSharedPreferences.getInstance().getAutoHandlePermissions(activity) == 2;
                         // Runtime permission dialogs exist only from API 23 (M). On older
                         // versions, or with other configs, a missing grant only logs and no ad is
                         // requested.
                         if (canHandleAutomatically && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            PermissionRequester.showPermissionDialog(activity,
+                            PermissionHelper.RequestPermissions(activity,
                                     new String[] {Manifest.permission.READ_PHONE_STATE}, 123,
                                     null, null, null, null, null,
-                                    new PermissionCallback(){
+                                    new PermissionListener(){
 
                                         @Override
-                                        public void onGranted() {
-                                            // The request continues only after a grant. Denial and
-                                            // invalid results only log, and the listener is not
+                                        public void onPermissionsGranted() {
+                                            // The request continues after a grant or a denial. An
+                                            // invalid result only logs, and the listener is not
                                             // notified.
                                             requestAdWithPermission(activity, zoneId, options);
                                         }
 
                                         @Override
-                                        public void onDenied() {
-                                            DebugLog.logError("Permission denied: " + Manifest.permission.READ_PHONE_STATE);
+                                        public void onPermissionsDenied() {
+                                            Logger.LogError("Permission denied: " + Manifest.permission.READ_PHONE_STATE);
+                                            requestAdWithPermission(activity, zoneId, options);
                                         }
 
                                         @Override
-                                        public void onInvalid() {
-                                            DebugLog.logError("Invalid permission: " + Manifest.permission.READ_PHONE_STATE);
+                                        public void onInvalidPermissions() {
+                                            Logger.LogError("Invalid permission: " + Manifest.permission.READ_PHONE_STATE);
                                         }
                                     });
                         } else {
-                            DebugLog.logError("Permission denied: " + Manifest.permission.READ_PHONE_STATE);
+                            Logger.LogError("Permission denied: " + Manifest.permission.READ_PHONE_STATE);
                         }
                     }
                     else {
@@ -241,12 +245,12 @@ public class TapsellExtraPlatforms implements NoProguardAdobeAir {
                     }
 
                 } catch (Throwable e) {
-                    ErrorLogger.logError(e);
+                    ExceptionUtils.sendStackTraceToLog(e);
                 }
             }
         });
         // true means the request was queued, not that an ad is available. The outcome arrives
-        // through AdEventDispatcher.
+        // through TapsellEventBus.
         return true;
     }
 
@@ -254,19 +258,19 @@ public class TapsellExtraPlatforms implements NoProguardAdobeAir {
         // An empty zone id and null are treated as the same zone, both for lookup and for the zone
         // reported to the listener.
         if ("".equals(zoneId)) {
-            DebugLog.logError("Empty zoneId was replaced with null.");
+            Logger.LogError("Empty zoneId was replaced with null.");
             zoneId = null;
         }
         // A valid stored ad is returned at once, with no network fetch.
-        TapsellAd ad = AdManager.findValidAd(activity.getApplicationContext(), zoneId, null);
+        TapsellAd ad = TapsellManager.getValidCachedAd(activity.getApplicationContext(), zoneId, null);
         if (ad != null) {
-            DebugLog.logError("Ad is found and valid! returning to listener");
+            Logger.LogError("Ad is found and valid! returning to listener");
             // If an ad is found and it is valid then return it to listener.
-            AdEventDispatcher.getInstance().notifyAdAvailable(zoneId, ad);
+            TapsellEventBus.getInstance().notifyOnAdAvailable(zoneId, ad);
         } else {
-            DebugLog.logError("Ad is not found :-( fetching new ad ...");
+            Logger.LogError("Ad is not found :-( fetching new ad ...");
             // If there is no cached ad for the given zone do the fetching procedure ...
-            AdManager.fetchAd(activity.getApplicationContext(), zoneId, options, null);
+            TapsellManager.requestAd(activity.getApplicationContext(), zoneId, options);
         }
 
         // Empty hook run on the UI thread after the request
@@ -283,14 +287,14 @@ public class TapsellExtraPlatforms implements NoProguardAdobeAir {
      */
     public static boolean isAdReadyToShow(Activity context, String id) {
         if (context == null) {
-            DebugLog.logError("Null context");
+            Logger.LogError("Null context");
             return false;
         }
         if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            DebugLog.logError("Permission denied: " + Manifest.permission.READ_PHONE_STATE);
+            Logger.LogError("Permission denied: " + Manifest.permission.READ_PHONE_STATE);
             return false;
         }
-        return AdManager.isAdReady(context.getApplicationContext(), id);
+        return TapsellManager.isAdReadyToShow(context.getApplicationContext(), id);
     }
 
     public static String getVersion() {
@@ -305,18 +309,18 @@ public class TapsellExtraPlatforms implements NoProguardAdobeAir {
     public static void setMaxAllowedBandwidthUsage(Activity activity, long bytes) {
         // A null activity leaves the current limits unchanged.
         if (activity == null) {
-            DebugLog.logError("Null activity");
+            Logger.LogError("Null activity");
             return;
         }
-        AdManager.setMaxBandwidthUsage(activity.getApplicationContext(), bytes);
+        TapsellManager.setMaxAllowedBandwidthUsage(activity.getApplicationContext(), bytes);
     }
 
     public static void setMaxAllowedBandwidthUsagePercentage(Activity activity, int percentage) {
         if (activity == null) {
-            DebugLog.logError("Null activity");
+            Logger.LogError("Null activity");
             return;
         }
-        AdManager.setMaxBandwidthUsagePercentage(activity.getApplicationContext(), percentage);
+        TapsellManager.setMaxAllowedBandwidthUsagePercentage(activity.getApplicationContext(), percentage);
     }
 
     /**
@@ -324,9 +328,9 @@ public class TapsellExtraPlatforms implements NoProguardAdobeAir {
      */
     public static void clearBandwidthUsageConstrains(Activity activity) {
         if (activity == null) {
-            DebugLog.logError("Null activity");
+            Logger.LogError("Null activity");
             return;
         }
-        AdManager.clearBandwidthUsageConstraints(activity.getApplicationContext());
+        TapsellManager.clearBandwidthUsageConstrains(activity.getApplicationContext());
     }
 }

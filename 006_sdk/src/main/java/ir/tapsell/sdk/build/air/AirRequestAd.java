@@ -10,7 +10,7 @@ import com.adobe.fre.FREObject;
 import ir.tapsell.sdk.NoProguardAdobeAir;
 import ir.tapsell.sdk.TapsellAdobeAir;
 import ir.tapsell.sdk.TapsellExtraPlatforms;
-import ir.tapsell.sdk.logging.DebugLog;
+import ir.tapsell.sdk.logger.Logger;
 
 /**
  * Requests an ad; the arguments are zone id (string) and cacheable (boolean).
@@ -33,7 +33,7 @@ public class AirRequestAd implements FREFunction, NoProguardAdobeAir {
             if (rootView != null) {
                 logViewHierarchy(rootView, 0);
             } else {
-                DebugLog.logError("null root view");
+                Logger.LogError("null root view");
             }
         } catch (Throwable ignored) {
         }
@@ -57,7 +57,7 @@ public class AirRequestAd implements FREFunction, NoProguardAdobeAir {
         for (int i = 0; i < level * 4; i++) {
             tab = tab + " ";
         }
-        DebugLog.logError(tab + view.getClass().getSimpleName() + ", id: " + view.getId() + ", tag: " + view.getTag());
+        Logger.LogError(tab + view.getClass().getSimpleName() + ", id: " + view.getId() + ", tag: " + view.getTag());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 logViewHierarchy(((ViewGroup) view).getChildAt(i), level + 1);

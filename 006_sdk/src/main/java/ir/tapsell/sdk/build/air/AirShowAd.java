@@ -9,8 +9,8 @@ import ir.tapsell.sdk.TapsellAdobeAir;
 import ir.tapsell.sdk.TapsellExtraPlatforms;
 
 /**
- * Shows an ad; arguments in order are zone id, start muted, immersive, back disabled (int) and
- * rotation mode.
+ * Shows a cached ad; arguments in order are ad id, back disabled, immersive mode, rotation mode
+ * (int) and show dialog.
  */
 public class AirShowAd implements FREFunction, NoProguardAdobeAir {
     @Override
@@ -18,22 +18,22 @@ public class AirShowAd implements FREFunction, NoProguardAdobeAir {
         TapsellAdobeAir.extensionContext = context;
         TapsellAdobeAir.appContext = context.getActivity().getApplicationContext();
 
-        String zoneId = null;
-        boolean startMuted = false;
+        String adId = null;
+        boolean backDisabled = false;
         // These defaults are never passed on, since any failed read skips showAd.
         boolean immersiveMode = true;
-        int backDisabled = 0;
-        boolean rotationMode = false;
+        int rotationMode = 0;
+        boolean showDialog = false;
 
         try {
-            zoneId = args[0].getAsString();
-            startMuted = args[1].getAsBool();
+            adId = args[0].getAsString();
+            backDisabled = args[1].getAsBool();
             immersiveMode = args[2].getAsBool();
-            backDisabled = args[3].getAsInt();
-            rotationMode = args[4].getAsBool();
+            rotationMode = args[3].getAsInt();
+            showDialog = args[4].getAsBool();
             // Reached only when all five arguments read; otherwise the stack trace is printed and
             // nothing is shown.
-            TapsellExtraPlatforms.showAd(context.getActivity(), zoneId, startMuted, immersiveMode, backDisabled, rotationMode);
+            TapsellExtraPlatforms.showAd(context.getActivity(), adId, backDisabled, immersiveMode, rotationMode, showDialog);
         } catch (Throwable t) {
             t.printStackTrace();
         }
