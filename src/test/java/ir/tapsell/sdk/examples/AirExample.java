@@ -1,0 +1,99 @@
+package ir.tapsell.sdk.examples;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ir.tapsell.sdk.SdkTestSupport;
+import ir.tapsell.sdk.TapsellAd;
+import ir.tapsell.sdk.TapsellAdobeAir;
+import ir.tapsell.sdk.advertiser.TapsellAdActivity;
+import ir.tapsell.sdk.core.TapsellEventBus;
+
+import java.util.Map;
+
+/**
+ * Does the Adobe AIR runtime's part: loads the extension, creates its context on the app's
+ * activity, calls the context's functions by name as ActionScript does, and prints each status
+ * event the extension sends back. Run: mvn -q -Dtest=AirExample test
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AirExample {
+    private FREContext context;
+    private Map<String, FREFunction> functions;
+    private int printed = 0;
+
+    private static void print(String line) {
+        System.out.println("[air] " + line);
+    }
+
+    private FREObject call(String name, FREObject... args) {
+        FREObject result = functions.get(name).call(context, args);
+        print("call " + name + (result == null ? "" : " -> " + (name.startsWith("is") ? result.getAsBool() : result.getAsString())));
+        return result;
+    }
+
+    /** Runs the app's main loop until count more events have arrived, printing each. */
+    private void printEvents(int count) {
+        final int until = printed + count;
+        SdkTestSupport.await(() -> context.getStatusEvents().size() >= until);
+        for (FREContext.StatusEvent event : context.getStatusEvents().subList(printed, until))
+            print("status event " + event);
+        printed = until;
+    }
+
+    @Test
+    public void run() {
+        SdkTestSupport.server();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The AIR app holds the permission the SDK asks for.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+
+        TapsellAdobeAir extension = new TapsellAdobeAir();
+        extension.initialize();
+        context = extension.createContext(null);
+        context.setActivity(activity);
+        functions = context.getFunctions();
+        print("functions " + functions.keySet());
+
+        call("initialize", FREObject.newObject("example-app-key"));
+        call("getVersion");
+        call("setDebugMode", FREObject.newObject(false));
+        call("isDebugMode");
+        call("setAppUserId", FREObject.newObject("player-1"));
+        call("getAppUserId");
+        call("setAutoHandlePermissions", FREObject.newObject(true));
+        call("setMaxAllowedBandwidthUsagePercentage", FREObject.newObject(50));
+        call("clearBandwidthUsageConstrains");
+
+        call("requestAd", FREObject.newObject("zone-cached"), FREObject.newObject(true));
+        printEvents(1);
+        String adId = JsonParser.parseString(context.getStatusEvents().get(printed - 1).level).getAsJsonObject().get("adId").getAsString();
+        call("requestAd", FREObject.newObject("zone-streamed"), FREObject.newObject(false));
+        printEvents(1);
+        call("requestAd", FREObject.newObject("zone-unknown"), FREObject.newObject(false));
+        printEvents(1);
+
+        call("showAd", FREObject.newObject(adId), FREObject.newObject(false), FREObject.newObject(true),
+                FREObject.newObject(0), FREObject.newObject(false));
+        SdkTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        TapsellAd ad = (TapsellAd) shown.getSerializableExtra(TapsellAdActivity.EXTRA_AD);
+        print("started " + shown.getComponent().getShortClassName() + " for ad " + ad.getId());
+        // Stands in for the ad's player reaching the end of the video.
+        TapsellEventBus.getInstance().notifyOnAdShowFinished(activity, ad, true);
+        printEvents(1);
+    }
+}
