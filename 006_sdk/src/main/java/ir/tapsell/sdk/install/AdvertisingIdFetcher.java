@@ -2,9 +2,9 @@ package ir.tapsell.sdk.install;
 
 import android.content.Context;
 
-import ir.tapsell.sdk.Preferences;
+import ir.tapsell.sdk.TapsellSharedPreferences;
 import ir.tapsell.sdk.network.requestmodels.AdInfo;
-import ir.tapsell.sdk.network.requestmodels.AdInfoFetcher;
+import ir.tapsell.sdk.network.requestmodels.AdvertisingIdClient;
 
 public class AdvertisingIdFetcher {
 
@@ -14,16 +14,16 @@ public class AdvertisingIdFetcher {
      */
     public static void fetchAdvertisingId(final Context context) {
 
-        if (Preferences.getInstance().getAdvertisingId(context) == null) { //Advertising id is not fetched yet
+        if (TapsellSharedPreferences.getInstance().getAdvertisingClientId(context) == null) { //Advertising id is not fetched yet
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        AdInfo adInfo = AdInfoFetcher.getAdInfo(context);
+                        AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                         // Both preferences are written only when an id came back, so the tracking
                         // flag never exists without an id.
                         if (adInfo != null && adInfo.getAdvertisingId() != null) {
-                            Preferences.getInstance().setAdvertisingId(context, adInfo.getAdvertisingId());
-                            Preferences.getInstance().setLimitAdTrackingEnabled(context, adInfo.getLimitAdTrackingEnabled());
+                            TapsellSharedPreferences.getInstance().setAdvertisingClientId(context, adInfo.getAdvertisingId());
+                            TapsellSharedPreferences.getInstance().setLimitAdTrackingEnabled(context, adInfo.getLimitAdTrackingEnabled());
                         }
                     } catch (Throwable th) {
 

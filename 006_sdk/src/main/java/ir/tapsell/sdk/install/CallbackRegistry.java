@@ -5,7 +5,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Semaphore;
 
-import ir.tapsell.sdk.logging.ErrorLogger;
+import ir.tapsell.sdk.core.PermissionListener;
+import ir.tapsell.sdk.logger.ExceptionUtils;
 
 /**
  * Maps permission request codes to the callback that should hear the outcome, so the dialog
@@ -17,10 +18,10 @@ public class CallbackRegistry {
     private static CallbackRegistry instance = null;
     private static final Semaphore instanceLock = new Semaphore(1);
 
-    private final Map<Integer, PermissionCallback> callbacks;
+    private final Map<Integer, PermissionListener> callbacks;
 
     public CallbackRegistry() {
-        this.callbacks = Collections.synchronizedMap(new WeakHashMap<Integer, PermissionCallback>());
+        this.callbacks = Collections.synchronizedMap(new WeakHashMap<Integer, PermissionListener>());
     }
 
     /**
@@ -29,7 +30,7 @@ public class CallbackRegistry {
      */
     public static CallbackRegistry getInstance() {
         if (instance == null) {
-            try { instanceLock.acquire(); } catch (Throwable th) {ErrorLogger.logError(th);}
+            try { instanceLock.acquire(); } catch (Throwable th) {ExceptionUtils.sendStackTraceToLog(th);}
             if (instance == null) {
                 instance = new CallbackRegistry();
             }
@@ -38,7 +39,7 @@ public class CallbackRegistry {
         return instance;
     }
 
-    public void register(Integer requestCode, PermissionCallback callback) {
+    public void register(Integer requestCode, PermissionListener callback) {
         callbacks.put(requestCode, callback);
     }
 
@@ -48,19 +49,19 @@ public class CallbackRegistry {
      */
     public void notifyGranted(Integer requestCode) {
         if (callbacks.containsKey(requestCode)) {
-            callbacks.get(requestCode).onGranted();
+            callbacks.get(requestCode).onPermissionsGranted();
         }
     }
 
     public void notifyDenied(Integer requestCode) {
         if (callbacks.containsKey(requestCode)) {
-            callbacks.get(requestCode).onDenied();
+            callbacks.get(requestCode).onPermissionsDenied();
         }
     }
 
     public void notifyDismissed(Integer requestCode) {
         if (callbacks.containsKey(requestCode)) {
-            callbacks.get(requestCode).onDismissed();
+            callbacks.get(requestCode).onInvalidPermissions();
         }
     }
 

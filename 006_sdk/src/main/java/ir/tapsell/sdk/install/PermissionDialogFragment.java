@@ -16,7 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import ir.tapsell.sdk.Preferences;
+import ir.tapsell.sdk.TapsellSharedPreferences;
 
 /**
  * Checks and requests runtime permissions, then reports the result through CallbackRegistry under
@@ -192,7 +192,7 @@ public class PermissionDialogFragment extends DialogFragment {
      * Every other path reports denial and closes the fragment.
      */
     private void onPermissionsDenied(String[] permissions) {
-        if (Build.VERSION.SDK_INT > 22 && Preferences.getInstance().getPermissionHandlerMode(getContext()) == 2) {
+        if (Build.VERSION.SDK_INT > 22 && TapsellSharedPreferences.getInstance().getAutoHandlePermissions(getContext()) == 2) {
             boolean needRationale = false;
             for (String permission : permissions) {
                 needRationale = needRationale || shouldShowRequestPermissionRationale(permission);

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.FragmentManager;
 
+import ir.tapsell.sdk.core.PermissionListener;
+
 /**
  * Public entry point for showing the permission dialog for one request code.
  */
@@ -14,7 +16,7 @@ public class PermissionRequester {
      * callback is never registered. Registration happens before the dialog is shown, so any result
      * the fragment reports finds its callback.
      */
-    public static void showPermissionDialog(Activity activity, String[] permissions, Integer requestCode, String title, String positiveLabel, String negativeLabel, String dontShowAgainMessage, String settingsLabel, PermissionCallback callback) {
+    public static void showPermissionDialog(Activity activity, String[] permissions, Integer requestCode, String title, String positiveLabel, String negativeLabel, String dontShowAgainMessage, String settingsLabel, PermissionListener callback) {
 
         if (activity == null || permissions == null || requestCode == null) return;
 
