@@ -19,6 +19,7 @@ import com.adobe.fre.FREObject;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,19 @@ public class TapsellAdobeAirTest {
         context.setActivity(activity);
     }
 
+    /**
+     * Lets this test's background work end (the token and caching strategy exchange that initialize
+     * starts, the db thread) before the next test forgets the SDK's state, so no late task binds
+     * the SDK to this test's app again.
+     */
+    @After
+    public void settle() throws InterruptedException {
+        if (TapsellSharedPreferences.getInstance().getDeveloperKey(activity) != null)
+            SdkTestSupport.await(() -> server.requests("/strategies/caching").stream().anyMatch(r -> r.validToken));
+        Thread.sleep(300);
+        SdkTestSupport.drainDbThread();
+    }
+
     private FREObject call(String function, FREObject... args) {
         return context.getFunctions().get(function).call(context, args);
     }
@@ -77,6 +91,14 @@ public class TapsellAdobeAirTest {
             if (e.code.equals(code))
                 return e;
         return null;
+    }
+
+    private int count(String code) {
+        int n = 0;
+        for (FREContext.StatusEvent e : context.getStatusEvents())
+            if (e.code.equals(code))
+                n++;
+        return n;
     }
 
     private static JsonObject json(FREContext.StatusEvent e) {
@@ -178,11 +200,13 @@ public class TapsellAdobeAirTest {
         SdkTestSupport.drainDbThread();
         Thread.sleep(100);
 
-        // The next request finds the stored ad expired.
+        // The next request finds the stored ad expired, reports it
         call("requestAd", str("zone-expiring"), bool(false));
         JsonObject expiring = json(awaitEvent("TSDirectOnExpiring"));
         assertEquals(adId, expiring.get("adId").getAsString());
         assertEquals("zone-expiring", expiring.get("zoneId").getAsString());
+        // and fetches a fresh one.
+        SdkTestSupport.await(() -> count("TSDirectOnAdAvailable") == 2);
 
         call("showAd", str(adId), bool(false), bool(false), FREObject.newObject(0), bool(false));
         SdkTestSupport.drainDbThread();
