@@ -109,6 +109,8 @@ public class TapsellVast implements NoProguard {
         } catch (Throwable te) {
             ExceptionUtils.sendStackTraceToLog(te);
         }
+        // The secret key is masked before the URL is written to the log
+        Logger.LogDebug(base_url.replaceAll("secretKey=[^&]*", "secretKey=****"));
         return base_url;
     }
 }
