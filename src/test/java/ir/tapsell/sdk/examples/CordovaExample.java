@@ -1,6 +1,10 @@
 package ir.tapsell.sdk.examples;
 
 import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,7 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import ir.tapsell.sdk.SdkTestSupport;
 import ir.tapsell.sdk.TapsellCordova;
 import ir.tapsell.sdk.TapsellCordovaListener;
+import ir.tapsell.sdk.bannerads.TapsellBannerType;
+import ir.tapsell.sdk.bannerads.TapsellBannerView;
+import ir.tapsell.sdk.bannerads.TapsellBannerViewEventListener;
 import ir.tapsell.sdk.networkcacheutils.DownloadConfig;
+import ir.tapsell.sdk.vast.TapsellVast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Does the Cordova plugin's part: an Activity as the context, a listener that prints each callback,
@@ -95,5 +106,101 @@ public class CordovaExample {
         TapsellCordova.clearBandwidthUsageConstrains(activity);
         SdkTestSupport.drainDbThread();
         print("clearBandwidthUsageConstrains -> " + DownloadConfig.getMaxAllowedSpeedTypeAndValue(activity));
+
+        bannersAndVast(activity);
+    }
+
+    /** Standard banners at two placements and for a zone without banners, then VAST URLs. */
+    private static void bannersAndVast(Activity activity) {
+        // TapsellCordova gives the plugin no banner callbacks, so a listener is set on each banner
+        // view as requestBannerAd adds it (its layer first, then the view into the layer).
+        ((ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View layer) {
+                if (layer instanceof ViewGroup)
+                    ((ViewGroup) layer).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                        @Override
+                        public void onChildViewAdded(View parent, View child) {
+                            if (child instanceof TapsellBannerView)
+                                ((TapsellBannerView) child).setEventListener(bannerListener(((TapsellBannerView) child).getZoneId()));
+                        }
+
+                        @Override
+                        public void onChildViewRemoved(View parent, View child) {
+                        }
+                    });
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        // Placements as the plugin passes them: 1 top, 2 bottom; 3 left, 4 right, 5 center.
+        requestBanner(activity, "zone-banner-1", TapsellBannerType.BANNER_320x50, 1, 5);
+        requestBanner(activity, "zone-banner-2", TapsellBannerType.BANNER_300x250, 2, 4);
+        requestBanner(activity, "zone-empty", TapsellBannerType.BANNER_320x100, 1, 3);
+
+        for (String zoneId : new String[]{"zone-vast-1", "zone-vast-2"}) {
+            print("getVastUrl(" + zoneId + ") -> " + TapsellVast.getVastUrl(activity, zoneId, TapsellVast.PREROLL_TYPE_SHORT, TapsellVast.VAST_VERSION_3));
+        }
+    }
+
+    /** How many banner requests have had their answer (filled, no ad, no network, error). */
+    private static int answers;
+
+    private static TapsellBannerViewEventListener bannerListener(final String zoneId) {
+        return new TapsellBannerViewEventListener() {
+            @Override
+            public void onNoAdAvailable() {
+                print("banner onNoAdAvailable zone=" + zoneId);
+                answers++;
+            }
+
+            @Override
+            public void onNoNetwork() {
+                print("banner onNoNetwork zone=" + zoneId);
+                answers++;
+            }
+
+            @Override
+            public void onError(String message) {
+                print("banner onError zone=" + zoneId + " error=" + message);
+                answers++;
+            }
+
+            @Override
+            public void onRequestFilled() {
+                print("banner onRequestFilled zone=" + zoneId);
+                answers++;
+            }
+
+            @Override
+            public void onHideBannerView() {
+                print("banner onHideBannerView zone=" + zoneId);
+            }
+        };
+    }
+
+    private static void requestBanner(Activity activity, String zoneId, TapsellBannerType type, int first, int second) {
+        int before = answers;
+        print("requestBannerAd(" + zoneId + ", " + type + ", " + first + ", " + second + ")");
+        TapsellCordova.requestBannerAd(activity, zoneId, type.getValue(), first, second);
+        SdkTestSupport.await(() -> answers > before);
+        List<TapsellBannerView> all = banners(activity.getWindow().getDecorView(), new ArrayList<TapsellBannerView>());
+        TapsellBannerView banner = all.get(all.size() - 1);
+        int gravity = ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity;
+        print("  view: " + (banner.getVisibility() == View.VISIBLE ? "VISIBLE" : "GONE")
+                + ", " + banner.getMeasuredWidth() + "x" + banner.getMeasuredHeight() + " px"
+                + ", at " + ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP ? "top" : "bottom") + "-"
+                + ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT ? "left" : (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? "right" : "center"));
+    }
+
+    private static List<TapsellBannerView> banners(View view, List<TapsellBannerView> found) {
+        if (view instanceof TapsellBannerView)
+            found.add((TapsellBannerView) view);
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                banners(((ViewGroup) view).getChildAt(i), found);
+        return found;
     }
 }
