@@ -221,7 +221,7 @@ public class AdServer {
         if (path.equals("/suggestions/"))
             return directSuggestions(body);
         if (path.equals("/banners"))
-            return bannerSuggestions(body);
+            return zoneSuggestions("banner", body);
         if (path.matches("/suggestions/[^/]+/status/") || path.equals("/suggestions/tracker/done/")
                 || path.startsWith("/trackers/") || path.equals("/common/send-crash"))
             return Answer.text(200, "ok");
@@ -259,26 +259,6 @@ public class AdServer {
         o.add("suggestions", suggestions);
         o.addProperty("serverSuggestedCacheType",
                 cacheType == null || cacheType.isJsonNull() ? 1 : cacheType.getAsNumber().intValue());
-        return Answer.json(o);
-    }
-
-    /** POST /banners: the zone picks the banner pages; an unknown or missing zone gets none. */
-    private Answer bannerSuggestions(String body) {
-        JsonObject req = parseObject(body);
-        JsonElement zone = req == null ? null : req.get("zoneId");
-        JsonArray suggestions = new JsonArray();
-        if (zone != null && !zone.isJsonNull()) {
-            for (JsonObject ad : ads("banner", zone.getAsString())) {
-                JsonObject s = new JsonObject();
-                s.addProperty("suggestionId", UUID.randomUUID().toString());
-                s.addProperty("callToActionId", UUID.randomUUID().toString());
-                for (String key : ad.keySet())
-                    s.add(key, ad.get(key));
-                suggestions.add(s);
-            }
-        }
-        JsonObject o = new JsonObject();
-        o.add("suggestions", suggestions);
         return Answer.json(o);
     }
 
