@@ -36,6 +36,7 @@ public class TapsellCordova extends TapsellEmptyDirectAdRequestManager implement
 
     public static void setCordovaListener(TapsellCordovaListener listener) {
         TapsellCordova.listener = listener;
+        TapsellInjector.setDirectCommunicationService(new TapsellCordova());
     }
 
     public static void setDebugMode(Context context, boolean debug) {
@@ -167,12 +168,12 @@ public class TapsellCordova extends TapsellEmptyDirectAdRequestManager implement
     @Override
     public void onDirectAdClosed(String zoneId, TapsellAd ad) {
         if (listener != null)
-            listener.onClosed(zoneId, ad.getId());
+            listener.onClosed(ad.getZoneId(), ad.getId());
     }
 
     @Override
     public void onDirectAdOpened(String zoneId, TapsellAd ad) {
         if (listener != null)
-            listener.onOpened(zoneId, ad.getId());
+            listener.onOpened(ad.getZoneId(), ad.getId());
     }
 }

@@ -44,6 +44,17 @@ public class TapsellRequestBuilder {
         requestBuilder.queue(context);
     }
 
+    /**
+     * Asks the server for the reward of a rewarded suggestion watched to its end. Callback type 1
+     * reads the answer as a RewardResponseModel.
+     */
+    public static void queueRewardRequest(Context context, String suggestionId) {
+        Map<String, Object> rewardRequest = new HashMap<>();
+        rewardRequest.put("suggestionId", suggestionId);
+        TapsellRequestBuilder requestBuilder = TapsellRequestBuilder.withJson(WebServices.siteRootUrl + "/suggestions/get-reward", rewardRequest, RemoteFunction.RequestMode.POST_JSON, CachedRequestItem.CALLBACK_REWARD_RESPONSE, new String[]{suggestionId});
+        requestBuilder.queue(context);
+    }
+
     public static void queueNormalGetRequest(Context context, String url) {
         // A GET with a null JSON body and no callback handling.
         TapsellRequestBuilder requestBuilder = TapsellRequestBuilder.withJson(url, null, RemoteFunction.RequestMode.GET, 0, null);

@@ -1,0 +1,399 @@
+package ir.tapsell.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import adserver.AdServer;
+import ir.tapsell.sdk.advertiser.TapsellAdActivity;
+import ir.tapsell.sdk.core.PermissionDialog;
+import ir.tapsell.sdk.views.CustomVideoView;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Direct ads from Cordova: requesting an ad for a zone and showing it by id, through TapsellCordova
+ * as the plugin calls it, with the stand-in server behind.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TapsellCordovaDirectAdTest {
+    private AdServer server;
+    private Activity activity;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() {
+        server = SdkTestSupport.server();
+        SdkTestSupport.resetSdk();
+        server.clearRequests();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TapsellCordova.setCordovaListener(new TapsellCordovaListener() {
+            @Override
+            public void onAdShowFinished(String zoneId, String adId, boolean completed, boolean rewarded) {
+                events.add("finished " + zoneId + " " + adId + " " + completed + " " + rewarded);
+            }
+
+            @Override
+            public void onAdAvailable(String zoneId, String adId) {
+                events.add("available " + zoneId + " " + adId);
+            }
+
+            @Override
+            public void onError(String zoneId, String message) {
+                events.add("error " + zoneId);
+            }
+
+            @Override
+            public void onNoAdAvailable(String zoneId) {
+                events.add("noAd " + zoneId);
+            }
+
+            @Override
+            public void onNoNetwork(String zoneId) {
+                events.add("noNetwork " + zoneId);
+            }
+
+            @Override
+            public void onExpiring(String zoneId, String adId) {
+                events.add("expiring " + zoneId + " " + adId);
+            }
+
+            @Override
+            public void onClosed(String zoneId, String adId) {
+                events.add("closed " + zoneId + " " + adId);
+            }
+
+            @Override
+            public void onOpened(String zoneId, String adId) {
+                events.add("opened " + zoneId + " " + adId);
+            }
+        });
+        TapsellCordova.initialize(activity, "app-key");
+        // Initialize fetches the first token (its caching-strategy request gets 401 without one).
+        SdkTestSupport.await(() -> answered("/strategies/caching") == 1);
+        server.clearRequests();
+    }
+
+    /** The requests below the path prefix that the server answered with 200. */
+    private int answered(String pathPrefix) {
+        int n = 0;
+        for (AdServer.Recorded r : server.requests(pathPrefix))
+            if (r.status == 200)
+                n++;
+        return n;
+    }
+
+    private static void click(int button) {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the first event that starts with prefix and returns the words after it. */
+    private String[] awaitEvent(String prefix) {
+        SdkTestSupport.await(() -> find(prefix) != null);
+        return find(prefix).substring(prefix.length()).trim().split(" ");
+    }
+
+    private String find(String prefix) {
+        for (String e : events)
+            if (e.startsWith(prefix))
+                return e;
+        return null;
+    }
+
+    private String requestAndAwaitAd(String zoneId, boolean cached) {
+        TapsellCordova.requestAd(activity, zoneId, cached);
+        return awaitEvent("available " + zoneId)[0];
+    }
+
+    /** Shows the ad by id and builds the player from the intent the SDK started. */
+    private TapsellAdActivity showAd(String adId, boolean backDisabled, boolean showDialog) {
+        TapsellCordova.showAd(activity, adId, backDisabled, false, 0, showDialog);
+        Intent[] started = new Intent[1];
+        SdkTestSupport.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(TapsellAdActivity.class.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(TapsellAdActivity.class, started[0]).setup().get();
+    }
+
+    static CustomVideoView videoView(View view) {
+        if (view instanceof CustomVideoView)
+            return (CustomVideoView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CustomVideoView found = videoView(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static boolean hasState(List<AdServer.Recorded> reports, int state) {
+        for (AdServer.Recorded r : reports)
+            if (r.status == 200 && r.json().get("newState").getAsInt() == state)
+                return true;
+        return false;
+    }
+
+    @Test
+    public void cachedRequestDownloadsTheVideoBeforeTheAdIsAvailable() {
+        String adId = requestAndAwaitAd("zone-cached", true);
+        assertEquals(1, server.requests("/suggestions/").get(0).json().get("clientRequestedCacheType").getAsInt());
+        assertFalse(server.requests("/videos/cached-1.mp4").isEmpty());
+        TapsellAd ad = TapsellDatabase.getInstance().getCachedAds(activity)[0];
+        assertEquals(adId, ad.getId());
+        assertTrue(new File(ad.getVideoPath()).isFile());
+    }
+
+    @Test
+    public void streamedRequestReportsTheAdWithItsStreamUrl() {
+        String adId = requestAndAwaitAd("zone-streamed", false);
+        assertEquals(2, server.requests("/suggestions/").get(0).json().get("clientRequestedCacheType").getAsInt());
+        assertTrue(server.requests("/videos/").isEmpty());
+        TapsellAd ad = TapsellDatabase.getInstance().getCachedAds(activity)[0];
+        assertEquals(adId, ad.getId());
+        assertEquals(server.getRootUrl() + "/videos/streamed.mp4", ad.getVideoPath());
+    }
+
+    @Test
+    public void aZoneWithoutAdsGetsNoAd() {
+        TapsellCordova.requestAd(activity, "zone-unknown", false);
+        awaitEvent("noAd zone-unknown");
+    }
+
+    @Test
+    public void withoutANetworkTheRequestReportsNoNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TapsellCordova.requestAd(activity, "zone-streamed", false);
+        awaitEvent("noNetwork zone-streamed");
+        assertTrue(server.requests("/suggestions/").isEmpty());
+    }
+
+    @Test
+    public void aCachedAdWhoseVideoCannotBeDownloadedIsAnError() {
+        TapsellCordova.requestAd(activity, "zone-broken-video", true);
+        awaitEvent("error zone-broken-video");
+        assertNull(find("available"));
+    }
+
+    @Test
+    public void anExpiredAdIsReportedExpiringAndReplaced() {
+        String first = requestAndAwaitAd("zone-expiring", false);
+        events.clear();
+        String second = requestAndAwaitAd("zone-expiring", false);
+        assertEquals(first, awaitEvent("expiring zone-expiring")[0]);
+        assertFalse(first.equals(second));
+        assertEquals(2, answered("/suggestions/"));
+    }
+
+    @Test
+    public void aValidStoredAdIsReportedWithoutAskingTheServer() {
+        String first = requestAndAwaitAd("zone-streamed", false);
+        events.clear();
+        assertEquals(first, requestAndAwaitAd("zone-streamed", false));
+        assertEquals(1, answered("/suggestions/"));
+    }
+
+    @Test
+    public void aRequestWithARejectedTokenFetchesANewOneAndRetries() {
+        server.forgetTokens();
+        requestAndAwaitAd("zone-streamed", false);
+        List<AdServer.Recorded> log = server.requests();
+        List<AdServer.Recorded> suggestions = server.requests("/suggestions/");
+        assertEquals(401, suggestions.get(0).status);
+        assertEquals(200, suggestions.get(1).status);
+        assertTrue(suggestions.get(1).validToken);
+        int tokenAt = log.indexOf(server.requests("/token/").get(0));
+        assertTrue(log.indexOf(suggestions.get(0)) < tokenAt && tokenAt < log.indexOf(suggestions.get(1)));
+    }
+
+    @Test
+    public void beforeInitializeTheCordovaRequestIsOnlyLoggedAndTheListenerOfAnAppHearsTheError() {
+        SdkTestSupport.resetSdk();
+        TapsellSharedPreferences.getInstance().setDeveloperKey(activity, null);
+        server.clearRequests();
+        TapsellCordova.requestAd(activity, "zone-streamed", false);
+        String[] error = new String[1];
+        TapsellPlatformController.requestAd(activity, "zone-streamed", new TapsellAdRequestOptions(), new TapsellAdRequestListener() {
+            @Override
+            public void onError(String message) {
+                error[0] = message;
+            }
+
+            @Override
+            public void onAdAvailable(TapsellAd ad) {
+            }
+
+            @Override
+            public void onNoAdAvailable() {
+            }
+
+            @Override
+            public void onNoNetwork() {
+            }
+
+            @Override
+            public void onExpiring(TapsellAd ad) {
+            }
+        });
+        SdkTestSupport.await(() -> error[0] != null);
+        assertEquals("Tapsell must be initialized before requesting ad", error[0]);
+        SdkTestSupport.drainDbThread();
+        assertTrue(events.isEmpty());
+        assertTrue(server.requests("/suggestions/").isEmpty());
+    }
+
+    @Test
+    public void aRewardedAdShownByIdIsOpenedFinishedAndClosedWithItsReports() {
+        String adId = requestAndAwaitAd("zone-rewarded", false);
+        String suggestionId = TapsellDatabase.getInstance().getCachedAds(activity)[0].getAd().getSuggestionId().toString();
+        TapsellAdActivity player = showAd(adId, false, false);
+        CustomVideoView video = videoView(player.getWindow().getDecorView());
+        assertEquals(server.getRootUrl() + "/videos/rewarded.mp4", shadowOf(video).getVideoPath());
+        awaitEvent("opened zone-rewarded " + adId);
+        // The shown ad is not offered again.
+        SdkTestSupport.drainDbThread();
+        assertEquals(0, TapsellDatabase.getInstance().getCachedAds(activity).length);
+
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        awaitEvent("finished zone-rewarded " + adId + " true true");
+        awaitEvent("closed zone-rewarded " + adId);
+        assertTrue(player.isFinishing());
+
+        String statusPath = "/suggestions/" + suggestionId + "/status/";
+        SdkTestSupport.await(() -> hasState(server.requests(statusPath), 2) && hasState(server.requests(statusPath), 3)
+                && !server.requests("/suggestions/get-reward").isEmpty()
+                && server.requests("/suggestions/get-reward").get(server.requests("/suggestions/get-reward").size() - 1).status == 200);
+        assertEquals(suggestionId, server.requests("/suggestions/get-reward").get(0).json().get("suggestionId").getAsString());
+    }
+
+    @Test
+    public void leavingEarlyFinishesWithoutCompletionAndTheBackKeyFollowsTheOptions() {
+        String adId = requestAndAwaitAd("zone-rewarded", false);
+        TapsellAdActivity player = showAd(adId, true, false);
+        player.onBackPressed();
+        assertFalse(player.isFinishing());
+
+        player = Robolectric.buildActivity(TapsellAdActivity.class, showIntentFor(player, false, true)).setup().get();
+        player.onBackPressed();
+        // A rewarded ad asks before it is left; resuming keeps it open, exiting closes it.
+        click(android.app.AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(player.isFinishing());
+        player.onBackPressed();
+        click(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertTrue(player.isFinishing());
+        awaitEvent("finished zone-rewarded " + adId + " false true");
+        awaitEvent("closed zone-rewarded " + adId);
+    }
+
+    private static Intent showIntentFor(Activity player, boolean backDisabled, boolean showDialog) {
+        TapsellShowOptions options = new TapsellShowOptions();
+        options.setBackDisabled(backDisabled);
+        options.setShowDialog(showDialog);
+        return new Intent(player.getIntent()).putExtra(TapsellAdActivity.EXTRA_OPTIONS, options);
+    }
+
+    @Test
+    public void theImmersiveAndRotationOptionsSetTheWindow() {
+        String adId = requestAndAwaitAd("zone-streamed", false);
+        TapsellCordova.showAd(activity, adId, false, true, 2, false);
+        Intent[] started = new Intent[1];
+        SdkTestSupport.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        TapsellAdActivity player = Robolectric.buildActivity(TapsellAdActivity.class, started[0]).setup().get();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        int flags = player.getWindow().getDecorView().getSystemUiVisibility();
+        assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY, flags & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, flags & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+
+        player = Robolectric.buildActivity(TapsellAdActivity.class, new Intent(started[0])
+                .putExtra(TapsellAdActivity.EXTRA_OPTIONS, rotation(1))).setup().get();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        assertEquals(0, player.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    private static TapsellShowOptions rotation(int mode) {
+        TapsellShowOptions options = new TapsellShowOptions();
+        options.setRotationMode(mode);
+        return options;
+    }
+
+    @Test
+    public void aCompletedTrackedAdIsKeptForTheInstallationCheck() {
+        String adId = requestAndAwaitAd("zone-cached", true);
+        TapsellAd ad = TapsellDatabase.getInstance().getCachedAds(activity)[0];
+        TapsellAdActivity player = showAd(adId, false, false);
+        CustomVideoView video = videoView(player.getWindow().getDecorView());
+        assertEquals(ad.getVideoPath(), shadowOf(video).getVideoPath());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        awaitEvent("finished zone-cached " + adId + " true false");
+        SdkTestSupport.drainDbThread();
+        assertEquals(ad.getAd().getSuggestionId(), TapsellDatabase.getInstance().getCheckAppInstallationItems(activity)[0].getSuggestionId());
+        assertEquals("com.example.advertised.app", TapsellDatabase.getInstance().getCheckAppInstallationItems(activity)[0].getTracker().getPackageName());
+        // A non-rewarded ad asks for no reward.
+        assertTrue(server.requests("/suggestions/get-reward").isEmpty());
+    }
+
+    private void declareReadPhoneState(int mode) {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions =
+                new String[]{Manifest.permission.READ_PHONE_STATE};
+        TapsellCordova.setPermissionHandlerConfig(activity, mode);
+    }
+
+    private PermissionDialog awaitPermissionDialog() {
+        Fragment[] found = new Fragment[1];
+        SdkTestSupport.await(() -> (found[0] = activity.getFragmentManager().findFragmentByTag("TapsellPermissionFragment")) != null);
+        return (PermissionDialog) found[0];
+    }
+
+    @Test
+    public void thePermissionPromptGrantedLetsTheRequestGoOn() {
+        declareReadPhoneState(1);
+        TapsellCordova.requestAd(activity, "zone-streamed", false);
+        PermissionDialog dialog = awaitPermissionDialog();
+        assertTrue(server.requests("/suggestions/").isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        dialog.onRequestPermissionsResult(123, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        awaitEvent("available zone-streamed");
+    }
+
+    @Test
+    public void thePermissionPromptDeniedStillLetsTheRequestGoOn() {
+        declareReadPhoneState(2);
+        TapsellCordova.requestAd(activity, "zone-streamed", false);
+        PermissionDialog dialog = awaitPermissionDialog();
+        dialog.onRequestPermissionsResult(123, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        // Mode 2 offers the settings after a "don't ask again"; declining it is a denial.
+        click(android.app.AlertDialog.BUTTON_NEGATIVE);
+        awaitEvent("available zone-streamed");
+    }
+
+    @Test
+    public void withoutAPromptModeTheRequestGoesOnWithoutThePermission() {
+        declareReadPhoneState(0);
+        TapsellCordova.requestAd(activity, "zone-streamed", false);
+        awaitEvent("available zone-streamed");
+        assertNull(activity.getFragmentManager().findFragmentByTag("TapsellPermissionFragment"));
+    }
+}
