@@ -231,9 +231,8 @@ public class TapsellCordovaDirectAdTest {
 
     @Test
     public void beforeInitializeTheCordovaRequestIsOnlyLoggedAndTheListenerOfAnAppHearsTheError() {
-        SdkTestSupport.resetSdk();
+        // As before initialize: no key is stored.
         TapsellSharedPreferences.getInstance().setDeveloperKey(activity, null);
-        server.clearRequests();
         TapsellCordova.requestAd(activity, "zone-streamed", false);
         String[] error = new String[1];
         TapsellPlatformController.requestAd(activity, "zone-streamed", new TapsellAdRequestOptions(), new TapsellAdRequestListener() {
@@ -284,8 +283,7 @@ public class TapsellCordovaDirectAdTest {
 
         String statusPath = "/suggestions/" + suggestionId + "/status/";
         SdkTestSupport.await(() -> hasState(server.requests(statusPath), 2) && hasState(server.requests(statusPath), 3)
-                && !server.requests("/suggestions/get-reward").isEmpty()
-                && server.requests("/suggestions/get-reward").get(server.requests("/suggestions/get-reward").size() - 1).status == 200);
+                && answered("/suggestions/get-reward") == 1);
         assertEquals(suggestionId, server.requests("/suggestions/get-reward").get(0).json().get("suggestionId").getAsString());
     }
 
