@@ -382,8 +382,9 @@ public class TapsellCordovaDirectAdTest {
         TapsellCordova.requestAd(activity, "zone-streamed", false);
         PermissionDialog dialog = awaitPermissionDialog();
         dialog.onRequestPermissionsResult(123, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
-        // Mode 2 offers the settings after a "don't ask again"; declining it is a denial.
-        click(android.app.AlertDialog.BUTTON_NEGATIVE);
+        // Mode 2 offers the settings after a "don't ask again"; going there leaves it denied.
+        click(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         awaitEvent("available zone-streamed");
     }
 

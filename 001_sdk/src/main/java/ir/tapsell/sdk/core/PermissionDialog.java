@@ -208,8 +208,8 @@ public class PermissionDialog extends DialogFragment {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The positive button opens system settings and the negative button
-                        // reports denial; both dismiss this fragment.
+                        // The positive button opens system settings; both buttons report
+                        // denial, so the waiting request goes on, and dismiss this fragment.
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 //Yes button clicked
@@ -221,6 +221,7 @@ public class PermissionDialog extends DialogFragment {
                                 Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                                 intent.setData(uri);
                                 startActivity(intent);
+                                PermissionBus.getInstance().notifyOnPermissionsDenied(request_code);
                                 dismiss();
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
