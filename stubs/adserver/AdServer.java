@@ -220,8 +220,11 @@ public class AdServer {
                 || path.startsWith("/trackers/") || path.equals("/common/send-crash"))
             return Answer.text(200, "ok");
         if (path.startsWith("/suggestions/get-reward")) {
+            // The reward of the suggestion named in the request.
+            JsonObject req = parseObject(body);
             JsonObject o = new JsonObject();
-            o.addProperty("rewarded", true);
+            o.add("suggestionId", req == null ? null : req.get("suggestionId"));
+            o.addProperty("rewarded", req != null && req.has("suggestionId"));
             return Answer.json(o);
         }
         if (path.equals("/strategies/caching")) {
