@@ -75,12 +75,12 @@ public class TapsellB4ADirectAdTest {
 
     @Test
     public void anExpiredAdIsReportedExpiringBeforeANewOneIsFetched() {
-        TapsellB4A.requestAd(activity, "zone-short-lived", false);
-        String first = awaitCall("available zone-short-lived ");
+        TapsellB4A.requestAd(activity, "zone-expiring", false);
+        String first = awaitCall("available zone-expiring ");
         calls.clear();
-        TapsellB4A.requestAd(activity, "zone-short-lived", false);
-        assertEquals("expiring zone-short-lived " + adIdOf(first), awaitCall("expiring "));
-        awaitCall("available zone-short-lived ");
+        TapsellB4A.requestAd(activity, "zone-expiring", false);
+        assertEquals("expiring zone-expiring " + adIdOf(first), awaitCall("expiring "));
+        awaitCall("available zone-expiring ");
     }
 
     @Test
