@@ -15,6 +15,7 @@ public class TapsellCocos2D extends TapsellEmptyDirectAdRequestManager implement
      */
     public static TapsellCocos2D newInstance(TapsellCocos2DListener tapsellCocos2DListener) {
         TapsellCocos2D tapsellCocos2D = new TapsellCocos2D();
+        TapsellInjector.setDirectCommunicationService(tapsellCocos2D);
         listener = tapsellCocos2DListener;
         return tapsellCocos2D;
     }

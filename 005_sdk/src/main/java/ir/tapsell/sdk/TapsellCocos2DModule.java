@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import ir.tapsell.sdk.bannerads.TapsellBannerType;
 import ir.tapsell.sdk.bannerads.TapsellBannerView;
-import ir.tapsell.sdk.c.b;
+import ir.tapsell.sdk.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
@@ -22,12 +22,12 @@ import ir.tapsell.sdk.nativeads.TapsellCocos2DNativeJsListener;
 import ir.tapsell.sdk.nativeads.TapsellCocos2DNativeLuaListener;
 import ir.tapsell.sdk.nativeads.TapsellNativeManager;
 import ir.tapsell.sdk.nativeads.TapsellNativeVideoAdRequestListener;
-import ir.tapsell.sdk.nativeads.d;
-import ir.tapsell.sdk.network.a.a.g;
-import ir.tapsell.sdk.network.a.a.h;
-import ir.tapsell.sdk.network.a.a.j;
-import ir.tapsell.sdk.network.a.a.k;
-import ir.tapsell.sdk.network.remote.e;
+import ir.tapsell.sdk.nativeads.TapsellNativeBannerAdListener;
+import ir.tapsell.sdk.network.remote.WebServices;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerAdSuggestion;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerCreative;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoCreativeModel;
 import ir.tapsell.sdk.utils.GsonHelper;
 
 import java.io.Serializable;
@@ -102,46 +102,46 @@ public class TapsellCocos2DModule implements NoProguard {
 
     public void showAd(String ad_zone_id, Boolean backDialogShow, Boolean orientationLock, Integer context, Boolean showDialog) {
         // The boxed arguments are unboxed here, so a null one throws NullPointerException.
-        e_2.a(activity, ad_zone_id, backDialogShow.booleanValue(), orientationLock.booleanValue(), context.intValue(), showDialog.booleanValue());
+        TapsellPlatformController.showAd(activity, ad_zone_id, backDialogShow.booleanValue(), orientationLock.booleanValue(), context.intValue(), showDialog.booleanValue());
     }
 
     public void initialize(String ad_zone_id) {
-        e_2.b(activity.getApplicationContext(), ad_zone_id);
+        TapsellPlatformController.initialize(activity.getApplicationContext(), ad_zone_id);
     }
 
     public void requestAd(String ad_zone_id, Boolean shouldCache) {
         TapsellAdRequestOptions requestOptions = new TapsellAdRequestOptions();
         // true selects cache type 1 and false selects type 2.
         requestOptions.setCacheType(shouldCache.booleanValue() ? 1 : 2);
-        e_2.a(activity, ad_zone_id, requestOptions);
+        TapsellPlatformController.requestAd(activity, ad_zone_id, requestOptions);
     }
 
     /**
      * Called when the game displays a banner it received. adId must be an ad_id delivered by
-     * requestNativeBannerAd. An unknown id or a wrapper without a suggestion only reaches b.a and
+     * requestNativeBannerAd. An unknown id or a wrapper without a suggestion is only logged and
      * reports nothing.
      */
     public void nativeBannerAdShown(final String adId, final Activity currentActivity) {
-        b.a("onNativeBannerAdShown");
+        Logger.LogError("onNativeBannerAdShown");
         if (cachedNativeBannerAds != null) {
             if (cachedNativeBannerAds.containsKey(adId)) {
                 Cocos2DNativeBannerAdWrapper clickedAd = cachedNativeBannerAds.get(adId);
                 if (clickedAd != null && clickedAd.getAdSuggestion() != null) {
-                    b.a("valid ad wrapper");
+                    Logger.LogError("valid ad wrapper");
                     //call tap traffic
                     if (!clickedAd.isDoneStateReported()) {
-                        b.a("done state not reported");
-                        clickedAd.getAdSuggestion().a(currentActivity, null);
+                        Logger.LogError("done state not reported");
+                        clickedAd.getAdSuggestion().reportAdIsDone(currentActivity, null);
                         clickedAd.setDoneStateReported(true);
                     }
                 } else {
-                    b.a("Clicked ad is null");
+                    Logger.LogError("Clicked ad is null");
                 }
             } else {
-                b.a("Id passed for clicked native ad not found");
+                Logger.LogError("Id passed for clicked native ad not found");
             }
         } else {
-            b.a( "Invalid map of clicked native ads.");
+            Logger.LogError("Invalid map of clicked native ads.");
         }
     }
 
@@ -150,19 +150,19 @@ public class TapsellCocos2DModule implements NoProguard {
      * once per ad, then opens the ad URL.
      */
     public void nativeBannerAdClicked(String adId, final Activity currentActivity) {
-        b.a("onNativeBannerAdClicked");
+        Logger.LogError("onNativeBannerAdClicked");
         if (cachedNativeBannerAds != null) {
             if (cachedNativeBannerAds.containsKey(adId)) {
                 Cocos2DNativeBannerAdWrapper clickedAd = cachedNativeBannerAds.get(adId);
                 if (clickedAd != null && clickedAd.getAdSuggestion() != null) {
                     // Trackers run on every click. Unlike the done report, they are not guarded by
                     // a flag.
-                    b.a("call third party trackers");
-                    if (clickedAd.getAdSuggestion().g() != null) {
-                        if (((h) (clickedAd.getAdSuggestion().g())).f() != null) {
-                            for (int i = 0; i < ((h) (clickedAd.getAdSuggestion().g())).f().size(); i++) {
-                                b.a("call tracker:" + ((h) (clickedAd.getAdSuggestion().g())).f().get(i));
-                                e.a(currentActivity, ((h) (clickedAd.getAdSuggestion().g())).f().get(i));
+                    Logger.LogError("call third party trackers");
+                    if (clickedAd.getAdSuggestion().getCreative() != null) {
+                        if (((NativeBannerCreative) (clickedAd.getAdSuggestion().getCreative())).getThirdPartyTrackingUrls() != null) {
+                            for (int i = 0; i < ((NativeBannerCreative) (clickedAd.getAdSuggestion().getCreative())).getThirdPartyTrackingUrls().size(); i++) {
+                                Logger.LogError("call tracker:" + ((NativeBannerCreative) (clickedAd.getAdSuggestion().getCreative())).getThirdPartyTrackingUrls().get(i));
+                                WebServices.callUrl(currentActivity, ((NativeBannerCreative) (clickedAd.getAdSuggestion().getCreative())).getThirdPartyTrackingUrls().get(i));
                             }
                         }
                     }
@@ -171,10 +171,10 @@ public class TapsellCocos2DModule implements NoProguard {
                         // Here the flag is set before the report. Either way, a later shown or
                         // clicked call for this ad skips it.
                         clickedAd.setDoneStateReported(true);
-                        clickedAd.getAdSuggestion().a(currentActivity, null);
+                        clickedAd.getAdSuggestion().reportAdIsDone(currentActivity, null);
                     }
 
-                    String url = clickedAd.getAdSuggestion().g().d();
+                    String url = clickedAd.getAdSuggestion().getCreative().getCallToActionUrl();
                     // The URL is opened on every click. With a null currentActivity, the trackers
                     // and done report still run but nothing is opened.
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -182,13 +182,13 @@ public class TapsellCocos2DModule implements NoProguard {
                         currentActivity.startActivity(i);
                     }
                 } else {
-                    b.a("Clicked ad is null");
+                    Logger.LogError("Clicked ad is null");
                 }
             } else {
-                b.a("Id passed for clicked native ad not found");
+                Logger.LogError("Id passed for clicked native ad not found");
             }
         } else {
-            b.a("Invalid map of clicked native ads.");
+            Logger.LogError("Invalid map of clicked native ads.");
         }
     }
 
@@ -197,30 +197,30 @@ public class TapsellCocos2DModule implements NoProguard {
      * to the script side.
      */
     public void requestNativeBannerAd(final String adZoneId, final Activity activity, final TapsellCocos2DNativeJsListener tapsellCocos2DNativeBannerJsListener) {
-        TapsellNativeManager.getNativeBannerAd(activity, adZoneId, new d() {
+        TapsellNativeManager.getNativeBannerAd(activity, adZoneId, new TapsellNativeBannerAdListener() {
             @Override
-            public void a(g nativeBannerAd) {
+            public void onAdAvailable(NativeBannerAdSuggestion nativeBannerAd) {
                 // The impression is reported once, when the ad is delivered rather than when the
                 // game draws it. A wrapper without a suggestion reports nothing but is still
                 // cached and passed on.
                 Cocos2DNativeBannerAdWrapper wrapper = new Cocos2DNativeBannerAdWrapper(nativeBannerAd);
                 //call tap impression
                 if (wrapper.getAdSuggestion() != null) {
-                    wrapper.getAdSuggestion().c(activity);
+                    wrapper.getAdSuggestion().reportAdIsDoing(activity);
                     wrapper.setDoingStateReported(true);
                 }
                 // The key is the same id sent to the game as ad_id, and nativeBannerAdShown and
                 // nativeBannerAdClicked look the ad up by it. A repeated id replaces the older
                 // wrapper and its reported flags.
-                cachedNativeBannerAds.put(nativeBannerAd.a().toString(), wrapper);
+                cachedNativeBannerAds.put(nativeBannerAd.getSuggestionId().toString(), wrapper);
                 NativeBannerAdProps adData = new NativeBannerAdProps(
-                        nativeBannerAd.a().toString(),
-                        nativeBannerAd.c(),
-                        nativeBannerAd.h(),
-                        nativeBannerAd.e(),
-                        nativeBannerAd.g().e(),
-                        nativeBannerAd.g().a(),
-                        nativeBannerAd.g().b());
+                        nativeBannerAd.getSuggestionId().toString(),
+                        nativeBannerAd.getTitle(),
+                        nativeBannerAd.getDescription(),
+                        nativeBannerAd.getIconUrl(),
+                        nativeBannerAd.getCreative().getCallToActionText(),
+                        nativeBannerAd.getCreative().getPortraitStaticImageUrl(),
+                        nativeBannerAd.getCreative().getLandscapeStaticImageUrl());
                 // The listener gets a complete JS statement, e.g.
                 // nativeBannerCallbacks.onAdAvailable("zone1",{"ad_id":...}); the zone param
                 // carries the comma that separates it from the JSON object.
@@ -229,20 +229,20 @@ public class TapsellCocos2DModule implements NoProguard {
             }
 
             @Override
-            public void a() {
+            public void onNoAdAvailable() {
                 // The zone id is the only argument, so it takes no trailing comma.
                 tapsellCocos2DNativeBannerJsListener.onNoAdAvailable("nativeBannerCallbacks.onNoAdAvailable(" +
                         createJSParam(adZoneId, false) + ");");
             }
 
             @Override
-            public void b() {
+            public void onNoNetwork() {
                 tapsellCocos2DNativeBannerJsListener.onNoNetwork("nativeBannerCallbacks.onNoNetwork(" +
                         createJSParam(adZoneId, false) + ");");
             }
 
             @Override
-            public void a(String errorMessage) {
+            public void onError(String errorMessage) {
                 // Produces nativeBannerCallbacks.onError("zone1","message"); only the first param
                 // takes a trailing comma.
                 tapsellCocos2DNativeBannerJsListener.onError("nativeBannerCallbacks.onError(" +
@@ -257,26 +257,26 @@ public class TapsellCocos2DModule implements NoProguard {
      * separate arguments instead of a JS string.
      */
     public void requestNativeBannerAd(final String adZoneId, final Activity activity, final TapsellCocos2DNativeCppListener tapsellCocos2DNativeBannerCppListener) {
-        TapsellNativeManager.getNativeBannerAd(activity, adZoneId, new d() {
+        TapsellNativeManager.getNativeBannerAd(activity, adZoneId, new TapsellNativeBannerAdListener() {
             @Override
-            public void a(g nativeBannerAd) {
+            public void onAdAvailable(NativeBannerAdSuggestion nativeBannerAd) {
                 Cocos2DNativeBannerAdWrapper wrapper = new Cocos2DNativeBannerAdWrapper(nativeBannerAd);
                 //call tap impression
                 if (wrapper.getAdSuggestion() != null) {
-                    wrapper.getAdSuggestion().c(activity);
+                    wrapper.getAdSuggestion().reportAdIsDoing(activity);
                     wrapper.setDoingStateReported(true);
                 }
-                cachedNativeBannerAds.put(nativeBannerAd.a().toString(), wrapper);
+                cachedNativeBannerAds.put(nativeBannerAd.getSuggestionId().toString(), wrapper);
                 // Argument order follows the constructor: id, title, description, icon, call to
                 // action, portrait image, landscape image.
                 NativeBannerAdProps adData = new NativeBannerAdProps(
-                        nativeBannerAd.a().toString(),
-                        nativeBannerAd.c(),
-                        nativeBannerAd.h(),
-                        nativeBannerAd.e(),
-                        nativeBannerAd.g().e(),
-                        nativeBannerAd.g().a(),
-                        nativeBannerAd.g().b());
+                        nativeBannerAd.getSuggestionId().toString(),
+                        nativeBannerAd.getTitle(),
+                        nativeBannerAd.getDescription(),
+                        nativeBannerAd.getIconUrl(),
+                        nativeBannerAd.getCreative().getCallToActionText(),
+                        nativeBannerAd.getCreative().getPortraitStaticImageUrl(),
+                        nativeBannerAd.getCreative().getLandscapeStaticImageUrl());
                 // The private fields of adData are readable here because NativeBannerAdProps is
                 // nested in this class.
                 tapsellCocos2DNativeBannerCppListener.onBannerAdAvailable(
@@ -285,18 +285,18 @@ public class TapsellCocos2DModule implements NoProguard {
             }
 
             @Override
-            public void a() {
+            public void onNoAdAvailable() {
                 tapsellCocos2DNativeBannerCppListener.onNoAdAvailable(adZoneId);
             }
 
             @Override
-            public void b() {
+            public void onNoNetwork() {
                 tapsellCocos2DNativeBannerCppListener.onNoNetwork(adZoneId);
             }
 
             @Override
-            public void a(String errorMessage) {
-                tapsellCocos2DNativeBannerCppListener.onError(adZoneId, errorMessage);
+            public void onError(String errorMessage) {
+                tapsellCocos2DNativeBannerCppListener.onError(errorMessage, adZoneId);
             }
         });
     }
@@ -314,24 +314,24 @@ public class TapsellCocos2DModule implements NoProguard {
         callbacks.get(onNativeBannerNoAdAvailableCb).put(ad_zone_id, noAdReference);
         callbacks.get(onNativeBannerNoNetworkCb).put(ad_zone_id, noNetReference);
 
-        TapsellNativeManager.getNativeBannerAd(activity, ad_zone_id, new d() {
+        TapsellNativeManager.getNativeBannerAd(activity, ad_zone_id, new TapsellNativeBannerAdListener() {
             @Override
-            public void a(g nativeBannerAd) {
+            public void onAdAvailable(NativeBannerAdSuggestion nativeBannerAd) {
                 Cocos2DNativeBannerAdWrapper wrapper = new Cocos2DNativeBannerAdWrapper(nativeBannerAd);
                 //call tap impression
                 if (wrapper.getAdSuggestion() != null) {
-                    wrapper.getAdSuggestion().c(activity);
+                    wrapper.getAdSuggestion().reportAdIsDoing(activity);
                     wrapper.setDoingStateReported(true);
                 }
-                cachedNativeBannerAds.put(nativeBannerAd.a().toString(), wrapper);
+                cachedNativeBannerAds.put(nativeBannerAd.getSuggestionId().toString(), wrapper);
                 NativeBannerAdProps adData = new NativeBannerAdProps(
-                        nativeBannerAd.a().toString(),
-                        nativeBannerAd.c(),
-                        nativeBannerAd.h(),
-                        nativeBannerAd.e(),
-                        nativeBannerAd.g().e(),
-                        nativeBannerAd.g().a(),
-                        nativeBannerAd.g().b()
+                        nativeBannerAd.getSuggestionId().toString(),
+                        nativeBannerAd.getTitle(),
+                        nativeBannerAd.getDescription(),
+                        nativeBannerAd.getIconUrl(),
+                        nativeBannerAd.getCreative().getCallToActionText(),
+                        nativeBannerAd.getCreative().getPortraitStaticImageUrl(),
+                        nativeBannerAd.getCreative().getLandscapeStaticImageUrl()
                         );
 
                 // A plain Gson is used here, while the JS path uses GsonHelper.getCustomGson().
@@ -350,7 +350,7 @@ public class TapsellCocos2DModule implements NoProguard {
             }
 
             @Override
-            public void a() {
+            public void onNoAdAvailable() {
                 if (callbacks.get(onNativeBannerNoAdAvailableCb).containsKey(ad_zone_id)) {
                     int cbRef = callbacks.get(onNativeBannerNoAdAvailableCb).get(ad_zone_id);
                     tapsellCocos2DNativeBannerLuaListener.onNoAdAvailable(cbRef);
@@ -359,7 +359,7 @@ public class TapsellCocos2DModule implements NoProguard {
             }
 
             @Override
-            public void b() {
+            public void onNoNetwork() {
                 if (callbacks.get(onNativeBannerNoNetworkCb).containsKey(ad_zone_id)) {
                     int cbRef = callbacks.get(onNativeBannerNoNetworkCb).get(ad_zone_id);
                     tapsellCocos2DNativeBannerLuaListener.onNoNetwork(cbRef);
@@ -368,7 +368,7 @@ public class TapsellCocos2DModule implements NoProguard {
             }
 
             @Override
-            public void a(String errorMessage) {
+            public void onError(String errorMessage) {
                 if (callbacks.get(onNativeBannerErrorCb).containsKey(ad_zone_id)) {
                     int cbRef = callbacks.get(onNativeBannerErrorCb).get(ad_zone_id);
                     tapsellCocos2DNativeBannerLuaListener.onError(errorMessage, cbRef);
@@ -383,26 +383,26 @@ public class TapsellCocos2DModule implements NoProguard {
      * Same flow as nativeBannerAdShown, over the video cache.
      */
     public void nativeVideoAdShown(final String adId, final Activity currentActivity) {
-        b.a("onNativeVideoAdShown");
+        Logger.LogError("onNativeVideoAdShown");
         if (cachedNativeVideoAds != null) {
             if (cachedNativeVideoAds.containsKey(adId)) {
                 Cocos2DNativeVideoAdWrapper clickedAd = cachedNativeVideoAds.get(adId);
                 if (clickedAd != null && clickedAd.getAdSuggestion() != null) {
-                    b.a("valid ad wrapper");
+                    Logger.LogError("valid ad wrapper");
                     //call tap traffic
                     if (!clickedAd.isDoneStateReported()) {
-                        b.a("done state not reported");
-                        clickedAd.getAdSuggestion().a(currentActivity, null);
+                        Logger.LogError("done state not reported");
+                        clickedAd.getAdSuggestion().reportAdIsDone(currentActivity, null);
                         clickedAd.setDoneStateReported(true);
                     }
                 } else {
-                    b.a("Clicked ad is null");
+                    Logger.LogError("Clicked ad is null");
                 }
             } else {
-                b.a("Id passed for clicked native ad not found");
+                Logger.LogError("Id passed for clicked native ad not found");
             }
         } else {
-            b.a("Invalid map of clicked native ads.");
+            Logger.LogError("Invalid map of clicked native ads.");
         }
     }
 
@@ -411,39 +411,39 @@ public class TapsellCocos2DModule implements NoProguard {
      * the done report is sent once per ad.
      */
     public void nativeVideoAdClicked(String adId, final Activity currentActivity) {
-        b.a("onNativeVideoAdClicked");
+        Logger.LogError("onNativeVideoAdClicked");
         if (cachedNativeVideoAds != null) {
             if (cachedNativeVideoAds.containsKey(adId)) {
                 Cocos2DNativeVideoAdWrapper clickedAd = cachedNativeVideoAds.get(adId);
                 if (clickedAd != null && clickedAd.getAdSuggestion() != null) {
-                    b.a("call third party trackers");
-                    if (clickedAd.getAdSuggestion().g() != null) {
-                        if (((k) (clickedAd.getAdSuggestion().g())).f() != null) {
-                            for (int i = 0; i < ((k) (clickedAd.getAdSuggestion().g())).f().size(); i++) {
-                                b.a("call tracker:" + ((k) (clickedAd.getAdSuggestion().g())).f().get(i));
-                                e.a(currentActivity, ((k) (clickedAd.getAdSuggestion().g())).f().get(i));
+                    Logger.LogError("call third party trackers");
+                    if (clickedAd.getAdSuggestion().getCreative() != null) {
+                        if (((NativeVideoCreativeModel) (clickedAd.getAdSuggestion().getCreative())).getThirdPartyTrackingUrls() != null) {
+                            for (int i = 0; i < ((NativeVideoCreativeModel) (clickedAd.getAdSuggestion().getCreative())).getThirdPartyTrackingUrls().size(); i++) {
+                                Logger.LogError("call tracker:" + ((NativeVideoCreativeModel) (clickedAd.getAdSuggestion().getCreative())).getThirdPartyTrackingUrls().get(i));
+                                WebServices.callUrl(currentActivity, ((NativeVideoCreativeModel) (clickedAd.getAdSuggestion().getCreative())).getThirdPartyTrackingUrls().get(i));
                             }
                         }
                     }
                     //call tap traffic
                     if (!clickedAd.isDoneStateReported()) {
                         clickedAd.setDoneStateReported(true);
-                        clickedAd.getAdSuggestion().a(currentActivity, null);
+                        clickedAd.getAdSuggestion().reportAdIsDone(currentActivity, null);
                     }
 
-                    String url = clickedAd.getAdSuggestion().g().d();
+                    String url = clickedAd.getAdSuggestion().getCreative().getCallToActionUrl();
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     if (currentActivity != null) {
                         currentActivity.startActivity(i);
                     }
                 } else {
-                    b.a("Clicked ad is null");
+                    Logger.LogError("Clicked ad is null");
                 }
             } else {
-                b.a("Id passed for clicked native ad not found");
+                Logger.LogError("Id passed for clicked native ad not found");
             }
         } else {
-            b.a("Invalid map of clicked native ads.");
+            Logger.LogError("Invalid map of clicked native ads.");
         }
     }
 
@@ -454,20 +454,20 @@ public class TapsellCocos2DModule implements NoProguard {
     public void requestNativeVideoAd(String adZoneId, final Activity activity, final TapsellCocos2DNativeJsListener tapsellCocos2DNativeVideoJsListener) {
         TapsellNativeManager.getNativeVideoAd(activity, adZoneId, new TapsellNativeVideoAdRequestListener() {
             @Override
-            public void onAdAvailable(final j nativeVideoAd) {
+            public void onAdAvailable(final NativeVideoAdSuggestion nativeVideoAd) {
                 Cocos2DNativeVideoAdWrapper wrapper = new Cocos2DNativeVideoAdWrapper(nativeVideoAd);
                 //call tap impression
                 if (wrapper.getAdSuggestion() != null) {
-                    wrapper.getAdSuggestion().c(activity);
+                    wrapper.getAdSuggestion().reportAdIsDoing(activity);
                     wrapper.setDoingStateReported(true);
                 }
-                cachedNativeVideoAds.put(nativeVideoAd.a().toString(), wrapper);
-                NativeVideoAdProps adData = new NativeVideoAdProps(nativeVideoAd.a().toString(),
-                        nativeVideoAd.c(),
-                        nativeVideoAd.h(),
-                        nativeVideoAd.e(),
-                        nativeVideoAd.g().e(),
-                        nativeVideoAd.g().a());
+                cachedNativeVideoAds.put(nativeVideoAd.getSuggestionId().toString(), wrapper);
+                NativeVideoAdProps adData = new NativeVideoAdProps(nativeVideoAd.getSuggestionId().toString(),
+                        nativeVideoAd.getTitle(),
+                        nativeVideoAd.getDescription(),
+                        nativeVideoAd.getIconUrl(),
+                        nativeVideoAd.getCreative().getCallToActionText(),
+                        nativeVideoAd.getCreative().getVideoUrl());
                 tapsellCocos2DNativeVideoJsListener.onAdAvailable("nativeVideoCallbacks.onAdAvailable(" +
                         createJSParam(adZoneId, true) + createNativeVideoJSObject(adData) + ");");
             }
@@ -496,22 +496,22 @@ public class TapsellCocos2DModule implements NoProguard {
     public void requestNativeVideoAd(String adZoneId, final Activity activity, final TapsellCocos2DNativeCppListener tapsellCocos2DNativeVideoCppListener) {
         TapsellNativeManager.getNativeVideoAd(activity, adZoneId, new TapsellNativeVideoAdRequestListener() {
             @Override
-            public void onAdAvailable(final j nativeVideoAd) {
+            public void onAdAvailable(final NativeVideoAdSuggestion nativeVideoAd) {
                 Cocos2DNativeVideoAdWrapper wrapper = new Cocos2DNativeVideoAdWrapper(nativeVideoAd);
                 //call tap impression
                 if (wrapper.getAdSuggestion() != null) {
-                    wrapper.getAdSuggestion().c(activity);
+                    wrapper.getAdSuggestion().reportAdIsDoing(activity);
                     wrapper.setDoingStateReported(true);
                 }
-                cachedNativeVideoAds.put(nativeVideoAd.a().toString(), wrapper);
+                cachedNativeVideoAds.put(nativeVideoAd.getSuggestionId().toString(), wrapper);
                 // Argument order follows the constructor: id, title, description, icon, call to
                 // action, video URL.
-                NativeVideoAdProps adData = new NativeVideoAdProps(nativeVideoAd.a().toString(),
-                        nativeVideoAd.c(),
-                        nativeVideoAd.h(),
-                        nativeVideoAd.e(),
-                        nativeVideoAd.g().e(),
-                        nativeVideoAd.g().a());
+                NativeVideoAdProps adData = new NativeVideoAdProps(nativeVideoAd.getSuggestionId().toString(),
+                        nativeVideoAd.getTitle(),
+                        nativeVideoAd.getDescription(),
+                        nativeVideoAd.getIconUrl(),
+                        nativeVideoAd.getCreative().getCallToActionText(),
+                        nativeVideoAd.getCreative().getVideoUrl());
                 tapsellCocos2DNativeVideoCppListener.onVideoAdAvailable(
                         adZoneId, adData.ad_id, adData.title, adData.description, adData.icon_url, adData.call_to_action_text, adData.video_url);
             }
@@ -528,7 +528,7 @@ public class TapsellCocos2DModule implements NoProguard {
 
             @Override
             public void onError(String errorMessage) {
-                tapsellCocos2DNativeVideoCppListener.onError(adZoneId, errorMessage);
+                tapsellCocos2DNativeVideoCppListener.onError(errorMessage, adZoneId);
             }
         });
     }
@@ -544,21 +544,21 @@ public class TapsellCocos2DModule implements NoProguard {
         TapsellNativeManager.getNativeVideoAd(activity, ad_zone_id, new TapsellNativeVideoAdRequestListener() {
 
             @Override
-            public void onAdAvailable(j nativeVideoAd) {
+            public void onAdAvailable(NativeVideoAdSuggestion nativeVideoAd) {
                 Cocos2DNativeVideoAdWrapper wrapper = new Cocos2DNativeVideoAdWrapper(nativeVideoAd);
                 if (wrapper.getAdSuggestion() != null) {
                     //call tap impression
-                    wrapper.getAdSuggestion().c(activity);
+                    wrapper.getAdSuggestion().reportAdIsDoing(activity);
                     wrapper.setDoingStateReported(true);
                 }
-                cachedNativeVideoAds.put(nativeVideoAd.a().toString(), wrapper);
+                cachedNativeVideoAds.put(nativeVideoAd.getSuggestionId().toString(), wrapper);
                 NativeVideoAdProps adData = new NativeVideoAdProps(
-                        nativeVideoAd.a().toString(),
-                        nativeVideoAd.c(),
-                        nativeVideoAd.h(),
-                        nativeVideoAd.e(),
-                        nativeVideoAd.g().e(),
-                        nativeVideoAd.g().a()
+                        nativeVideoAd.getSuggestionId().toString(),
+                        nativeVideoAd.getTitle(),
+                        nativeVideoAd.getDescription(),
+                        nativeVideoAd.getIconUrl(),
+                        nativeVideoAd.getCreative().getCallToActionText(),
+                        nativeVideoAd.getCreative().getVideoUrl()
                 );
 
                 Gson gson = (new GsonBuilder()).create();
@@ -634,42 +634,42 @@ public class TapsellCocos2DModule implements NoProguard {
 
     public void setDebugMode(Boolean isDebug) {
         // A null isDebug throws NullPointerException on unboxing.
-        e_2.a(activity.getApplicationContext(), isDebug.booleanValue());
+        TapsellPlatformController.setDebugMode(activity.getApplicationContext(), isDebug.booleanValue());
     }
 
     public boolean isDebugMode() {
-        return e_2.a(activity.getApplicationContext());
+        return TapsellPlatformController.isDebugMode(activity.getApplicationContext());
     }
 
     public void setAppUserId(String userId) {
-        e_2.a(activity.getApplicationContext(), userId);
+        TapsellPlatformController.setAppUserId(activity.getApplicationContext(), userId);
     }
 
     public String getAppUserId() {
-        return e_2.b(activity.getApplicationContext());
+        return TapsellPlatformController.getAppUserId(activity.getApplicationContext());
     }
 
     public void setPermissionHandlerConfig(Integer context) {
         // A null context throws NullPointerException on unboxing.
-        e_2.a(activity, context.intValue());
+        TapsellPlatformController.setPermissionHandlerConfig(activity, context.intValue());
     }
 
     public String getVersion() {
-        return e_2.a();
+        return TapsellPlatformController.getVersion();
     }
 
     public void setMaxAllowedBandwidthUsage(Integer maxBytes) {
         // A null maxBytes throws NullPointerException on unboxing.
-        e_2.b(activity, maxBytes.intValue());
+        TapsellPlatformController.setMaxAllowedBandwidthUsage(activity, maxBytes.intValue());
     }
 
     public void setMaxAllowedBandwidthUsagePercentage(Integer maxBytesPercent) {
         // A null maxBytesPercent throws NullPointerException on unboxing.
-        e_2.c(activity, maxBytesPercent.intValue());
+        TapsellPlatformController.setMaxAllowedBandwidthUsagePercentage(activity, maxBytesPercent.intValue());
     }
 
     public void clearBandwidthUsageConstrains() {
-        e_2.c(activity);
+        TapsellPlatformController.clearBandwidthUsageConstrains(activity);
     }
 
     private static String createJSParam(String s, boolean isComma) {

@@ -1,6 +1,6 @@
 package ir.tapsell.sdk;
 
-import ir.tapsell.sdk.c.TapsellLogger;
+import ir.tapsell.sdk.logger.Logger;
 
 public class TapsellQt extends TapsellEmptyDirectAdRequestManager implements NoProguard {
 	private static final String TAG = "TapsellQt";
@@ -16,8 +16,9 @@ public class TapsellQt extends TapsellEmptyDirectAdRequestManager implements NoP
 	 * @return A new instance of TapsellQt which forwards its callbacks to the given listener
 	 */
 	public static TapsellQt newInstance(TapsellQtListener listener) {
-		TapsellLogger.log("newInstance() called with: listener = [" + listener + "]");
+		Logger.LogError("newInstance() called with: listener = [" + listener + "]");
 		TapsellQt tapsellQt = new TapsellQt();
+		TapsellInjector.setDirectCommunicationService(tapsellQt);
 		TapsellQt.listener = listener;
 		return tapsellQt;
 	}
@@ -34,7 +35,7 @@ public class TapsellQt extends TapsellEmptyDirectAdRequestManager implements NoP
 		if (listener != null)
 			listener.onError(zoneId, error);
 		else
-			TapsellLogger.log("ERROR: Null Listener!");
+			Logger.LogError("ERROR: Null Listener!");
 	}
 
 	@Override
@@ -43,7 +44,7 @@ public class TapsellQt extends TapsellEmptyDirectAdRequestManager implements NoP
 		if (listener != null)
 			listener.onAdAvailable(zoneId, directAd.getId());
 		else
-			TapsellLogger.log("ERROR: Null Listener!");
+			Logger.LogError("ERROR: Null Listener!");
 	}
 
 	@Override
@@ -51,7 +52,7 @@ public class TapsellQt extends TapsellEmptyDirectAdRequestManager implements NoP
 		if (listener != null)
 			listener.onNoAdAvailable(zoneId);
 		else
-			TapsellLogger.log("ERROR: Null Listener!");
+			Logger.LogError("ERROR: Null Listener!");
 	}
 
 	@Override
@@ -59,7 +60,7 @@ public class TapsellQt extends TapsellEmptyDirectAdRequestManager implements NoP
 		if (listener != null)
 			listener.onNoNetwork(zoneId);
 		else
-			TapsellLogger.log("ERROR: Null Listener!");
+			Logger.LogError("ERROR: Null Listener!");
 	}
 
 	@Override
@@ -67,7 +68,7 @@ public class TapsellQt extends TapsellEmptyDirectAdRequestManager implements NoP
 		if (listener != null)
 			listener.onExpiring(zoneId, directAd.getId());
 		else
-			TapsellLogger.log("ERROR: Null Listener!");
+			Logger.LogError("ERROR: Null Listener!");
 	}
 
 	@Override
@@ -76,7 +77,7 @@ public class TapsellQt extends TapsellEmptyDirectAdRequestManager implements NoP
 		if (listener != null)
 			listener.onOpened(directAd.getZoneId(), directAd.getId());
 		else
-			TapsellLogger.log("ERROR: Null Listener!");
+			Logger.LogError("ERROR: Null Listener!");
 	}
 
 	@Override
@@ -84,7 +85,7 @@ public class TapsellQt extends TapsellEmptyDirectAdRequestManager implements NoP
 		if (listener != null)
 			listener.onClosed(directAd.getZoneId(), directAd.getId());
 		else
-			TapsellLogger.log("ERROR: Null Listener!");
+			Logger.LogError("ERROR: Null Listener!");
 	}
 
 	@Override
@@ -92,6 +93,6 @@ public class TapsellQt extends TapsellEmptyDirectAdRequestManager implements NoP
 		if (listener != null)
 			listener.onAdShowFinished(zoneId, tapsellAd.getId(), completed, tapsellAd.isRewardedAd());
 		else
-			TapsellLogger.log("ERROR: Null Listener!");
+			Logger.LogError("ERROR: Null Listener!");
 	}
 }

@@ -15,18 +15,18 @@ import ir.tapsell.sdk.bannerads.TapsellBannerType;
 import ir.tapsell.sdk.bannerads.TapsellBannerView;
 import ir.tapsell.sdk.bannerads.TapsellBannerViewEventListener;
 import ir.tapsell.sdk.bannerads.TapsellQtBannerViewEventListener;
-import ir.tapsell.sdk.c.TapsellLogger;
-import ir.tapsell.sdk.network.a.a.NativeBannerAdSuggestion;
-import ir.tapsell.sdk.network.a.a.NativeBannerCreative;
-import ir.tapsell.sdk.network.a.a.NativeVideoAdSuggestion;
-import ir.tapsell.sdk.network.a.a.NativeVideoCreative;
+import ir.tapsell.sdk.logger.Logger;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerAdSuggestion;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerCreative;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoCreativeModel;
 import ir.tapsell.sdk.nativeads.QtNativeBannerAdWrapper;
 import ir.tapsell.sdk.nativeads.QtNativeVideoAdWrapper;
 import ir.tapsell.sdk.nativeads.TapsellNativeBannerAdListener;
 import ir.tapsell.sdk.nativeads.TapsellNativeManager;
 import ir.tapsell.sdk.nativeads.TapsellNativeVideoAdRequestListener;
 import ir.tapsell.sdk.nativeads.TapsellQtNativeListener;
-import ir.tapsell.sdk.network.remote.TrackingSender;
+import ir.tapsell.sdk.network.remote.WebServices;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class TapsellQtModule implements NoProguard{
 	private static final Map<String, QtNativeVideoAdWrapper> cachedQtNativeVideoAds = Collections.synchronizedMap(new HashMap<String, QtNativeVideoAdWrapper>());
 
 	public static void initialize(Context context, String appKey) {
-		TapsellCore.initialize(context, appKey);
+		TapsellPlatformController.initialize(context, appKey);
 	}
 
 	/**
@@ -68,11 +68,11 @@ public class TapsellQtModule implements NoProguard{
 		TapsellAdRequestOptions tapsellAdRequestOptions = new TapsellAdRequestOptions();
 		// 1 = cached, 2 = streamed
 		tapsellAdRequestOptions.setCacheType(cached ? 1 : 2);
-		TapsellCore.requestAd(context, zoneId, tapsellAdRequestOptions);
+		TapsellPlatformController.requestAd(context, zoneId, tapsellAdRequestOptions);
 	}
 
 	public static void showAd(Context context, String directAdId, Boolean showDialog, Boolean cancelable, Integer orientation, Boolean backDisabled) {
-		TapsellCore.showAd(context, directAdId, showDialog, cancelable, orientation, backDisabled);
+		TapsellPlatformController.showAd(context, directAdId, showDialog, cancelable, orientation, backDisabled);
 	}
 
 	public static void requestNativeBannerAd(final Activity activity, final String zoneId, final TapsellQtNativeListener listener) {
@@ -169,42 +169,42 @@ public class TapsellQtModule implements NoProguard{
 	 * whichever runs first reports it and the other skips. An unknown id is only logged.
 	 */
 	public static void onNativeBannerAdShown(Context context, String id) {
-		TapsellLogger.log("onNativeBannerAdShown");
+		Logger.LogError("onNativeBannerAdShown");
 		if (cachedNativeBannerAds != null) {
 			if (cachedNativeBannerAds.containsKey(id)) {
 				QtNativeBannerAdWrapper nativeBannerAdWrapper = cachedNativeBannerAds.get(id);
 				if (nativeBannerAdWrapper != null && nativeBannerAdWrapper.getAdSuggestion() != null) {
-					TapsellLogger.log("valid ad wrapper");
+					Logger.LogError("valid ad wrapper");
 					if (!nativeBannerAdWrapper.isDoneStateReported()) {
-						TapsellLogger.log("done state not reported");
+						Logger.LogError("done state not reported");
 						nativeBannerAdWrapper.getAdSuggestion().reportAdIsDone(context, null);
 						nativeBannerAdWrapper.setDoneStateReported(true);
 					}
 				} else {
-					TapsellLogger.log("Clicked ad is null");
+					Logger.LogError("Clicked ad is null");
 				}
 			} else {
-				TapsellLogger.log("Id passed for clicked native ad not found");
+				Logger.LogError("Id passed for clicked native ad not found");
 			}
 		} else {
-			TapsellLogger.log("Invalid map of clicked native ads.");
+			Logger.LogError("Invalid map of clicked native ads.");
 		}
 	}
 
 	public static void onNativeBannerAdClicked(Context context, String id) {
-		TapsellLogger.log("onNativeBannerAdClicked");
+		Logger.LogError("onNativeBannerAdClicked");
 		if (cachedNativeBannerAds != null) {
 			if (cachedNativeBannerAds.containsKey(id)) {
 				QtNativeBannerAdWrapper nativeBannerAdWrapper = cachedNativeBannerAds.get(id);
 				if (nativeBannerAdWrapper != null && nativeBannerAdWrapper.getAdSuggestion() != null) {
-					TapsellLogger.log("call third party trackers");
+					Logger.LogError("call third party trackers");
 					// Third-party trackers are sent on every click, unlike the done report, which
 					// is guarded by its flag. The creative is cast to NativeBannerCreative, so it
 					// must be one.
 					if (nativeBannerAdWrapper.getAdSuggestion().getCreative() != null && ((NativeBannerCreative) nativeBannerAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls() != null) {
 						for (int i = 0; i < ((NativeBannerCreative) nativeBannerAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().size(); i++) {
-							TapsellLogger.log("call tracker:" + ((NativeBannerCreative) nativeBannerAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().get(i));
-							TrackingSender.send(context, ((NativeBannerCreative) nativeBannerAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().get(i));
+							Logger.LogError("call tracker:" + ((NativeBannerCreative) nativeBannerAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().get(i));
+							WebServices.callUrl(context, ((NativeBannerCreative) nativeBannerAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().get(i));
 						}
 					}
 
@@ -220,55 +220,57 @@ public class TapsellQtModule implements NoProguard{
 					// With a null context the link is not opened, though the steps above have
 					// already run.
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
+					if (!(context instanceof Activity))
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					if(context != null) {
 						context.startActivity(intent);
 					}
 				} else {
-					TapsellLogger.log("Clicked ad is null");
+					Logger.LogError("Clicked ad is null");
 				}
 			} else {
-				TapsellLogger.log("Id passed for clicked native ad not found");
+				Logger.LogError("Id passed for clicked native ad not found");
 			}
 		} else {
-			TapsellLogger.log("Invalid map of clicked native ads.");
+			Logger.LogError("Invalid map of clicked native ads.");
 		}
 	}
 
 	public static void onNativeVideoAdShown(Context context, String id) {
-		TapsellLogger.log("onNativeVideoAdShown");
+		Logger.LogError("onNativeVideoAdShown");
 		if (cachedQtNativeVideoAds != null) {
 			if (cachedQtNativeVideoAds.containsKey(id)) {
 				QtNativeVideoAdWrapper nativeVideoAdWrapper = cachedQtNativeVideoAds.get(id);
 				if (nativeVideoAdWrapper != null && nativeVideoAdWrapper.getAdSuggestion() != null) {
-					TapsellLogger.log("valid ad wrapper");
+					Logger.LogError("valid ad wrapper");
 					if (!nativeVideoAdWrapper.isDoneStateReported()) {
-						TapsellLogger.log("done state not reported");
+						Logger.LogError("done state not reported");
 						nativeVideoAdWrapper.getAdSuggestion().reportAdIsDone(context, null);
 						nativeVideoAdWrapper.setDoneStateReported(true);
 					}
 				} else {
-					TapsellLogger.log("Clicked ad is null");
+					Logger.LogError("Clicked ad is null");
 				}
 			} else {
-				TapsellLogger.log("Id passed for clicked native ad not found");
+				Logger.LogError("Id passed for clicked native ad not found");
 			}
 		} else {
-			TapsellLogger.log("Invalid map of clicked native ads.");
+			Logger.LogError("Invalid map of clicked native ads.");
 		}
 	}
 
 	public static void onNativeVideoAdClicked(Context context, String id) {
-		TapsellLogger.log("onNativeVideoAdClicked");
+		Logger.LogError("onNativeVideoAdClicked");
 		if (cachedQtNativeVideoAds != null) {
 			if (cachedQtNativeVideoAds.containsKey(id)) {
 				QtNativeVideoAdWrapper nativeVideoAdWrapper = cachedQtNativeVideoAds.get(id);
 				if (nativeVideoAdWrapper != null && nativeVideoAdWrapper.getAdSuggestion() != null) {
-					TapsellLogger.log("call third party trackers");
-					// Same as the banner case, with the creative cast to NativeVideoCreative.
-					if (nativeVideoAdWrapper.getAdSuggestion().getCreative() != null && ((NativeVideoCreative) nativeVideoAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls() != null) {
-						for (int i = 0; i < ((NativeVideoCreative) nativeVideoAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().size(); i++) {
-							TapsellLogger.log("call tracker:" + ((NativeVideoCreative) nativeVideoAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().get(i));
-							TrackingSender.send(context, ((NativeVideoCreative) nativeVideoAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().get(i));
+					Logger.LogError("call third party trackers");
+					// Same as the banner case, with the creative cast to NativeVideoCreativeModel.
+					if (nativeVideoAdWrapper.getAdSuggestion().getCreative() != null && ((NativeVideoCreativeModel) nativeVideoAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls() != null) {
+						for (int i = 0; i < ((NativeVideoCreativeModel) nativeVideoAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().size(); i++) {
+							Logger.LogError("call tracker:" + ((NativeVideoCreativeModel) nativeVideoAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().get(i));
+							WebServices.callUrl(context, ((NativeVideoCreativeModel) nativeVideoAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().get(i));
 						}
 					}
 
@@ -279,17 +281,19 @@ public class TapsellQtModule implements NoProguard{
 
 					String uriString = nativeVideoAdWrapper.getAdSuggestion().getCreative().getCallToActionUrl();
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
+					if (!(context instanceof Activity))
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					if(context != null) {
 						context.startActivity(intent);
 					}
 				} else {
-					TapsellLogger.log("Clicked ad is null");
+					Logger.LogError("Clicked ad is null");
 				}
 			} else {
-				TapsellLogger.log("Id passed for clicked native ad not found");
+				Logger.LogError("Id passed for clicked native ad not found");
 			}
 		} else {
-			TapsellLogger.log("Invalid map of clicked native ads.");
+			Logger.LogError("Invalid map of clicked native ads.");
 		}
 	}
 
@@ -351,38 +355,38 @@ public class TapsellQtModule implements NoProguard{
 	}
 
 	public static void setDebugMode(Context context, Boolean isDebug) {
-		TapsellCore.setDebugMode(context, isDebug);
+		TapsellPlatformController.setDebugMode(context, isDebug);
 	}
 
 	public static boolean isDebugMode(Context context) {
-		return TapsellCore.isDebugMode(context);
+		return TapsellPlatformController.isDebugMode(context);
 	}
 
 	public static void setAppUserId(Context context, String appUserId) {
-		TapsellCore.setAppUserId(context, appUserId);
+		TapsellPlatformController.setAppUserId(context, appUserId);
 	}
 
 	public static String getAppUserId(Context context) {
-		return TapsellCore.getAppUserId(context);
+		return TapsellPlatformController.getAppUserId(context);
 	}
 
 	public static void setPermissionHandlerConfig(Context context, int config) {
-		TapsellCore.setPermissionHandlerConfig(context, config);
+		TapsellPlatformController.setPermissionHandlerConfig(context, config);
 	}
 
 	public static String getVersion() {
-		return TapsellCore.getVersion();
+		return TapsellPlatformController.getVersion();
 	}
 
 	public static void setMaxAllowedBandwidthUsage(Context context, int maxAllowedUsageInByte) {
-		TapsellCore.setMaxAllowedBandwidthUsage(context, maxAllowedUsageInByte);
+		TapsellPlatformController.setMaxAllowedBandwidthUsage(context, maxAllowedUsageInByte);
 	}
 
 	public static void setMaxAllowedBandwidthUsagePercentage(Context context, int maxAllowedUsagePercentage) {
-		TapsellCore.setMaxAllowedBandwidthUsagePercentage(context, maxAllowedUsagePercentage);
+		TapsellPlatformController.setMaxAllowedBandwidthUsagePercentage(context, maxAllowedUsagePercentage);
 	}
 
 	public static void clearBandwidthUsageConstrains(Context context) {
-		TapsellCore.clearBandwidthUsageConstrains(context);
+		TapsellPlatformController.clearBandwidthUsageConstrains(context);
 	}
 }

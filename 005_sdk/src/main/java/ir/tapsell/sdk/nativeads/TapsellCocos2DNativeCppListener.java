@@ -12,14 +12,14 @@ public interface TapsellCocos2DNativeCppListener extends NoProguard {
      *
      * @param adId id of the ad.
      */
-    void onBannerAdAvailable(String zoneId, String adId, String title, String description, String iconUrl, String imageUrl, String ctaText, String landingPageUrl);
+    void onBannerAdAvailable(String zoneId, String adId, String title, String description, String iconUrl, String ctaText, String portraitImageUrl, String landscapeImageUrl);
 
     /**
      * Called when ad is prepared but not yet shown to user
      *
      * @param adId id of the ad.
      */
-    void onVideoAdAvailable(String zoneId, String adId, String title, String description, String videoUrl, String portraitImageUrl, String landingPageUrl);
+    void onVideoAdAvailable(String zoneId, String adId, String title, String description, String iconUrl, String ctaText, String videoUrl);
 
     /**
      * Called when an error occurs. Reasons for errors can be wrong zoneIds,

@@ -3,19 +3,15 @@ package ir.tapsell.sdk.nativeads;
 import ir.tapsell.sdk.NoProguard;
 
 public interface TapsellQtNativeListener extends NoProguard {
-    void onBannerAdAvailable(String zoneId, String title,
-                             String description, String imageUrl,
+    void onBannerAdAvailable(String zoneId, String adId,
+                             String title, String description,
                              String iconUrl, String callToAction,
-                             String sponsor, String clickUrl);
+                             String portraitImageUrl, String landscapeImageUrl);
 
-    /**
-     * Parameter order differs from onBannerAdAvailable: clickUrl comes fourth here, imageUrl
-     * fifth, and there is no iconUrl.
-     */
-    void onVideoAdAvailable(String zoneId, String title,
-                            String description, String clickUrl,
-                            String imageUrl, String callToAction,
-                            String sponsor);
+    void onVideoAdAvailable(String zoneId, String adId,
+                            String title, String description,
+                            String iconUrl, String callToAction,
+                            String videoUrl);
 
     void onError(String zoneId, String error);
 
