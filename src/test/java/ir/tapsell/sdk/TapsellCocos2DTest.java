@@ -65,6 +65,9 @@ public class TapsellCocos2DTest {
     /** A listener of the game's side that records each call. */
     private <T> T record(Class<T> type, String prefix) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class)
+                return method.getName().equals("toString") ? type.getSimpleName()
+                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : proxy == args[0];
             List<String> values = new ArrayList<>();
             for (Object arg : args)
                 values.add(String.valueOf(arg));
@@ -213,6 +216,7 @@ public class TapsellCocos2DTest {
         assertTrue(js, js.startsWith("nativeVideoCallbacks.onAdAvailable(\"zone-native-video\",{") && js.contains("\"video_url\":\"" + videoUrl + "\""));
 
         String adId = cpp[1];
+        SdkTestSupport.await(() -> states(adId).equals(List.of(BaseAdSuggestion.STATE_DOING)));
         module.nativeVideoAdShown(adId, activity);
         SdkTestSupport.await(() -> states(adId).equals(List.of(BaseAdSuggestion.STATE_DOING, BaseAdSuggestion.STATE_DONE)));
         module.nativeVideoAdClicked(adId, activity);
@@ -240,7 +244,7 @@ public class TapsellCocos2DTest {
     }
 
     @Test
-    public void errorsAndLuaReferencesReachTheirZone() throws InterruptedException {
+    public void errorsAndLuaReferencesReachTheirZone() {
         module.requestNativeBannerAd("zone-native-broken", activity, record(TapsellCocos2DNativeCppListener.class, "cpp."));
         String[] cppError = awaitHeard("cpp.onError ");
         assertTrue(cppError[0], cppError[0].startsWith("Native ad request failed"));
@@ -253,8 +257,7 @@ public class TapsellCocos2DTest {
         module.requestNativeBannerAd("zone-native-2", activity, 13, 14, 15, 16, lua);
         assertEquals("2", awaitHeard("lua.onError ")[1]);
         assertEquals("7", awaitHeard("lua.onNoAdAvailable ")[0]);
-        SdkTestSupport.await(() -> server.requests("/native/banner").size() == 5);
-        Thread.sleep(300);
+        SdkTestSupport.await(() -> heard.stream().filter(line -> line.startsWith("lua.onBannerAdAvailable ")).count() == 2);
         List<String> available = new ArrayList<>();
         for (String line : heard)
             if (line.startsWith("lua.onBannerAdAvailable "))

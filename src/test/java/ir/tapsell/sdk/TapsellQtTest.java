@@ -1,0 +1,251 @@
+package ir.tapsell.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import adserver.AdServer;
+import ir.tapsell.sdk.advertiser.TapsellAdActivity;
+import ir.tapsell.sdk.bannerads.TapsellBannerView;
+import ir.tapsell.sdk.bannerads.TapsellQtBannerViewEventListener;
+import ir.tapsell.sdk.core.TapsellEventBus;
+import ir.tapsell.sdk.nativeads.TapsellQtNativeListener;
+import ir.tapsell.sdk.network.remotemodels.submodels.BaseAdSuggestion;
+import ir.tapsell.sdk.networkcacheutils.DownloadConfig;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A Qt app's jobs through TapsellQt and TapsellQtModule, as its JNI side calls them; every listener
+ * call the app would get is recorded as "method arg|arg|...".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TapsellQtTest {
+    private AdServer server;
+    private Activity activity;
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() {
+        server = SdkTestSupport.server();
+        SdkTestSupport.resetSdk();
+        server.clearRequests();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TapsellQt.newInstance(record(TapsellQtListener.class, ""));
+        TapsellQtModule.initialize(activity, "qt-app-key");
+        SdkTestSupport.drainDbThread();
+    }
+
+    /** A listener of the app's side that records each call. */
+    private <T> T record(Class<T> type, String prefix) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class)
+                return method.getName().equals("toString") ? type.getSimpleName()
+                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : proxy == args[0];
+            List<String> values = new ArrayList<>();
+            for (Object arg : args)
+                values.add(String.valueOf(arg));
+            heard.add(prefix + method.getName() + " " + String.join("|", values));
+            return null;
+        }));
+    }
+
+    /** The arguments of the first recorded call starting with start, once it is heard. */
+    private String[] awaitHeard(String start) {
+        SdkTestSupport.await(() -> find(start) != null);
+        return find(start).substring(find(start).indexOf(' ') + 1).split("\\|");
+    }
+
+    private String find(String start) {
+        for (String line : heard)
+            if (line.startsWith(start))
+                return line;
+        return null;
+    }
+
+    private List<Integer> states(String suggestionId) {
+        List<Integer> states = new ArrayList<>();
+        for (AdServer.Recorded r : server.requests("/suggestions/" + suggestionId + "/status/"))
+            states.add(r.json().get("newState").getAsInt());
+        return states;
+    }
+
+    private static TapsellBannerView findBanner(View view) {
+        if (view instanceof TapsellBannerView)
+            return (TapsellBannerView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TapsellBannerView found = findBanner(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void setUpFromQt() {
+        assertTrue(new TapsellInjector().getDirectCommunicationService() instanceof TapsellQt);
+        assertEquals("qt-app-key", TapsellSharedPreferences.getInstance().getDeveloperKey(activity));
+        TapsellQtModule.setDebugMode(activity, true);
+        assertTrue(TapsellQtModule.isDebugMode(activity));
+        TapsellQtModule.setAppUserId(activity, "player-7");
+        assertEquals("player-7", TapsellQtModule.getAppUserId(activity));
+        TapsellQtModule.setPermissionHandlerConfig(activity, 2);
+        assertEquals(0, TapsellSharedPreferences.getInstance().getAutoHandlePermissions(activity));
+        TapsellQtModule.setMaxAllowedBandwidthUsage(activity, 50000);
+        SdkTestSupport.drainDbThread();
+        assertEquals(Pair.create(DownloadConfig.TYPE_BYTES_PER_SECOND, 50000L), DownloadConfig.getMaxAllowedSpeedTypeAndValue(activity));
+        TapsellQtModule.setMaxAllowedBandwidthUsagePercentage(activity, 30);
+        SdkTestSupport.drainDbThread();
+        assertEquals(Pair.create(DownloadConfig.TYPE_BANDWITH_PERCENTAGE, 30L), DownloadConfig.getMaxAllowedSpeedTypeAndValue(activity));
+        TapsellQtModule.clearBandwidthUsageConstrains(activity);
+        SdkTestSupport.drainDbThread();
+        assertNull(DownloadConfig.getMaxAllowedSpeedTypeAndValue(activity));
+        assertEquals(TapsellPlatformController.getVersion(), TapsellQtModule.getVersion());
+    }
+
+    @Test
+    public void directAdIsRequestedShownAndItsEventsReachTheListener() {
+        TapsellQtModule.requestAd(activity, "zone-streamed", false);
+        String adId = awaitHeard("onAdAvailable zone-streamed|")[1];
+        TapsellQtModule.requestAd(activity, "zone-empty", true);
+        awaitHeard("onNoAdAvailable zone-empty");
+
+        TapsellQtModule.showAd(activity, adId, false, true, 1, false);
+        SdkTestSupport.drainDbThread();
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TapsellAdActivity.class.getName(), shown.getComponent().getClassName());
+        TapsellAd ad = (TapsellAd) shown.getSerializableExtra(TapsellAdActivity.EXTRA_AD);
+        assertEquals(adId, ad.getId());
+        assertTrue(((TapsellShowOptions) shown.getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS)).isImmersiveMode());
+
+        TapsellEventBus bus = TapsellEventBus.getInstance();
+        bus.notifyAdOpened(ad);
+        awaitHeard("onOpened zone-streamed|" + adId);
+        bus.notifyOnAdShowFinished(activity, ad, true);
+        awaitHeard("onAdShowFinished zone-streamed|" + adId + "|true|false");
+        bus.notifyAdClosed(activity, ad);
+        awaitHeard("onClosed zone-streamed|" + adId);
+        bus.notifyOnError("zone-streamed", "boom");
+        bus.notifyOnNoNetwork("zone-streamed");
+        bus.notifyOnExpiring("zone-streamed", ad);
+        awaitHeard("onError zone-streamed|boom");
+        awaitHeard("onNoNetwork zone-streamed");
+        awaitHeard("onExpiring zone-streamed|" + adId);
+    }
+
+    @Test
+    public void standardBannerIsFilledAtItsPlacementAndItsEventsReachTheListener() {
+        TapsellQtBannerViewEventListener listener = record(TapsellQtBannerViewEventListener.class, "banner.");
+        TapsellQtModule.requestBannerAd(activity, "zone-banner-1", 1, 2, 3, listener);
+        awaitHeard("banner.onRequestFilled zone-banner-1");
+        TapsellBannerView banner = findBanner(activity.getWindow().getDecorView());
+        assertEquals(Gravity.BOTTOM | Gravity.LEFT, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.hideBannerView();
+        awaitHeard("banner.onHideBannerView zone-banner-1");
+
+        TapsellQtModule.requestBannerAd(activity, "zone-empty", 1, 1, 4, listener);
+        awaitHeard("banner.onNoAdAvailable zone-empty");
+    }
+
+    @Test
+    public void nativeBannerReachesTheListenerAndIsShownAndClicked() {
+        TapsellQtModule.requestNativeBannerAd(activity, "zone-native-1", record(TapsellQtNativeListener.class, "native."));
+        String root = server.getRootUrl();
+        String[] ad = awaitHeard("native.onBannerAdAvailable ");
+        String adId = ad[1];
+        assertEquals(Arrays.asList("zone-native-1", adId, "Native ad one", "A native banner drawn by the game",
+                root + "/trackers/icon/native-1.png", "Install", root + "/trackers/image/native-1-portrait.png",
+                root + "/trackers/image/native-1-landscape.png"), Arrays.asList(ad));
+        SdkTestSupport.await(() -> states(adId).equals(List.of(BaseAdSuggestion.STATE_DOING)));
+
+        TapsellQtModule.onNativeBannerAdShown(activity, adId);
+        SdkTestSupport.await(() -> states(adId).equals(List.of(BaseAdSuggestion.STATE_DOING, BaseAdSuggestion.STATE_DONE)));
+        // Qt may pass its application context: the link opens in a new task
+        Application application = activity.getApplication();
+        TapsellQtModule.onNativeBannerAdClicked(application, adId);
+        SdkTestSupport.await(() -> server.requests("/trackers/third-party/native-1/").size() == 2);
+        Intent opened = shadowOf(application).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(root + "/trackers/click/native-1", opened.getDataString());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void nativeVideoReachesTheListenerAndIsShownAndClicked() {
+        TapsellQtModule.requestNativeVideoAd(activity, "zone-native-video", record(TapsellQtNativeListener.class, "native."));
+        String root = server.getRootUrl();
+        String[] ad = awaitHeard("native.onVideoAdAvailable ");
+        String adId = ad[1];
+        assertEquals(Arrays.asList("zone-native-video", adId, "Native video", "A video the game plays in its own view",
+                root + "/trackers/icon/native-video.png", "Watch more", root + "/videos/native-video.mp4"), Arrays.asList(ad));
+        assertTrue(TapsellQtModule.getCachedQtVideoAds().containsKey(adId));
+
+        SdkTestSupport.await(() -> states(adId).equals(List.of(BaseAdSuggestion.STATE_DOING)));
+        TapsellQtModule.onNativeVideoAdShown(activity, adId);
+        SdkTestSupport.await(() -> states(adId).equals(List.of(BaseAdSuggestion.STATE_DOING, BaseAdSuggestion.STATE_DONE)));
+        TapsellQtModule.onNativeVideoAdClicked(activity, adId);
+        SdkTestSupport.await(() -> server.requests("/trackers/third-party/native-video/").size() == 1);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(root + "/trackers/click/native-video", opened.getDataString());
+        assertEquals(0, opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
+    public void emptyAndFailedNativeRequestsReachTheListenerWithTheirZone() {
+        TapsellQtNativeListener listener = record(TapsellQtNativeListener.class, "native.");
+        TapsellQtModule.requestNativeBannerAd(activity, "zone-empty", listener);
+        TapsellQtModule.requestNativeBannerAd(activity, "zone-native-broken", listener);
+        awaitHeard("native.onNoAdAvailable zone-empty");
+        String[] error = awaitHeard("native.onError ");
+        assertEquals("zone-native-broken", error[0]);
+        assertTrue(error[1], error[1].startsWith("Native ad request failed"));
+    }
+
+    @Test
+    public void theDoneStateIsReportedOnceWhateverTheAppCalls() throws InterruptedException {
+        TapsellQtModule.requestNativeBannerAd(activity, "zone-native-2", record(TapsellQtNativeListener.class, "native."));
+        String adId = awaitHeard("native.onBannerAdAvailable ")[1];
+        TapsellQtModule.onNativeBannerAdClicked(activity, adId);
+        TapsellQtModule.onNativeBannerAdShown(activity, adId);
+        TapsellQtModule.onNativeBannerAdClicked(activity, adId);
+        SdkTestSupport.await(() -> server.requests("/trackers/third-party/native-2/").size() == 4
+                && states(adId).contains(BaseAdSuggestion.STATE_DONE));
+        Thread.sleep(300);
+        assertEquals(1, states(adId).stream().filter(s -> s == BaseAdSuggestion.STATE_DONE).count());
+    }
+
+    @Test
+    public void unknownNativeAdIdsAreIgnored() throws InterruptedException {
+        TapsellQtModule.onNativeBannerAdShown(activity, "no-such-ad");
+        TapsellQtModule.onNativeBannerAdClicked(activity, "no-such-ad");
+        TapsellQtModule.onNativeVideoAdShown(activity, "no-such-ad");
+        TapsellQtModule.onNativeVideoAdClicked(activity, "no-such-ad");
+        Thread.sleep(300);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(server.requests("/suggestions/").isEmpty());
+        assertTrue(server.requests("/trackers/").isEmpty());
+    }
+}
