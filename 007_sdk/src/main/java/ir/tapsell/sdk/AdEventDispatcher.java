@@ -5,7 +5,7 @@ package ir.tapsell.sdk;
  */
 public class AdEventDispatcher {
 
-    public static AdCacheListener listener;
+    public static AdShowListener listener;
 
     public static void dispatch(TapsellAd ad, boolean error) {
         if (listener != null) {

@@ -2,7 +2,7 @@ package ir.tapsell.sdk;
 
 import com.adobe.fre.FREContext;
 
-import ir.tapsell.sdk.events.AirAdEvents;
+import ir.tapsell.sdk.build.AdRequestModels;
 
 /**
  * Forwards ad events to an Adobe AIR extension context as asynchronous status events. The event
@@ -15,16 +15,16 @@ public class AirEventDispatcher {
      */
     public static FREContext context;
 
-    public static void dispatchAdShowFinished(AirAdEvents.AirAdShowResult result) {
-        context.dispatchStatusEventAsync("TSDirectOnAdShowFinished", result.getEventData());
+    public static void dispatchAdShowFinished(AdRequestModels.CompletionRequest result) {
+        context.dispatchStatusEventAsync("TSDirectOnAdShowFinished", result.toJson());
     }
 
-    public static void dispatchAdAvailable(AirAdEvents.AirAdInfo info) {
-        context.dispatchStatusEventAsync("TSDirectOnAdAvailable", info.getEventData());
+    public static void dispatchAdAvailable(AdRequestModels.AdRequest info) {
+        context.dispatchStatusEventAsync("TSDirectOnAdAvailable", info.toJson());
     }
 
-    public static void dispatchError(AirAdEvents.AirAdError info) {
-        context.dispatchStatusEventAsync("TSDirectOnError", info.getEventData());
+    public static void dispatchError(AdRequestModels.ErrorResponse info) {
+        context.dispatchStatusEventAsync("TSDirectOnError", info.toJson());
     }
 
     /**
@@ -38,15 +38,15 @@ public class AirEventDispatcher {
         context.dispatchStatusEventAsync("TSDirectOnNoNetwork", zoneId);
     }
 
-    public static void dispatchExpiring(AirAdEvents.AirAdInfo info) {
-        context.dispatchStatusEventAsync("TSDirectOnExpiring", info.getEventData());
+    public static void dispatchExpiring(AdRequestModels.AdRequest info) {
+        context.dispatchStatusEventAsync("TSDirectOnExpiring", info.toJson());
     }
 
-    public static void dispatchOpened(AirAdEvents.AirAdInfo info) {
-        context.dispatchStatusEventAsync("TSDirectOnOpened", info.getEventData());
+    public static void dispatchOpened(AdRequestModels.AdRequest info) {
+        context.dispatchStatusEventAsync("TSDirectOnOpened", info.toJson());
     }
 
-    public static void dispatchClosed(AirAdEvents.AirAdInfo info) {
-        context.dispatchStatusEventAsync("TSDirectOnClosed", info.getEventData());
+    public static void dispatchClosed(AdRequestModels.AdRequest info) {
+        context.dispatchStatusEventAsync("TSDirectOnClosed", info.toJson());
     }
 }

@@ -2,10 +2,10 @@ package ir.tapsell.sdk;
 
 import com.unity3d.player.UnityPlayer;
 
-import ir.tapsell.sdk.internal.events.AdEvent;
-import ir.tapsell.sdk.internal.events.ErrorEvent;
-import ir.tapsell.sdk.internal.events.NoAdEvent;
-import ir.tapsell.sdk.internal.events.ShowFinishedEvent;
+import ir.tapsell.sdk.build.AdRewardModels.AdPayload;
+import ir.tapsell.sdk.build.AdRewardModels.ErrorPayload;
+import ir.tapsell.sdk.build.AdRewardModels.ZoneRequest;
+import ir.tapsell.sdk.build.AdRewardModels.CompletionPayload;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -23,20 +23,20 @@ public class UnityBridge {
      * Unity looks up the receiver by GameObject and method name at runtime, so renaming either
      * side breaks delivery without a compile error.
      */
-    public static void sendAdAvailable(AdEvent adEvent) {
-        String data = adEvent.getMessage();
+    public static void sendAdAvailable(AdPayload adEvent) {
+        String data = adEvent.toJson();
         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyAdAvailable", data);
     }
 
 
-    public static void sendError(ErrorEvent errorEvent) {
-        String data = errorEvent.getMessage();
+    public static void sendError(ErrorPayload errorEvent) {
+        String data = errorEvent.toJson();
         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyError", data);
     }
 
 
-    public static void sendNoAdAvailable(NoAdEvent noAdEvent) {
-        String data = noAdEvent.getMessage();
+    public static void sendNoAdAvailable(ZoneRequest noAdEvent) {
+        String data = noAdEvent.toJson();
         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyNoAdAvailable", data);
     }
 
@@ -44,32 +44,32 @@ public class UnityBridge {
     /**
      * Takes a NoAdEvent like sendNoAdAvailable but calls the separate NotifyNoNetwork method.
      */
-    public static void sendNoNetwork(NoAdEvent noAdEvent) {
-        String data = noAdEvent.getMessage();
+    public static void sendNoNetwork(ZoneRequest noAdEvent) {
+        String data = noAdEvent.toJson();
         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyNoNetwork", data);
     }
 
 
-    public static void sendAdExpiring(AdEvent adEvent) {
-        String data = adEvent.getMessage();
+    public static void sendAdExpiring(AdPayload adEvent) {
+        String data = adEvent.toJson();
         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyExpiring", data);
     }
 
 
-    public static void sendAdClosed(AdEvent adEvent) {
-        String data = adEvent.getMessage();
+    public static void sendAdClosed(AdPayload adEvent) {
+        String data = adEvent.toJson();
         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyClosed", data);
     }
 
 
-    public static void sendAdOpened(AdEvent adEvent) {
-        String data = adEvent.getMessage();
+    public static void sendAdOpened(AdPayload adEvent) {
+        String data = adEvent.toJson();
         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyOpened", data);
     }
 
 
-    public static void sendAdShowFinished(ShowFinishedEvent showFinishedEvent) {
-        String data = showFinishedEvent.getMessage();
+    public static void sendAdShowFinished(CompletionPayload showFinishedEvent) {
+        String data = showFinishedEvent.toJson();
         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyAdShowFinished", data);
     }
 

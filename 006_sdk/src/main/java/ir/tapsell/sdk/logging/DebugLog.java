@@ -4,11 +4,11 @@ import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
-import ir.tapsell.sdk.Preferences;
-import ir.tapsell.sdk.build.BuildFlags;
+import ir.tapsell.sdk.TapsellSharedPreferences;
+import ir.tapsell.sdk.build.BuildVariants;
 
 public class DebugLog {
-    private static final String tag = BuildFlags.isB4A() ? "B4A" : "Tapsell";
+    private static final String tag = BuildVariants.isB4ABuild() ? "B4A" : "Tapsell";
     /**
      * Stays null until set or first read. The preference is then loaded once and cached.
      */
@@ -23,7 +23,7 @@ public class DebugLog {
 
     private static boolean isEnabled() {
         if (enabled == null) {
-            enabled = Preferences.getInstance().isDebugMode(null);
+            enabled = TapsellSharedPreferences.getInstance().getDebugMode(null);
         }
         return enabled;
     }
@@ -37,7 +37,7 @@ public class DebugLog {
         if (isEnabled()) {
             // Under Unity the text goes to the TapsellManager debugLog handler as a single
             // message, without chunking.
-            if (BuildFlags.isUnity()) {
+            if (BuildVariants.isUnityBuild()) {
                 UnityPlayer.UnitySendMessage("TapsellManager", "debugLog", text);
             } else {
                 // logcat truncates long messages, so log in chunks
@@ -61,7 +61,7 @@ public class DebugLog {
 
     public static void logWarningTagged(String tag, String text) {
         if (isEnabled()) {
-            if (BuildFlags.isUnity()) {
+            if (BuildVariants.isUnityBuild()) {
                 UnityPlayer.UnitySendMessage("TapsellManager", "debugLog", text);
             } else {
                 Log.w(tag, text);

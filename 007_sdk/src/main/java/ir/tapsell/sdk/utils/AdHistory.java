@@ -3,8 +3,8 @@ package ir.tapsell.sdk.utils;
 import android.content.Context;
 import android.util.Pair;
 
-import ir.tapsell.sdk.DeviceIdentifiers;
-import ir.tapsell.sdk.model.AdRecord;
+import ir.tapsell.sdk.TapsellDatabase;
+import ir.tapsell.sdk.models.ClientDoneAndDoingRecordCache;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,22 +30,22 @@ public class AdHistory {
      * nothing is stored yet, it starts a one-element history.
      */
     private static void addRecord(Context context, int type) {
-        AdRecord[] oldHistory = DeviceIdentifiers.getInstance().getAdHistory(context);
+        ClientDoneAndDoingRecordCache[] oldHistory = TapsellDatabase.getInstance().getDoneDoingRecords(context);
         if (oldHistory == null) {
-            AdRecord history = new AdRecord();
-            history.setType(type);
-            history.setTime(System.currentTimeMillis());
-            AdRecord[] newHistory = new AdRecord[1];
+            ClientDoneAndDoingRecordCache history = new ClientDoneAndDoingRecordCache();
+            history.setState(type);
+            history.setRecordTimeInMillis(System.currentTimeMillis());
+            ClientDoneAndDoingRecordCache[] newHistory = new ClientDoneAndDoingRecordCache[1];
             newHistory[0] = history;
-            DeviceIdentifiers.getInstance().saveAdHistory(context, newHistory);
+            TapsellDatabase.getInstance().setDoneDoingRecords(context, newHistory);
         } else {
-            List<AdRecord> newHistory = new ArrayList<>(Arrays.asList(oldHistory));
-            AdRecord history = new AdRecord();
-            history.setType(type);
-            history.setTime(System.currentTimeMillis());
+            List<ClientDoneAndDoingRecordCache> newHistory = new ArrayList<>(Arrays.asList(oldHistory));
+            ClientDoneAndDoingRecordCache history = new ClientDoneAndDoingRecordCache();
+            history.setState(type);
+            history.setRecordTimeInMillis(System.currentTimeMillis());
             newHistory.add(history);
-            AdRecord[] finalList = newHistory.toArray(new AdRecord[newHistory.size()]);
-            DeviceIdentifiers.getInstance().saveAdHistory(context, finalList);
+            ClientDoneAndDoingRecordCache[] finalList = newHistory.toArray(new ClientDoneAndDoingRecordCache[newHistory.size()]);
+            TapsellDatabase.getInstance().setDoneDoingRecords(context, finalList);
         }
     }
 
@@ -53,23 +53,23 @@ public class AdHistory {
      * Drops null entries and records older than fourteen days, saves the pruned array and returns
      * it. Returns null only when no history is stored at all.
      */
-    public static AdRecord[] removeExpired(Context context) {
-        AdRecord[] oldHistory = DeviceIdentifiers.getInstance().getAdHistory(context);
+    public static ClientDoneAndDoingRecordCache[] removeExpired(Context context) {
+        ClientDoneAndDoingRecordCache[] oldHistory = TapsellDatabase.getInstance().getDoneDoingRecords(context);
         if (oldHistory == null) {
             return null;
         }
         long currTime = System.currentTimeMillis();
-        List<AdRecord> newHistory = new ArrayList<>(Arrays.asList(oldHistory));
+        List<ClientDoneAndDoingRecordCache> newHistory = new ArrayList<>(Arrays.asList(oldHistory));
         for (Iterator i = newHistory.iterator(); i.hasNext(); ) {
-            AdRecord record = (AdRecord) i.next();
+            ClientDoneAndDoingRecordCache record = (ClientDoneAndDoingRecordCache) i.next();
             // The window is 14 * 24 * 60 * 60 * 1000 = 1,209,600,000 ms. That still fits in an
             // int, but a longer window in int arithmetic would overflow.
-            if (record == null || (record != null && (record.getTime() + (14 * 24 * 60 * 60 * 1000)) < currTime)) {
+            if (record == null || (record != null && (record.getRecordTimeInMillis() + (14 * 24 * 60 * 60 * 1000)) < currTime)) {
                 i.remove();
             }
         }
-        AdRecord[] finalList = newHistory.toArray(new AdRecord[newHistory.size()]);
-        DeviceIdentifiers.getInstance().saveAdHistory(context, finalList);
+        ClientDoneAndDoingRecordCache[] finalList = newHistory.toArray(new ClientDoneAndDoingRecordCache[newHistory.size()]);
+        TapsellDatabase.getInstance().setDoneDoingRecords(context, finalList);
         return finalList;
     }
 
@@ -78,7 +78,7 @@ public class AdHistory {
      * second counts type 3. Any other type is ignored. No history gives (0, 0).
      */
     public static Pair<Integer, Integer> countByType(Context context) {
-        AdRecord[] history = removeExpired(context);
+        ClientDoneAndDoingRecordCache[] history = removeExpired(context);
         if (history == null) {
             return new Pair<>(0, 0);
         }
@@ -86,9 +86,9 @@ public class AdHistory {
         int typeThrees = 0;
         for (int i = 0; i < history.length; i++) {
             if (history[i] != null) {
-                if (history[i].getType() == 2) {
+                if (history[i].getState() == 2) {
                     typeTwos++;
-                } else if (history[i].getType() == 3) {
+                } else if (history[i].getState() == 3) {
                     typeThrees++;
                 }
             }

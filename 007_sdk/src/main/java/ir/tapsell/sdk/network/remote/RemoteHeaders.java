@@ -7,10 +7,10 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
 
-import ir.tapsell.sdk.DeviceIdentifiers;
-import ir.tapsell.sdk.caching.BandwidthMeter;
-import ir.tapsell.sdk.caching.CacheLimits;
-import ir.tapsell.sdk.platform.PlatformInfo;
+import ir.tapsell.sdk.BuildConfig;
+import ir.tapsell.sdk.TapsellSharedPreferences;
+import ir.tapsell.sdk.networkcacheutils.BandwidthSampler;
+import ir.tapsell.sdk.networkcacheutils.DownloadConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +54,7 @@ public class RemoteHeaders {
         } catch (Throwable ignored) {
         }
 
-        String developerKey = DeviceIdentifiers.getInstance().getDeveloperKey(context);
+        String developerKey = TapsellSharedPreferences.getInstance().getDeveloperKey(context);
         String packageName = context.getPackageName();
 
         Map<String, String> headers = new HashMap<>();
@@ -70,24 +70,24 @@ public class RemoteHeaders {
         // Client clock in epoch milliseconds.
         headers.put(RemoteHeaders.deviceClientDate, String.valueOf(System.currentTimeMillis()));
         headers.put(RemoteHeaders.secretToken, getSecretToken(context));
-        String token = DeviceIdentifiers.getInstance().getAuthToken(context);
+        String token = TapsellSharedPreferences.getInstance().getAuthorizationKey(context);
         headers.put(RemoteHeaders.sdkType, "video-sdk");
         headers.put(RemoteHeaders.tNetworkType, getNetworkType(context)); // none, wifi or data
-        long netMb = BandwidthMeter.getInstance().getBandwidth();
+        long netMb = BandwidthSampler.getInstance().getMeasuredSpeed();
         headers.put(RemoteHeaders.tNetworkBandwidth, String.valueOf(netMb));
         // Relative to the bandwidth read just above, so both headers describe the same
         // measurement.
         headers.put(RemoteHeaders.tNetworkCacheCapacity, String.valueOf(calculateCachePercent(context, netMb))); // percent 10 - 100
-        headers.put(RemoteHeaders.devPlatform, PlatformInfo.getDevPlatform());
+        headers.put(RemoteHeaders.devPlatform, BuildConfig.DEVELOPMENT_PLATFORM_NAME);
 
         if (token != null)
             headers.put(RemoteHeaders.authorization, "bearer " + token);
 
-        String uid = DeviceIdentifiers.getInstance().getUserId(context);
+        String uid = TapsellSharedPreferences.getInstance().getUserId(context);
         if (uid != null)
             headers.put(RemoteHeaders.tUserId, uid);
 
-        String customerUserId = DeviceIdentifiers.getInstance().getCustomerUserId(context);
+        String customerUserId = TapsellSharedPreferences.getInstance().getAppUserId(context);
         if (customerUserId != null)
             headers.put(RemoteHeaders.customerUserId, customerUserId);
 
@@ -100,7 +100,7 @@ public class RemoteHeaders {
      */
     private static long calculateCachePercent(Context context, long netMb) {
         long percent = -1;
-        Pair<Integer, Long> lmtCache = CacheLimits.getCacheLimit(context);
+        Pair<Integer, Long> lmtCache = DownloadConfig.getMaxAllowedSpeedTypeAndValue(context);
         if (lmtCache != null) {
             if (lmtCache.first == 0) {
                 percent = 100;
