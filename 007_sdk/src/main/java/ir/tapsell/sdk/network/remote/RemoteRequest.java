@@ -4,6 +4,7 @@ import android.content.Context;
 
 import ir.tapsell.sdk.network.queue.QueuedRequest;
 import ir.tapsell.sdk.network.queue.RequestQueue;
+import ir.tapsell.sdk.network.requestmodels.SdkDeviceInfo;
 import ir.tapsell.sdk.network.requestmodels.SuggestionsSyncRequest;
 
 import java.util.HashMap;
@@ -28,6 +29,46 @@ public class RemoteRequest {
         request.request.setStates(states);
         request.request.setLocalStates(localStates);
         return request;
+    }
+
+    /**
+     * The form without local states; requestType is the request action. tags may be null.
+     */
+    public static RemoteRequest create(String url, Object body, RemoteFunction.RequestMode mode,
+                                       int requestType, String[] tags) {
+        RemoteRequest remoteRequest = new RemoteRequest();
+        remoteRequest.request = new QueuedRequest();
+        remoteRequest.request.setUrl(url);
+        remoteRequest.request.setData(body);
+        remoteRequest.request.setRequestMode(mode);
+        remoteRequest.request.setRequestAction(requestType);
+        remoteRequest.request.setStates(tags);
+        return remoteRequest;
+    }
+
+    /**
+     * Posts {"newState": newState} to the status URL for requestId.
+     */
+    public static void sendStateUpdate(Context context, String requestId, int newState) {
+        Map<String, Integer> body = new HashMap<>();
+        body.put("newState", newState);
+        RemoteRequest.create(RemoteCalls.buildStatusUrl(requestId), body, RemoteFunction.RequestMode.POST_JSON,
+                0, null)
+                .execute(context);
+    }
+
+    public static void sendCrashReport(Context context, SdkDeviceInfo sdkDeviceInfo) {
+        RemoteRequest.create("https://api.adnetwork.example/v2/common/send-crash", sdkDeviceInfo,
+                RemoteFunction.RequestMode.POST_JSON,
+                0,
+                null).execute(context);
+    }
+
+    public static void sendGet(Context context, String url) {
+        RemoteRequest.create(url, null,
+                RemoteFunction.RequestMode.GET,
+                0,
+                null).execute(context);
     }
 
     /**
