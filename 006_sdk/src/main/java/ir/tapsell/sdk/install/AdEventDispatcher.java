@@ -6,24 +6,24 @@ import android.os.Looper;
 import com.unity3d.player.UnityPlayer;
 
 import ir.tapsell.sdk.AdCallback;
-import ir.tapsell.sdk.LogFacade;
-import ir.tapsell.sdk.AnalyticsFacade;
-import ir.tapsell.sdk.EventFacade;
+import ir.tapsell.sdk.AuxMonitor;
+import ir.tapsell.sdk.AuxReceiver;
+import ir.tapsell.sdk.EventAgent;
 import ir.tapsell.sdk.TapsellAd;
 import ir.tapsell.sdk.TapsellAdobeAir;
 import ir.tapsell.sdk.TapsellExtraPlatforms;
-import ir.tapsell.sdk.build.BuildVariants;
-import ir.tapsell.sdk.build.AdRequestModels.AdRequest;
-import ir.tapsell.sdk.build.AdRequestModels.ErrorResponse;
-import ir.tapsell.sdk.build.AdResponseModels.AdInfo;
-import ir.tapsell.sdk.build.AdResponseModels.ErrorInfo;
-import ir.tapsell.sdk.build.AdStateModels.AdState;
-import ir.tapsell.sdk.build.AdStateModels.ErrorState;
-import ir.tapsell.sdk.build.AdEventModels.AdDetail;
-import ir.tapsell.sdk.build.AdEventModels.ErrorDetail;
-import ir.tapsell.sdk.build.AdRewardModels.AdPayload;
-import ir.tapsell.sdk.build.AdRewardModels.ErrorPayload;
-import ir.tapsell.sdk.build.AdRewardModels.ZoneRequest;
+import ir.tapsell.sdk.build.BuildFlags;
+import ir.tapsell.sdk.build.AdRequest;
+import ir.tapsell.sdk.build.ErrorResponse;
+import ir.tapsell.sdk.build.AdInfo2;
+import ir.tapsell.sdk.build.ErrorInfo;
+import ir.tapsell.sdk.build.AdState;
+import ir.tapsell.sdk.build.ErrorState;
+import ir.tapsell.sdk.build.AdDetail;
+import ir.tapsell.sdk.build.ErrorDetail;
+import ir.tapsell.sdk.build.AdPayload;
+import ir.tapsell.sdk.build.ErrorPayload;
+import ir.tapsell.sdk.build.ZoneRequest;
 import ir.tapsell.sdk.logging.ErrorLogger;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.Semaphore;
 
 /**
- * Routes ad events to the receiver for the platform chosen by BuildVariants. On native Android these
+ * Routes ad events to the receiver for the platform chosen by BuildFlags. On native Android these
  * are AdCallback listeners, held either in a global slot (null zone) or per zone.
  */
 public final class AdEventDispatcher {
@@ -116,17 +116,17 @@ public final class AdEventDispatcher {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (BuildVariants.isAndroidBuild()) {
+                if (BuildFlags.isNativeAndroid()) {
                     if (zoneId == null) {
                         globalListeners.clear();
                     } else {
                         keyedListeners.remove(zoneId);
                     }
-                } else if (BuildVariants.isUnityBuild()) {
-                } else if (BuildVariants.isGameMakerBuild()) {
-                } else if (BuildVariants.isCordovaBuild()) {
-                } else if (BuildVariants.isB4ABuild()) {
-                } else if (BuildVariants.isAdobeAirBuild()) {
+                } else if (BuildFlags.isUnity()) {
+                } else if (BuildFlags.isAuxReceiverPlatform()) {
+                } else if (BuildFlags.isEventAgentPlatform()) {
+                } else if (BuildFlags.isAuxMonitorPlatform()) {
+                } else if (BuildFlags.isAdobeAir()) {
                 }
             }
         });
@@ -142,7 +142,7 @@ public final class AdEventDispatcher {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (BuildVariants.isAndroidBuild()) {
+                if (BuildFlags.isNativeAndroid()) {
                     if (zoneId == null) {
                         if (globalListeners != null) {
                             for (AdCallback adCallbacks : globalListeners) {
@@ -158,20 +158,20 @@ public final class AdEventDispatcher {
                             }
                         }
                     }
-                } else if (BuildVariants.isUnityBuild()) {
+                } else if (BuildFlags.isUnity()) {
                     TapsellExtraPlatforms.cacheAd(tapsellAd);
-                    String message = new AdPayload(zoneId, tapsellAd.getId()).toJson();
+                    String message = new AdPayload(zoneId, tapsellAd.getId()).toJson5();
                     UnityPlayer.UnitySendMessage("TapsellManager", "NotifyAdAvailable", message);
-                } else if (BuildVariants.isGameMakerBuild()) {
+                } else if (BuildFlags.isAuxReceiverPlatform()) {
                     TapsellExtraPlatforms.cacheAd(tapsellAd);
-                    AnalyticsFacade.trackStringPair(new AdState(zoneId, tapsellAd.getId()));
-                } else if (BuildVariants.isCordovaBuild()) {
+                    AuxReceiver.trackStringPair(new AdState(zoneId, tapsellAd.getId()));
+                } else if (BuildFlags.isEventAgentPlatform()) {
                     TapsellExtraPlatforms.cacheAd(tapsellAd);
-                    EventFacade.dispatchStringPair(new AdDetail(zoneId, tapsellAd.getId()));
-                } else if (BuildVariants.isB4ABuild()) {
+                    EventAgent.dispatchStringPair(new AdDetail(zoneId, tapsellAd.getId()));
+                } else if (BuildFlags.isAuxMonitorPlatform()) {
                     TapsellExtraPlatforms.cacheAd(tapsellAd);
-                    LogFacade.logStringPair(new AdInfo(zoneId, tapsellAd.getId()));
-                } else if (BuildVariants.isAdobeAirBuild()) {
+                    AuxMonitor.logStringPair(new AdInfo2(zoneId, tapsellAd.getId()));
+                } else if (BuildFlags.isAdobeAir()) {
                     TapsellExtraPlatforms.cacheAd(tapsellAd);
                     TapsellAdobeAir.onAdAvailable(new AdRequest(zoneId, tapsellAd.getId()));
                 }
@@ -189,7 +189,7 @@ public final class AdEventDispatcher {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (BuildVariants.isAndroidBuild()) {
+                if (BuildFlags.isNativeAndroid()) {
                     if (zoneId == null) {
                         if (globalListeners != null) {
                             try {
@@ -214,16 +214,16 @@ public final class AdEventDispatcher {
                         }
                         keyedListeners.remove(zoneId);
                     }
-                } else if (BuildVariants.isUnityBuild()) {
-                    String unityMessage = new ErrorPayload(zoneId, message).toJson();
+                } else if (BuildFlags.isUnity()) {
+                    String unityMessage = new ErrorPayload(zoneId, message).toJson6();
                     UnityPlayer.UnitySendMessage("TapsellManager", "NotifyError", unityMessage);
-                } else if (BuildVariants.isGameMakerBuild()) {
-                    AnalyticsFacade.trackSecondaryPair(new ErrorState(zoneId, message));
-                } else if (BuildVariants.isCordovaBuild()) {
-                    EventFacade.dispatchSecondaryPair(new ErrorDetail(zoneId, message));
-                } else if (BuildVariants.isB4ABuild()) {
-                    LogFacade.logSecondaryPair(new ErrorInfo(zoneId, message));
-                } else if (BuildVariants.isAdobeAirBuild()) {
+                } else if (BuildFlags.isAuxReceiverPlatform()) {
+                    AuxReceiver.trackSecondaryPair(new ErrorState(zoneId, message));
+                } else if (BuildFlags.isEventAgentPlatform()) {
+                    EventAgent.dispatchSecondaryPair(new ErrorDetail(zoneId, message));
+                } else if (BuildFlags.isAuxMonitorPlatform()) {
+                    AuxMonitor.logSecondaryPair(new ErrorInfo(zoneId, message));
+                } else if (BuildFlags.isAdobeAir()) {
                     TapsellAdobeAir.onError(new ErrorResponse(zoneId, message));
                 }
             }
@@ -237,7 +237,7 @@ public final class AdEventDispatcher {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (BuildVariants.isAndroidBuild()) {
+                if (BuildFlags.isNativeAndroid()) {
                     if (zoneId == null) {
                         if (globalListeners != null) {
                             for (AdCallback adCallback : globalListeners) {
@@ -256,16 +256,16 @@ public final class AdEventDispatcher {
                         }
                         keyedListeners.remove(zoneId);
                     }
-                } else if (BuildVariants.isUnityBuild()) {
-                    String message = new ZoneRequest(zoneId).toJson();
+                } else if (BuildFlags.isUnity()) {
+                    String message = new ZoneRequest(zoneId).toJson8();
                     UnityPlayer.UnitySendMessage("TapsellManager", "NotifyNoAdAvailable", message);
-                } else if (BuildVariants.isGameMakerBuild()) {
-                    AnalyticsFacade.trackMessage(zoneId);
-                } else if (BuildVariants.isCordovaBuild()) {
-                    EventFacade.dispatchMessage(zoneId);
-                } else if (BuildVariants.isB4ABuild()) {
-                    LogFacade.logMessage(zoneId);
-                } else if (BuildVariants.isAdobeAirBuild()) {
+                } else if (BuildFlags.isAuxReceiverPlatform()) {
+                    AuxReceiver.trackMessage(zoneId);
+                } else if (BuildFlags.isEventAgentPlatform()) {
+                    EventAgent.dispatchMessage(zoneId);
+                } else if (BuildFlags.isAuxMonitorPlatform()) {
+                    AuxMonitor.logMessage(zoneId);
+                } else if (BuildFlags.isAdobeAir()) {
                     TapsellAdobeAir.onNoAdAvailable(zoneId);
                 }
             }
@@ -279,7 +279,7 @@ public final class AdEventDispatcher {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (BuildVariants.isAndroidBuild()) {
+                if (BuildFlags.isNativeAndroid()) {
                     if (zoneId == null) {
                         if (globalListeners != null) {
                             for (AdCallback adCallback : globalListeners) {
@@ -298,16 +298,16 @@ public final class AdEventDispatcher {
                         }
                         keyedListeners.remove(zoneId);
                     }
-                } else if (BuildVariants.isUnityBuild()) {
-                    String message = new ZoneRequest(zoneId).toJson();
+                } else if (BuildFlags.isUnity()) {
+                    String message = new ZoneRequest(zoneId).toJson8();
                     UnityPlayer.UnitySendMessage("TapsellManager", "NotifyNoNetwork", message);
-                } else if (BuildVariants.isGameMakerBuild()) {
-                    AnalyticsFacade.trackNote(zoneId);
-                } else if (BuildVariants.isCordovaBuild()) {
-                    EventFacade.dispatchNote(zoneId);
-                } else if (BuildVariants.isB4ABuild()) {
-                    LogFacade.logNote(zoneId);
-                } else if (BuildVariants.isAdobeAirBuild()) {
+                } else if (BuildFlags.isAuxReceiverPlatform()) {
+                    AuxReceiver.trackNote(zoneId);
+                } else if (BuildFlags.isEventAgentPlatform()) {
+                    EventAgent.dispatchNote(zoneId);
+                } else if (BuildFlags.isAuxMonitorPlatform()) {
+                    AuxMonitor.logNote(zoneId);
+                } else if (BuildFlags.isAdobeAir()) {
                     TapsellAdobeAir.onNoNetwork(zoneId);
                 }
             }
@@ -322,7 +322,7 @@ public final class AdEventDispatcher {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (BuildVariants.isAndroidBuild()) {
+                if (BuildFlags.isNativeAndroid()) {
                     if (zoneId == null) {
                         if (globalListeners != null) {
                             for (AdCallback adCallback : globalListeners) {
@@ -345,16 +345,16 @@ public final class AdEventDispatcher {
                         }
                         keyedListeners.remove(zoneId);
                     }
-                } else if (BuildVariants.isUnityBuild()) {
-                    String message = new AdPayload(zoneId, tapsellAd.getId()).toJson();
+                } else if (BuildFlags.isUnity()) {
+                    String message = new AdPayload(zoneId, tapsellAd.getId()).toJson5();
                     UnityPlayer.UnitySendMessage("TapsellManager", "NotifyExpiring", message);
-                } else if (BuildVariants.isGameMakerBuild()) {
-                    AnalyticsFacade.trackTaggedPair(new AdState(zoneId, tapsellAd.getId()));
-                } else if (BuildVariants.isCordovaBuild()) {
-                    EventFacade.dispatchTaggedPair(new AdDetail(zoneId, tapsellAd.getId()));
-                } else if (BuildVariants.isB4ABuild()) {
-                    LogFacade.logTaggedPair(new AdInfo(zoneId, tapsellAd.getId()));
-                } else if (BuildVariants.isAdobeAirBuild()) {
+                } else if (BuildFlags.isAuxReceiverPlatform()) {
+                    AuxReceiver.trackTaggedPair(new AdState(zoneId, tapsellAd.getId()));
+                } else if (BuildFlags.isEventAgentPlatform()) {
+                    EventAgent.dispatchTaggedPair(new AdDetail(zoneId, tapsellAd.getId()));
+                } else if (BuildFlags.isAuxMonitorPlatform()) {
+                    AuxMonitor.logTaggedPair(new AdInfo2(zoneId, tapsellAd.getId()));
+                } else if (BuildFlags.isAdobeAir()) {
                     TapsellAdobeAir.onExpiring(new AdRequest(zoneId, tapsellAd.getId()));
                 }
             }

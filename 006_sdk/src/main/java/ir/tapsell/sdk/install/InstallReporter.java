@@ -3,11 +3,10 @@ package ir.tapsell.sdk.install;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import ir.tapsell.sdk.TapsellDatabase;
-import ir.tapsell.sdk.TapsellSharedPreferences;
+import ir.tapsell.sdk.Preferences;
 import ir.tapsell.sdk.logging.ErrorLogger;
-import ir.tapsell.sdk.models.CheckAppInstallationItem;
-import ir.tapsell.sdk.network.remote.WebServices;
+import ir.tapsell.sdk.model.Suggestion;
+import ir.tapsell.sdk.network.api.ApiClient;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -40,7 +39,7 @@ public class InstallReporter extends Thread {
      */
     public static void scheduleCheck(final Context context) {
         //reporting once a day(24 hours)
-        Long lastTime = TapsellSharedPreferences.getInstance().getLastTrackerReportTime(context);
+        Long lastTime = Preferences.getInstance().getLastInstallReportTime(context);
         if (lastTime != null && lastTime + TimeUnit.HOURS.toMillis(24) > new Date().getTime())
             return;
 
@@ -59,23 +58,23 @@ public class InstallReporter extends Thread {
             // are held off.
             lastCheckTime = new Date().getTime();
 
-            CheckAppInstallationItem[] suggestions = TapsellDatabase.getInstance().getCheckAppInstallationItems(context);
+            Suggestion[] suggestions = Preferences.getInstance().getSuggestions(context);
             if (suggestions == null || suggestions.length == 0)
                 return;
 
-            for (CheckAppInstallationItem suggestion : suggestions) {
+            for (Suggestion suggestion : suggestions) {
                 // Entries with any missing field are skipped. Only entries with trackInstall equal
-                // to 1 (tracker type 1) are checked.
+                // to 1 are checked.
                 if (suggestion == null ||
-                        suggestion.getTracker() == null || suggestion.getTracker().getType() == null || suggestion.getSuggestionId() == null || suggestion.getCallToActionId() == null)
+                        suggestion.getAppInfo() == null || suggestion.getAppInfo().getTrackInstall() == null || suggestion.getSuggestionId() == null || suggestion.getCallToActionId() == null)
                     continue;
-                if (suggestion.getTracker().getType() == 1)
-                    reportIfInstalled(suggestion.getTracker().getMinVersion() == null ? 0 : suggestion.getTracker().getMinVersion()
-                            , suggestion.getTracker().getPackageName(), suggestion.getSuggestionId().toString(), suggestion.getCallToActionId().toString());
+                if (suggestion.getAppInfo().getTrackInstall() == 1)
+                    reportIfInstalled(suggestion.getAppInfo().getMinVersionCode() == null ? 0 : suggestion.getAppInfo().getMinVersionCode()
+                            , suggestion.getAppInfo().getPackageName(), suggestion.getSuggestionId().toString(), suggestion.getCallToActionId().toString());
             }
             // Saved only when the loop finishes without throwing. A failed run leaves the old
             // time, so a later call can try again.
-            TapsellSharedPreferences.getInstance().setLastTrackerReportTime(context, new Date().getTime());
+            Preferences.getInstance().setLastInstallReportTime(context, new Date().getTime());
         } catch (Throwable e) {
             ErrorLogger.logError(e);
         }
@@ -101,11 +100,11 @@ public class InstallReporter extends Thread {
         Map<String, String> params = new HashMap<>();
         params.put("suggestionId", suggestionId);
         params.put("callToActionId", callToActionId);
-        WebServices.sendTrackerReport(context, params, new WebServices.Callback<String>() {
+        ApiClient.sendInstallReport(context, new ApiClient.ResponseCallback<String>() {
             @Override
             public void onSuccess(String response) {
-                // Only a successful response drops the suggestion from the tracked list. A failure keeps it.
-                TapsellDatabase.getInstance().removeCheckAppInstallation(context, UUID.fromString(suggestionId));
+                // Only a successful response records the suggestion. A failure saves nothing.
+                Preferences.getInstance().saveReportedSuggestion(context, UUID.fromString(suggestionId));
             }
 
             @Override
@@ -114,9 +113,9 @@ public class InstallReporter extends Thread {
             }
 
             @Override
-            public void onNoNetwork() {
+            public void onFinish() {
 
             }
-        });
+        }, params);
     }
 }
