@@ -222,6 +222,8 @@ public class AdServer {
             return directSuggestions(body);
         if (path.equals("/banners"))
             return bannerSuggestions(body);
+        if (path.startsWith("/trackers/") && path.endsWith(".png"))
+            return new Answer(200, "image/png", picture(path));
         if (path.matches("/suggestions/[^/]+/status/") || path.equals("/suggestions/tracker/done/")
                 || path.startsWith("/trackers/") || path.equals("/common/send-crash"))
             return Answer.text(200, "ok");
@@ -288,6 +290,21 @@ public class AdServer {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** A 16x8 PNG of one colour that depends only on the path. */
+    private static byte[] picture(String path) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++)
+            for (int y = 0; y < 8; y++)
+                image.setRGB(x, y, path.hashCode() & 0xffffff);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     /** A few KB of bytes that depend only on the file name. */

@@ -11,6 +11,9 @@ public class NativeBannerAdWrapper implements Serializable {
     private NativeBannerAdSuggestion adSuggestion;
     private boolean doingStateReported;
     private boolean doneStateReported;
+    private boolean filledStateReported;
+    private long totalTimeOnScreen;
+    private boolean totalTimeCountdownStarted;
 
     public NativeBannerAdSuggestion getAdSuggestion() {
         return adSuggestion;
@@ -18,6 +21,10 @@ public class NativeBannerAdWrapper implements Serializable {
 
     public void setAdSuggestion(NativeBannerAdSuggestion adSuggestion) {
         this.adSuggestion = adSuggestion;
+    }
+
+    public boolean isDoingStateReported() {
+        return doingStateReported;
     }
 
     public void setDoingStateReported(boolean doingStateReported) {
@@ -30,5 +37,29 @@ public class NativeBannerAdWrapper implements Serializable {
 
     public void setDoneStateReported(boolean doneStateReported) {
         this.doneStateReported = doneStateReported;
+    }
+
+    public boolean isFilledStateReported() {
+        return filledStateReported;
+    }
+
+    public void setFilledStateReported(boolean filledStateReported) {
+        this.filledStateReported = filledStateReported;
+    }
+
+    public long getTotalTimeOnScreen() {
+        return totalTimeOnScreen;
+    }
+
+    public void setTotalTimeOnScreen(long totalTimeOnScreen) {
+        this.totalTimeOnScreen = totalTimeOnScreen;
+    }
+
+    public boolean isTotalTimeCountdownStarted() {
+        return totalTimeCountdownStarted;
+    }
+
+    public void setTotalTimeCountdownStarted(boolean totalTimeCountdownStarted) {
+        this.totalTimeCountdownStarted = totalTimeCountdownStarted;
     }
 }

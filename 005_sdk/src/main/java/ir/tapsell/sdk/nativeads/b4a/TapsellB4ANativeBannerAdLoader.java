@@ -17,14 +17,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ir.tapsell.sdk.NoProguard;
-import ir.tapsell.sdk.c.a;
-import ir.tapsell.sdk.d.d;
-import ir.tapsell.sdk.e.g;
-import ir.tapsell.sdk.e_2;
+import ir.tapsell.sdk.image.ImageLoader;
+import ir.tapsell.sdk.logger.ExceptionUtils;
+import ir.tapsell.sdk.logger.Logger;
+import ir.tapsell.sdk.nativeads.NativeBannerAdWrapper;
+import ir.tapsell.sdk.nativeads.TapsellNativeBannerAdListener;
 import ir.tapsell.sdk.nativeads.TapsellNativeManager;
-import ir.tapsell.sdk.nativeads.e;
-import ir.tapsell.sdk.nativeads.f;
-import ir.tapsell.sdk.network.a.a.h;
+import ir.tapsell.sdk.network.remote.WebServices;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerAdSuggestion;
+import ir.tapsell.sdk.networkcacheutils.ImageLoadOptions;
+import ir.tapsell.sdk.report.DoneSuggestion;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -36,9 +38,9 @@ import java.util.Map;
  */
 public class TapsellB4ANativeBannerAdLoader implements NoProguard {
 
-    private final f adWrapper;
+    private final NativeBannerAdWrapper adWrapper;
     private final Context context;
-    private final g imageLoader;
+    private final ImageLoader imageLoader;
     private View referenceView = null;
 
 
@@ -51,15 +53,15 @@ public class TapsellB4ANativeBannerAdLoader implements NoProguard {
      * Holds ads between requestNativeBannerAd and fillNativeBannerAd, keyed by the ad id string.
      * Wrapped as synchronized so that puts and removes from different threads stay consistent.
      */
-    public static final Map<String, f> cachedAds = Collections.synchronizedMap(new HashMap<String, f>());
+    public static final Map<String, NativeBannerAdWrapper> cachedAds = Collections.synchronizedMap(new HashMap<String, NativeBannerAdWrapper>());
 
     private int screenW = 0;
     private int screenH = 0;
 
-    public TapsellB4ANativeBannerAdLoader(Context context, f adWrapper) {
+    public TapsellB4ANativeBannerAdLoader(Context context, NativeBannerAdWrapper adWrapper) {
         this.adWrapper = adWrapper;
         this.context = context;
-        imageLoader = new g(context);
+        imageLoader = new ImageLoader(context);
     }
 
     /**
@@ -117,11 +119,11 @@ public class TapsellB4ANativeBannerAdLoader implements NoProguard {
                 if (!this.adWrapper.isDoneStateReported()) {
                     this.adWrapper.setDoneStateReported(true);
                     this.adWrapper.setTotalTimeCountdownStarted(false);
-                    if (this.adWrapper.getAdSuggestion() != null && this.adWrapper.getAdSuggestion().a() != null
-                                                        && this.adWrapper.getAdSuggestion().b() != null) {
-                        e_2.a().a(this.context, d.a(this.adWrapper.getAdSuggestion(), 100, 2));
+                    if (this.adWrapper.getAdSuggestion() != null && this.adWrapper.getAdSuggestion().getSuggestionId() != null
+                                                        && this.adWrapper.getAdSuggestion().getCallToActionId() != null) {
+                        WebServices.sendTrackerReport(this.context, DoneSuggestion.create(this.adWrapper.getAdSuggestion(), 100, 2), null);
                     }
-                    adWrapper.getAdSuggestion().a(context, null);
+                    adWrapper.getAdSuggestion().reportAdIsDone(context, null);
                 }
             } else {
                 adWrapper.setTotalTimeOnScreen(newValue);
@@ -131,7 +133,7 @@ public class TapsellB4ANativeBannerAdLoader implements NoProguard {
                         try {
                             countMillisecondsOnScreen(200);
                         } catch (Throwable th) {
-                            a.a(th);
+                            ExceptionUtils.sendStackTraceToLog(th);
                         }
                     }
                 }, 200);
@@ -150,7 +152,7 @@ public class TapsellB4ANativeBannerAdLoader implements NoProguard {
         // before any UI work is posted.
         if (adWrapper != null && adWrapper.getAdSuggestion() != null && !adWrapper.isFilledStateReported()) {
             adWrapper.setFilledStateReported(true);
-            adWrapper.getAdSuggestion().b(context);
+            adWrapper.getAdSuggestion().reportAdIsFilled(context);
         }
         handler.post(new Runnable() {
             @Override
@@ -181,7 +183,7 @@ public class TapsellB4ANativeBannerAdLoader implements NoProguard {
                             if (!adWrapper.isDoingStateReported()) {
                                 adWrapper.setDoingStateReported(true);
                                 if (adWrapper.getAdSuggestion() != null)
-                                    adWrapper.getAdSuggestion().c(context);
+                                    adWrapper.getAdSuggestion().reportAdIsDoing(context);
                             }
                             adWrapper.setTotalTimeCountdownStarted(true);
 
@@ -192,7 +194,7 @@ public class TapsellB4ANativeBannerAdLoader implements NoProguard {
                                     try {
                                         countMillisecondsOnScreen(200);
                                     } catch (Throwable th) {
-                                        a.a(th);
+                                        ExceptionUtils.sendStackTraceToLog(th);
                                     }
                                 }
                             }, 200);
@@ -217,22 +219,22 @@ public class TapsellB4ANativeBannerAdLoader implements NoProguard {
                             // twice.
                             if (!adWrapper.isDoneStateReported()) {
 
-                                if (adWrapper.getAdSuggestion().g() != null
-                                        && ((h) adWrapper.getAdSuggestion().g()).e() != null)
-                                    for (int i = 0; i < ((h) adWrapper.getAdSuggestion().g()).e().size(); i++)
-                                        ir.tapsell.sdk.network.remote.e.a(context,
-                                                (String) ((h) adWrapper.getAdSuggestion().g()).e().get(i));
+                                if (adWrapper.getAdSuggestion().getCreative() != null
+                                        && adWrapper.getAdSuggestion().getCreative().getThirdPartyTrackingUrls() != null)
+                                    for (int i = 0; i < adWrapper.getAdSuggestion().getCreative().getThirdPartyTrackingUrls().size(); i++)
+                                        WebServices.callUrl(context,
+                                                adWrapper.getAdSuggestion().getCreative().getThirdPartyTrackingUrls().get(i));
                                 adWrapper.setDoneStateReported(true);
-                                if (adWrapper.getAdSuggestion() != null && adWrapper.getAdSuggestion().a() != null
-                                        && adWrapper.getAdSuggestion().b() != null) {
-                                    e_2.a().a(context, d.a(adWrapper.getAdSuggestion(), 100, 2));
+                                if (adWrapper.getAdSuggestion() != null && adWrapper.getAdSuggestion().getSuggestionId() != null
+                                        && adWrapper.getAdSuggestion().getCallToActionId() != null) {
+                                    WebServices.sendTrackerReport(context, DoneSuggestion.create(adWrapper.getAdSuggestion(), 100, 2), null);
                                 }
-                                adWrapper.getAdSuggestion().a(context, null);
+                                adWrapper.getAdSuggestion().reportAdIsDone(context, null);
                             }
 
                             // The URL is opened on every click, whether or not done was already
                             // reported.
-                            String url = adWrapper.getAdSuggestion().g().c();
+                            String url = adWrapper.getAdSuggestion().getCreative().getCallToActionUrl();
 
                             Intent viewIntent = new Intent("android.intent.action.VIEW",
                                     Uri.parse(url));
@@ -251,29 +253,29 @@ public class TapsellB4ANativeBannerAdLoader implements NoProguard {
                     adView.setOnClickListener(onClickListener);
 
                 } else {
-                    callToAction.setText(adWrapper.getAdSuggestion().g().d());
+                    callToAction.setText(adWrapper.getAdSuggestion().getCreative().getCallToActionText());
 
                     callToAction.setOnClickListener(onClickListener);
                 }
 
-                title.setText(adWrapper.getAdSuggestion().c());
+                title.setText(adWrapper.getAdSuggestion().getTitle());
                 if (icon != null) {
-                    ir.tapsell.sdk.e.f options = new ir.tapsell.sdk.e.f();
+                    ImageLoadOptions options = new ImageLoadOptions();
 
-                    imageLoader.a(adWrapper.getAdSuggestion().e(), icon, null, null, options);
+                    imageLoader.load(adWrapper.getAdSuggestion().getIconUrl(), icon, null, null, options);
 
                 }
                 if (banner != null) {
-                    String bannerUrl = adWrapper.getAdSuggestion().g().b();
+                    String bannerUrl = adWrapper.getAdSuggestion().getCreative().getLandscapeStaticImageUrl();
                     // Falls back to the second banner URL when the first is null.
                     if (bannerUrl == null)
-                        bannerUrl = adWrapper.getAdSuggestion().g().a();
-                    ir.tapsell.sdk.e.f options = new ir.tapsell.sdk.e.f();
-                    options.a(ir.tapsell.sdk.e.f.b.HIGHEST_CONFIG_LOW_MEMORY);
-                    imageLoader.a(bannerUrl, banner, null, null, options);
+                        bannerUrl = adWrapper.getAdSuggestion().getCreative().getPortraitStaticImageUrl();
+                    ImageLoadOptions options = new ImageLoadOptions();
+                    options.setDecodeConfig(ImageLoadOptions.DecodeConfig.HIGHEST_CONFIG_LOW_MEMORY);
+                    imageLoader.load(bannerUrl, banner, null, null, options);
                 }
                 if (description != null) {
-                    description.setText(Html.fromHtml(adWrapper.getAdSuggestion().h()));
+                    description.setText(Html.fromHtml(adWrapper.getAdSuggestion().getDescription()));
                 }
             }
         });
@@ -281,34 +283,42 @@ public class TapsellB4ANativeBannerAdLoader implements NoProguard {
 
 
     public static void requestNativeBannerAd(Context context, String zoneId, final TapsellB4ANativeBannerAdLoadListener listener) {
-        TapsellNativeManager.getNativeBannerAd(context, zoneId, new e() {
+        TapsellNativeManager.getNativeBannerAd(context, zoneId, new TapsellNativeBannerAdListener() {
 
             @Override
-            public void a(String s) {
+            public void onError(String s) {
                 listener.onError(s);
             }
 
             @Override
-            public void a(ir.tapsell.sdk.network.a.a.g ad) {
-                f adWrapper = new f();
+            public void onAdAvailable(NativeBannerAdSuggestion ad) {
+                NativeBannerAdWrapper adWrapper = new NativeBannerAdWrapper();
                 adWrapper.setAdSuggestion(ad);
                 // The id string is both the cache key and the value handed to the listener for
                 // fillNativeBannerAd.
-                cachedAds.put(ad.a().toString(), adWrapper);
-                listener.onRequestFilled(ad.a().toString());
+                cachedAds.put(ad.getSuggestionId().toString(), adWrapper);
+                listener.onRequestFilled(ad.getSuggestionId().toString());
             }
 
             @Override
-            public void a() {
+            public void onNoAdAvailable() {
                 listener.onNoAdAvailable();
+            }
+
+            @Override
+            public void onNoNetwork() {
+                listener.onError("No network");
             }
         });
     }
 
     public static void fillNativeBannerAd(Context context, String adId, TextView title, TextView description, ImageView banner
             , ImageView icon, TextView callToAction, TextView tapsellLabel, ViewGroup adView){
-        // An unknown or already used id yields a null wrapper, and the posted runnable then
-        // throws.
+        // An unknown or already used id yields a null wrapper: logged, nothing is filled.
+        if (TapsellB4ANativeBannerAdLoader.cachedAds.get(adId) == null) {
+            Logger.LogError("No native banner ad with id " + adId + " to fill");
+            return;
+        }
         TapsellB4ANativeBannerAdLoader tapsellNativeBannerAdLoader = new TapsellB4ANativeBannerAdLoader(context, TapsellB4ANativeBannerAdLoader.cachedAds.get(adId));
         tapsellNativeBannerAdLoader.fillAd(title, description, banner, icon, callToAction, tapsellLabel, adView);
         // Removal means each cached ad can be filled only once.
