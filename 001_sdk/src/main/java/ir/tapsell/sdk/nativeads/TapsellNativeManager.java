@@ -74,6 +74,33 @@ public class TapsellNativeManager {
         });
     }
 
+    /**
+     * The same request for a 3-method listener: no ad and no network close it, an error fails it.
+     */
+    public static void getNativeVideoAd(Context context, String zoneId, final SuggestionListener listener) {
+        getNativeVideoAd(context, zoneId, new TapsellNativeVideoAdRequestListener() {
+            @Override
+            public void onAdAvailable(NativeVideoAdSuggestion adSuggestion) {
+                listener.onSuggestionReady(adSuggestion);
+            }
+
+            @Override
+            public void onError(String error) {
+                listener.onFailure(error);
+            }
+
+            @Override
+            public void onNoAdAvailable() {
+                listener.onClose();
+            }
+
+            @Override
+            public void onNoNetwork() {
+                listener.onFailure("No network");
+            }
+        });
+    }
+
     private static String failure(int statusCode, Throwable error) {
         return "Native ad request failed (" + statusCode + "): " + (error == null ? "" : error.getMessage());
     }

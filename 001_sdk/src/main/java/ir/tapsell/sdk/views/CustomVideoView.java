@@ -191,6 +191,16 @@ public class CustomVideoView extends VideoView {
             muteListener.OnMuted();
     }
 
+    /**
+     * Applies the remembered mute state to the player again and tells the listener.
+     */
+    public void applyMuteState() {
+        if (isMuted)
+            mute();
+        else
+            unmute();
+    }
+
     public void unmute() {
         AudioManager am = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         int volume_level = am.getStreamVolume(AudioManager.STREAM_MUSIC);

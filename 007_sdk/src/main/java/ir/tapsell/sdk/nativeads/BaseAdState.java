@@ -1,6 +1,6 @@
 package ir.tapsell.sdk.nativeads;
 
-import ir.tapsell.sdk.network.models.ads.Ad;
+import ir.tapsell.sdk.network.remotemodels.submodels.BaseAdSuggestion;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Serializable shown, clicked and closed flags for one ad, all false on creation. T is not used by
  * any field here.
  */
-public abstract class BaseAdState<T extends Ad> implements Serializable {
+public abstract class BaseAdState<T extends BaseAdSuggestion> implements Serializable {
 	protected boolean shown;
 	protected boolean clicked;
 	protected boolean closed;

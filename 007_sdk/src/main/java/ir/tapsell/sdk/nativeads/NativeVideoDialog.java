@@ -17,12 +17,12 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import ir.tapsell.sdk.network.models.ads.AdSuggestion;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
 import ir.tapsell.sdk.utils.DimensionUtils;
 import ir.tapsell.sdk.utils.FontManager;
 import ir.tapsell.sdk.utils.IconDrawables;
 import ir.tapsell.sdk.views.DonutProgress;
-import ir.tapsell.sdk.views.VideoPlayerView;
+import ir.tapsell.sdk.views.CustomVideoView;
 
 /**
  * Full-screen dialog that plays the suggestion's video, with a progress ring, a mute toggle and a
@@ -31,11 +31,11 @@ import ir.tapsell.sdk.views.VideoPlayerView;
 public class NativeVideoDialog extends Dialog {
 
 
-    private VideoPlayerView videoView;
+    private CustomVideoView videoView;
     private DonutProgress progressView;
     private ImageView soundIcon;
 
-    private final AdSuggestion suggestion;
+    private final NativeVideoAdSuggestion suggestion;
 
 
     private Handler repeatingHandler;
@@ -48,7 +48,7 @@ public class NativeVideoDialog extends Dialog {
      * The suggestion needs a video with a URL by the time onCreate runs, because bindListeners
      * parses it there.
      */
-    public NativeVideoDialog(@NonNull Context context, AdSuggestion adSuggestion) {
+    public NativeVideoDialog(@NonNull Context context, NativeVideoAdSuggestion adSuggestion) {
         super(context,android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         suggestion = adSuggestion;
     }
@@ -68,6 +68,15 @@ public class NativeVideoDialog extends Dialog {
 
         bindListeners();
 
+    }
+
+    /**
+     * Ends the progress updates once the dialog is dismissed.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        stopped = true;
     }
 
     private void initHandler() {
@@ -92,7 +101,7 @@ public class NativeVideoDialog extends Dialog {
         //Video
 
 
-        videoView = new VideoPlayerView(getContext());
+        videoView = new CustomVideoView(getContext());
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -105,7 +114,7 @@ public class NativeVideoDialog extends Dialog {
 
         //End video
         //Progress
-        progressView = new DonutProgress(getContext(), null, 0, new DonutProgress.Style(0, null, 0, -1, DimensionUtils.dpToPxFloat(getContext().getResources(), 2), DimensionUtils.dpToPxFloat(getContext().getResources(), 2), DimensionUtils.spToPx(getContext().getResources(), 12), -1, null, null, Color.rgb(35, 31, 32)));
+        progressView = new DonutProgress(getContext(), null, 0, new DonutProgress.Style(0, null, 0, -1, DimensionUtils.dpToPx(getContext().getResources(), 2), DimensionUtils.dpToPx(getContext().getResources(), 2), DimensionUtils.spToPx(getContext().getResources(), 12), -1, null, null, Color.rgb(35, 31, 32)));
 
 
         progressView.setTypeface(FontManager.FontName.FONT_BKOODAK);
@@ -173,14 +182,14 @@ public class NativeVideoDialog extends Dialog {
         startProgressUpdates();
 
         // Keeps the icon in step with the player's real mute state after each toggle.
-        videoView.setMuteListener(new VideoPlayerView.MuteListener() {
+        videoView.setMuteListener(new CustomVideoView.MutableVideoViewListener() {
             @Override
-            public void onUnmuted() {
+            public void OnUnmuted() {
                 soundIcon.setImageDrawable(IconDrawables.soundOnIcon);
             }
 
             @Override
-            public void onMuted() {
+            public void OnMuted() {
                 soundIcon.setImageDrawable(IconDrawables.soundOffIcon);
             }
         });
@@ -211,7 +220,7 @@ public class NativeVideoDialog extends Dialog {
         });
         // Set after the prepared listener so the listener is in place when preparation finishes; a
         // null video or URL throws here.
-        videoView.setVideoURI(Uri.parse(suggestion.getVideo().getUrl()));
+        videoView.setVideoURI(Uri.parse(suggestion.getCreative().getVideoUrl()));
 
 
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

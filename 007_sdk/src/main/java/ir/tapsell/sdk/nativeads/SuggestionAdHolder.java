@@ -1,20 +1,20 @@
 package ir.tapsell.sdk.nativeads;
 
-import ir.tapsell.sdk.network.models.ads.AdSuggestion;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
 
 import java.io.Serializable;
 
 /**
  * Serializable state for one AdSuggestion; the suggestion is null until setSuggestion is called.
  */
-public class SuggestionAdHolder extends BaseAdState<AdSuggestion> implements Serializable {
-	private AdSuggestion suggestion;
+public class SuggestionAdHolder extends BaseAdState<NativeVideoAdSuggestion> implements Serializable {
+	private NativeVideoAdSuggestion suggestion;
 
-	public AdSuggestion getSuggestion() {
+	public NativeVideoAdSuggestion getSuggestion() {
 		return suggestion;
 	}
 
-	public void setSuggestion(final AdSuggestion suggestion) {
+	public void setSuggestion(final NativeVideoAdSuggestion suggestion) {
 		this.suggestion = suggestion;
 	}
 }

@@ -1,12 +1,12 @@
 package ir.tapsell.sdk.nativeads;
 
-import ir.tapsell.sdk.network.models.ads.AdSuggestion;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
 
 /**
  * Callbacks for a suggestion request: ready with the suggestion, failure with a message, or close.
  */
 public interface SuggestionListener {
-    public void onSuggestionReady(AdSuggestion adSuggestion);
+    public void onSuggestionReady(NativeVideoAdSuggestion adSuggestion);
 
     void onFailure(String message);
 

@@ -6,16 +6,16 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import ir.tapsell.sdk.network.models.ads.AdSuggestion;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
 
 /**
  * AndroidX version of VideoDialogFragment. It saves no state, so a fragment the system recreates
  * has a null suggestion.
  */
 public class SupportVideoDialogFragment extends DialogFragment {
-    private AdSuggestion suggestion;
+    private NativeVideoAdSuggestion suggestion;
 
-    public static SupportVideoDialogFragment newInstance(AdSuggestion suggestion) {
+    public static SupportVideoDialogFragment newInstance(NativeVideoAdSuggestion suggestion) {
         SupportVideoDialogFragment result = new SupportVideoDialogFragment();
         result.setSuggestion(suggestion);
         return result;
@@ -28,7 +28,7 @@ public class SupportVideoDialogFragment extends DialogFragment {
         return new NativeVideoDialog(getActivity(), suggestion);
     }
 
-    public void setSuggestion(AdSuggestion suggestion) {
+    public void setSuggestion(NativeVideoAdSuggestion suggestion) {
         this.suggestion = suggestion;
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import ir.tapsell.sdk.network.models.ads.AdSuggestion;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
 
 /**
  * Framework DialogFragment that shows NativeVideoDialog and carries the suggestion across
@@ -15,13 +15,13 @@ import ir.tapsell.sdk.network.models.ads.AdSuggestion;
  */
 @TargetApi(11)
 public class VideoDialogFragment extends DialogFragment {
-    private AdSuggestion suggestion;
+    private NativeVideoAdSuggestion suggestion;
 
     /**
      * The suggestion is set through a setter, not through arguments, so it survives recreation
      * only through onSaveInstanceState.
      */
-    public static VideoDialogFragment newInstance(AdSuggestion suggestion) {
+    public static VideoDialogFragment newInstance(NativeVideoAdSuggestion suggestion) {
         VideoDialogFragment result = new VideoDialogFragment();
         result.setSuggestion(suggestion);
         return result;
@@ -50,7 +50,7 @@ public class VideoDialogFragment extends DialogFragment {
         return new NativeVideoDialog(getActivity(), suggestion);
     }
 
-    public void setSuggestion(AdSuggestion suggestion) {
+    public void setSuggestion(NativeVideoAdSuggestion suggestion) {
         this.suggestion = suggestion;
     }
 
@@ -74,7 +74,7 @@ public class VideoDialogFragment extends DialogFragment {
         }
 
         if (savedInstanceState.containsKey("adSuggestion")) {
-            suggestion = (AdSuggestion) savedInstanceState.getSerializable("adSuggestion");
+            suggestion = (NativeVideoAdSuggestion) savedInstanceState.getSerializable("adSuggestion");
         }
     }
 }

@@ -24,17 +24,15 @@ import android.widget.VideoView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import ir.tapsell.sdk.DeviceIdentifiers;
 import ir.tapsell.sdk.NoProguardB4A;
-import ir.tapsell.sdk.image.ImageLoadCallback;
 import ir.tapsell.sdk.image.ImageLoader;
-import ir.tapsell.sdk.logger.SdkLogger;
-import ir.tapsell.sdk.network.model.ads.AdSuggestion;
-import ir.tapsell.sdk.network.model.ads.ProgressTracker;
-import ir.tapsell.sdk.network.model.ads.VastTracking;
-import ir.tapsell.sdk.network.model.ads.VideoAdData;
-import ir.tapsell.sdk.network.remote.RemoteCalls;
-import ir.tapsell.sdk.network.remote.RemoteRequest;
+import ir.tapsell.sdk.logger.Logger;
+import ir.tapsell.sdk.network.remote.WebServices;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoCreativeModel;
+import ir.tapsell.sdk.network.remotemodels.submodels.ProgressTracker;
+import ir.tapsell.sdk.network.remotemodels.submodels.VastTrackingData;
+import ir.tapsell.sdk.networkcacheutils.ImageLoadOptions;
 import ir.tapsell.sdk.nativeads.SuggestionAdHolder;
 import ir.tapsell.sdk.nativeads.SuggestionListener;
 import ir.tapsell.sdk.nativeads.SupportVideoDialogFragment;
@@ -160,7 +158,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
         // once per holder even if filling later throws.
         if (adWrapper != null && adWrapper.getSuggestion() != null && !adWrapper.getShown()) {
             adWrapper.setShown(true);
-            adWrapper.getSuggestion().notifyShown(context);
+            adWrapper.getSuggestion().reportAdIsFilled(context);
         }
         // The IllegalArgumentExceptions below are thrown on the main looper, not to the caller of
         // fillAd.
@@ -228,21 +226,21 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
                                 // done.
                                 if (adWrapper.getSuggestion() != null) {
                                     if (!adWrapper.getClosed()) {
-                                        if (adWrapper.getSuggestion().getVideoAd() != null && ((VideoAdData) adWrapper.getSuggestion().getVideoAd()).getClickTrackingUrls() != null) {
-                                            for (int i = 0; i < ((VideoAdData) adWrapper.getSuggestion().getVideoAd()).getClickTrackingUrls().size(); i++) {
-                                                RemoteRequest.getRequest(context, ((VideoAdData) adWrapper.getSuggestion().getVideoAd()).getClickTrackingUrls().get(i));
+                                        if (adWrapper.getSuggestion().getCreative() != null && ((NativeVideoCreativeModel) adWrapper.getSuggestion().getCreative()).getThirdPartyTrackingUrls() != null) {
+                                            for (int i = 0; i < ((NativeVideoCreativeModel) adWrapper.getSuggestion().getCreative()).getThirdPartyTrackingUrls().size(); i++) {
+                                                WebServices.callUrl(context, ((NativeVideoCreativeModel) adWrapper.getSuggestion().getCreative()).getThirdPartyTrackingUrls().get(i));
                                             }
                                         }
                                         adWrapper.setClosed(true);
-                                        if (adWrapper.getSuggestion() != null && adWrapper.getSuggestion().getId() != null && adWrapper.getSuggestion().getTrackingId() != null)
-                                            DeviceIdentifiers.getInstance().sendEvent(context,
+                                        if (adWrapper.getSuggestion() != null && adWrapper.getSuggestion().getSuggestionId() != null && adWrapper.getSuggestion().getCallToActionId() != null)
+                                            WebServices.sendTrackerReport(context,
                                                     DoneSuggestion.create(adWrapper.getSuggestion(),
-                                                            100, 2)
+                                                            100, 2), null
                                             );
-                                        adWrapper.getSuggestion().reportDone(context, null);
+                                        adWrapper.getSuggestion().reportAdIsDone(context, null);
                                     }
 
-                                    String url = adWrapper.getSuggestion().getVideoAd().getClickUrl();
+                                    String url = adWrapper.getSuggestion().getCreative().getCallToActionUrl();
 
                                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     context.startActivity(i);
@@ -258,14 +256,14 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
                     // if user needs the whole ad panel to be clickable
                     ctaContainer.setOnClickListener(onClickListener);
                 } else {
-                    ctaButton.setText(adWrapper.getSuggestion().getVideoAd().getCallToActionText());
+                    ctaButton.setText(adWrapper.getSuggestion().getCreative().getCallToActionText());
                     // if user needs the cta button to be clickable
                     ctaButton.setOnClickListener(onClickListener);
                 }
                 title.setText(adWrapper.getSuggestion().getTitle());
                 if (imageView != null) {
-                    ImageLoadCallback imageLoadCallback = new ImageLoadCallback();
-                    imageLoader.load(adWrapper.getSuggestion().getImageUrl(), imageView, null, null, imageLoadCallback);
+                    ImageLoadOptions imageLoadCallback = new ImageLoadOptions();
+                    imageLoader.load(adWrapper.getSuggestion().getIconUrl(), imageView, null, null, imageLoadCallback);
                 }
                 // Order matters: the container must exist before loadVideoPlayerInVideoContainer,
                 // which returns without a player when it is null. The source and callbacks are set
@@ -277,7 +275,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
                     videoFrame.addView(videoContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                     loadVideoPlayerInVideoContainer();
-                    setVideoPlayerVideoURI(Uri.parse(adWrapper.getSuggestion().getVideoAd().getVideoUrl()));
+                    setVideoPlayerVideoURI(Uri.parse(adWrapper.getSuggestion().getCreative().getVideoUrl()));
                     setVideoOnClickAndCompletion();
 
                     // If the ad is not visible yet, videoStarted stays false and the scroll
@@ -331,33 +329,33 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
                     @Override
                     public void onProgress(TapsellNativeVideoPlayer player, int progress) {
                         videoDuration = player.getDuration();
-                        if (adWrapper.getSuggestion() != null && adWrapper.getSuggestion().getVideoAd() != null && adWrapper.getSuggestion().getVideoAd().getVastTracking() != null) {
-                            VastTracking tracking = adWrapper.getSuggestion().getVideoAd().getVastTracking();
+                        if (adWrapper.getSuggestion() != null && adWrapper.getSuggestion().getCreative() != null && adWrapper.getSuggestion().getCreative().getVastTrackingData() != null) {
+                            VastTrackingData tracking = adWrapper.getSuggestion().getCreative().getVastTrackingData();
                             // progress is a percentage (0 to 100). Each milestone is sent at most
                             // once: its flag is stored on the ad's VastTracking and set only when
                             // there were URLs to send.
                             if (progress >= 0) {  // on start video
-                                if (!tracking.isStartReported() && tracking.getStartUrls() != null && tracking.getStartUrls().size() > 0) {
-                                    sendStartVastReports(tracking.getStartUrls());
-                                    adWrapper.getSuggestion().getVideoAd().getVastTracking().setStartReported(true);
+                                if (!tracking.isStartTrackerReported() && tracking.getStartTrackerUrls() != null && tracking.getStartTrackerUrls().size() > 0) {
+                                    sendStartVastReports(tracking.getStartTrackerUrls());
+                                    adWrapper.getSuggestion().getCreative().getVastTrackingData().setStartTrackerReported(true);
                                 }
                             }
                             if (progress >= 25) {  // on first quartile
-                                if (!tracking.isFirstQuartileReported() && tracking.getFirstQuartileUrls() != null && tracking.getFirstQuartileUrls().size() > 0) {
-                                    sendFirstQuartileVastReports(tracking.getFirstQuartileUrls());
-                                    adWrapper.getSuggestion().getVideoAd().getVastTracking().setFirstQuartileReported(true);
+                                if (!tracking.isFirstQuartileTrackerReported() && tracking.getFirstQuartileTrackerUrls() != null && tracking.getFirstQuartileTrackerUrls().size() > 0) {
+                                    sendFirstQuartileVastReports(tracking.getFirstQuartileTrackerUrls());
+                                    adWrapper.getSuggestion().getCreative().getVastTrackingData().setFirstQuartileTrackerReported(true);
                                 }
                             }
                             if (progress >= 50) {  // on midpoint
-                                if (!tracking.isMidpointReported() && tracking.getMidpointUrls() != null && tracking.getMidpointUrls().size() > 0) {
-                                    sendMidpointVastReports(tracking.getMidpointUrls());
-                                    adWrapper.getSuggestion().getVideoAd().getVastTracking().setMidpointReported(true);
+                                if (!tracking.isMidpointTrackerReported() && tracking.getMidpointTrackerUrls() != null && tracking.getMidpointTrackerUrls().size() > 0) {
+                                    sendMidpointVastReports(tracking.getMidpointTrackerUrls());
+                                    adWrapper.getSuggestion().getCreative().getVastTrackingData().setMidpointTrackerReported(true);
                                 }
                             }
                             if (progress >= 75) {  // on third quartile
-                                if (!tracking.isThirdQuartileReported() && tracking.getThirdQuartileUrls() != null && tracking.getThirdQuartileUrls().size() > 0) {
-                                    sendThirdQuartileVastReports(tracking.getThirdQuartileUrls());
-                                    adWrapper.getSuggestion().getVideoAd().getVastTracking().setThirdQuartileReported(true);
+                                if (!tracking.isThirdQuartileTrackerReported() && tracking.getThirdQuartileTrackerUrls() != null && tracking.getThirdQuartileTrackerUrls().size() > 0) {
+                                    sendThirdQuartileVastReports(tracking.getThirdQuartileTrackerUrls());
+                                    adWrapper.getSuggestion().getCreative().getVastTrackingData().setThirdQuartileTrackerReported(true);
                                 }
                             }
                             // Converts percent to milliseconds. Example: progress 40 of a 30000 ms
@@ -365,14 +363,14 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
                             // stays within int range only for durations under about 21.4 million
                             // ms.
                             int progressTimeMiliSeconds = (progress * player.getDuration() / 100);
-                            if (tracking.getProgressTrackers() != null && tracking.getProgressTrackers().size() > 0) {
+                            if (tracking.getProgressTrackingUrls() != null && tracking.getProgressTrackingUrls().size() > 0) {
                                 // Offsets come in three forms: "HH:MM:SS.mmm", "HH:MM:SS", or a
                                 // percentage. Offsets matching none of them stay in the list and
                                 // are never sent.
                                 String APERSECOND = "[0-9]{2}:[0-9]{2}:[0-9]{2}.[0-9]{3}"; //00:00:22.000
                                 String APERSECOND_2 = "[0-9]{2}:[0-9]{2}:[0-9]{2}"; //00:00:22
                                 String APERSECOND_3 = "[0-9]+%"; //12%
-                                for (Iterator<ProgressTracker> it = tracking.getProgressTrackers().iterator(); it.hasNext(); ) {
+                                for (Iterator<ProgressTracker> it = tracking.getProgressTrackingUrls().iterator(); it.hasNext(); ) {
                                     ProgressTracker progressTracker = it.next();
                                     if (progressTracker != null && progressTracker.getOffset() != null) {
                                         // Example: "00:01:05.500" gives 500 + 5 * 1000 + 1 * 60000
@@ -450,10 +448,10 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
                                             .show(((FragmentActivity) context).getSupportFragmentManager(), "fullScreenVideoDialog");
                                 }
 
-                                if (adWrapper != null && adWrapper.getSuggestion() != null && adWrapper.getSuggestion().getVideoAd() != null && adWrapper.getSuggestion().getVideoAd().getVastTracking() != null) {
-                                    VastTracking tracking = adWrapper.getSuggestion().getVideoAd().getVastTracking();
-                                    if (tracking.getFullscreenUrls() != null && tracking.getFullscreenUrls().size() > 0) {
-                                            sendFullscreenVastReports(tracking.getFullscreenUrls());
+                                if (adWrapper != null && adWrapper.getSuggestion() != null && adWrapper.getSuggestion().getCreative() != null && adWrapper.getSuggestion().getCreative().getVastTrackingData() != null) {
+                                    VastTrackingData tracking = adWrapper.getSuggestion().getCreative().getVastTrackingData();
+                                    if (tracking.getFullscreenTrackerUrls() != null && tracking.getFullscreenTrackerUrls().size() > 0) {
+                                            sendFullscreenVastReports(tracking.getFullscreenTrackerUrls());
                                     }
                                 }
                             } else {
@@ -464,10 +462,10 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
                             // trackers.
                             startVideoPlayer();
 
-                            if (adWrapper != null && adWrapper.getSuggestion() != null && adWrapper.getSuggestion().getVideoAd() != null && adWrapper.getSuggestion().getVideoAd().getVastTracking() != null) {
-                                VastTracking tracking = adWrapper.getSuggestion().getVideoAd().getVastTracking();
-                                if (tracking.getReplayUrls() != null && tracking.getReplayUrls().size() > 0) {
-                                    sendReplayVastReports(tracking.getReplayUrls());
+                            if (adWrapper != null && adWrapper.getSuggestion() != null && adWrapper.getSuggestion().getCreative() != null && adWrapper.getSuggestion().getCreative().getVastTrackingData() != null) {
+                                VastTrackingData tracking = adWrapper.getSuggestion().getCreative().getVastTrackingData();
+                                if (tracking.getReplayTrackerUrls() != null && tracking.getReplayTrackerUrls().size() > 0) {
+                                    sendReplayVastReports(tracking.getReplayTrackerUrls());
                                 }
                             }
                         }
@@ -574,10 +572,10 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
      * with an id. Later starts just resume the player.
      */
     private void startVideoPlayer() {
-        if (adWrapper != null && !adWrapper.getClicked() && adWrapper.getSuggestion() != null && adWrapper.getSuggestion().getId() != null) {
+        if (adWrapper != null && !adWrapper.getClicked() && adWrapper.getSuggestion() != null && adWrapper.getSuggestion().getSuggestionId() != null) {
             adWrapper.setClicked(true);
             if (adWrapper.getSuggestion() != null)
-                adWrapper.getSuggestion().notifyStarted(context);
+                adWrapper.getSuggestion().reportAdIsDoing(context);
         }
         if (videoPlayer != null) {
             if (Build.VERSION.SDK_INT >= 14 && videoPlayer instanceof TapsellNativeVideoPlayer) {
@@ -650,7 +648,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
     private void sendStartVastReports(List<String> list) {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                RemoteCalls.getRequest(context.getApplicationContext(), list.get(i));
+                WebServices.callUrl(context.getApplicationContext(), list.get(i));
             }
         }
     }
@@ -658,7 +656,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
     private void sendFirstQuartileVastReports(List<String> list) {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                RemoteCalls.getRequest(context.getApplicationContext(), list.get(i));
+                WebServices.callUrl(context.getApplicationContext(), list.get(i));
             }
         }
     }
@@ -666,7 +664,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
     private void sendThirdQuartileVastReports(List<String> list) {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                RemoteCalls.getRequest(context.getApplicationContext(), list.get(i));
+                WebServices.callUrl(context.getApplicationContext(), list.get(i));
             }
         }
     }
@@ -674,7 +672,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
     private void sendMidpointVastReports(List<String> list) {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                RemoteCalls.getRequest(context.getApplicationContext(), list.get(i));
+                WebServices.callUrl(context.getApplicationContext(), list.get(i));
             }
         }
     }
@@ -682,7 +680,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
     private void sendCompleteVastReports(List<String> list) {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                RemoteCalls.getRequest(context.getApplicationContext(), list.get(i));
+                WebServices.callUrl(context.getApplicationContext(), list.get(i));
             }
         }
     }
@@ -690,7 +688,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
     private void sendReplayVastReports(List<String> list) {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                RemoteCalls.getRequest(context.getApplicationContext(), list.get(i));
+                WebServices.callUrl(context.getApplicationContext(), list.get(i));
             }
         }
     }
@@ -698,7 +696,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
     private void sendFullscreenVastReports(List<String> list) {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                RemoteCalls.getRequest(context.getApplicationContext(), list.get(i));
+                WebServices.callUrl(context.getApplicationContext(), list.get(i));
             }
         }
     }
@@ -708,7 +706,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
      */
     private void sendProgressVastReports(String url) {
         if (url != null) {
-            RemoteCalls.getRequest(context.getApplicationContext(), url);
+            WebServices.callUrl(context.getApplicationContext(), url);
         }
     }
 
@@ -718,12 +716,12 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
      * done event.
      */
     private void onAdWasDone() {
-        if (adWrapper != null && adWrapper.getSuggestion() != null && adWrapper.getSuggestion().getVideoAd() != null && adWrapper.getSuggestion().getVideoAd().getVastTracking() != null) { // vast complete viewing
-            VastTracking tracking = adWrapper.getSuggestion().getVideoAd().getVastTracking();
-            if (!tracking.isCompleteReported()) {
-                if (tracking.getCompleteUrls() != null && tracking.getCompleteUrls().size() > 0) {
-                    sendCompleteVastReports(tracking.getCompleteUrls());
-                    adWrapper.getSuggestion().getVideoAd().getVastTracking().setCompleteReported(true);
+        if (adWrapper != null && adWrapper.getSuggestion() != null && adWrapper.getSuggestion().getCreative() != null && adWrapper.getSuggestion().getCreative().getVastTrackingData() != null) { // vast complete viewing
+            VastTrackingData tracking = adWrapper.getSuggestion().getCreative().getVastTrackingData();
+            if (!tracking.isCompleteTrackerReported()) {
+                if (tracking.getCompleteTrackerUrls() != null && tracking.getCompleteTrackerUrls().size() > 0) {
+                    sendCompleteVastReports(tracking.getCompleteTrackerUrls());
+                    adWrapper.getSuggestion().getCreative().getVastTrackingData().setCompleteTrackerReported(true);
                 }
             }
         }
@@ -733,12 +731,12 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
             if (adWrapper.getSuggestion() != null) {
                 // The done event needs both an id and a tracking id; reportDone is sent either
                 // way.
-                if (adWrapper.getSuggestion().getId() != null && adWrapper.getSuggestion().getTrackingId() != null)
-                    DeviceIdentifiers.getInstance().sendEvent(context,
+                if (adWrapper.getSuggestion().getSuggestionId() != null && adWrapper.getSuggestion().getCallToActionId() != null)
+                    WebServices.sendTrackerReport(context,
                             DoneSuggestion.create(adWrapper.getSuggestion(),
-                                    100, getVideoPlayerDuration())
+                                    100, getVideoPlayerDuration()), null
                     );
-                adWrapper.getSuggestion().reportDone(context, null);
+                adWrapper.getSuggestion().reportAdIsDone(context, null);
             }
         }
     }
@@ -756,11 +754,11 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
         // listener. The caller must pass the same id to fillNativeVideoAd.
         TapsellNativeManager.getNativeVideoAd(context, zoneId, new SuggestionListener() {
             @Override
-            public void onSuggestionReady(AdSuggestion suggestion) {
+            public void onSuggestionReady(NativeVideoAdSuggestion suggestion) {
                 SuggestionAdHolder adWrapper = new SuggestionAdHolder();
                 adWrapper.setSuggestion(suggestion);
-                cachedAds.put(suggestion.getId().toString(), adWrapper);
-                listener.onRequestFilled(suggestion.getId().toString());
+                cachedAds.put(suggestion.getSuggestionId().toString(), adWrapper);
+                listener.onRequestFilled(suggestion.getSuggestionId().toString());
             }
 
             @Override
@@ -805,7 +803,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
         extraOptions.setAutoStartVideo(autoStartVideo);
         extraOptions.setFullScreenOnClick(fullScreenOnClick);
 
-        SdkLogger.debug("fill native ad, video container class: " + (videoFrame == null ? "null" : videoFrame.getClass()));
+        Logger.LogDebug("fill native ad, video container class: " + (videoFrame == null ? "null" : videoFrame.getClass()));
         // An unknown or already filled id yields a null holder. Construction still succeeds, and
         // the failure surfaces as an exception on the main thread.
         TapsellB4ANativeVideoAdLoader adLoader = new TapsellB4ANativeVideoAdLoader(context, cachedAds.get(adId), extraOptions);

@@ -1,6 +1,7 @@
 package ir.tapsell.sdk.network.model.suggestion;
 
 import com.google.gson.annotations.SerializedName;
+import ir.tapsell.sdk.network.remotemodels.submodels.VastTrackingData;
 
 import java.io.Serializable;
 import java.util.List;
