@@ -79,7 +79,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
     /**
      * Holds each requested ad by its suggestion id from requestNativeVideoAd until
      * fillNativeVideoAd runs. The entry is removed after filling, so an id can be filled only
-     * once; a second fill finds no holder and fails on the main thread.
+     * once; a second fill finds no holder and fills nothing.
      */
     public static final Map<String, SuggestionAdHolder> cachedAds = Collections.synchronizedMap(new HashMap<String, SuggestionAdHolder>());
 
@@ -804,8 +804,11 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
         extraOptions.setFullScreenOnClick(fullScreenOnClick);
 
         Logger.LogDebug("fill native ad, video container class: " + (videoFrame == null ? "null" : videoFrame.getClass()));
-        // An unknown or already filled id yields a null holder. Construction still succeeds, and
-        // the failure surfaces as an exception on the main thread.
+        // An unknown or already filled id yields a null holder: logged, nothing is filled.
+        if (cachedAds.get(adId) == null) {
+            Logger.LogError("No native video ad with id " + adId + " to fill");
+            return;
+        }
         TapsellB4ANativeVideoAdLoader adLoader = new TapsellB4ANativeVideoAdLoader(context, cachedAds.get(adId), extraOptions);
         adLoader.fillAd(title, description, videoFrame, imageView, ctaButton, adLabel, ctaContainer);
         // Removal runs before the posted fill work, but the loader already holds the holder, so
