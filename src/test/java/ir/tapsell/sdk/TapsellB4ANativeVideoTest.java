@@ -25,6 +25,7 @@ import ir.tapsell.sdk.nativeads.b4a.TapsellB4ANativeVideoAdLoadListener;
 import ir.tapsell.sdk.nativeads.b4a.TapsellB4ANativeVideoAdLoader;
 import ir.tapsell.sdk.nativeads.views.videoplayer.TapsellNativeVideoPlayer;
 import ir.tapsell.sdk.network.remotemodels.submodels.BaseAdSuggestion;
+import ir.tapsell.sdk.views.CustomVideoView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -180,8 +181,29 @@ public class TapsellB4ANativeVideoTest {
         assertTrue(!player.isPlaying());
         DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag("fullScreenVideoDialog");
         assertTrue(fragment.getDialog() instanceof NativeVideoDialog);
-        assertTrue(fragment.getDialog().isShowing());
+        android.app.Dialog dialog = fragment.getDialog();
+        assertTrue(dialog.isShowing());
         SdkTestSupport.await(() -> fired("fullscreen") == 1);
+
+        CustomVideoView fullScreenVideo = findVideo(dialog.getWindow().getDecorView());
+        shadowOf(fullScreenVideo).setDuration(4000);
+        shadowOf(fullScreenVideo).getOnPreparedListener().onPrepared(null);
+        assertTrue(fullScreenVideo.isPlaying());
+        shadowOf(fullScreenVideo).getOnCompletionListener().onCompletion(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!dialog.isShowing());
+    }
+
+    private static CustomVideoView findVideo(android.view.View view) {
+        if (view instanceof CustomVideoView)
+            return (CustomVideoView) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                CustomVideoView found = findVideo(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     @Test

@@ -3,20 +3,34 @@ package ir.tapsell.sdk.examples;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
 
 import ir.tapsell.sdk.SdkTestSupport;
 import ir.tapsell.sdk.TapsellAd;
 import ir.tapsell.sdk.TapsellB4A;
 import ir.tapsell.sdk.TapsellB4AListener;
 import ir.tapsell.sdk.advertiser.TapsellAdActivity;
+import ir.tapsell.sdk.nativeads.b4a.TapsellB4ANativeBannerAdLoadListener;
+import ir.tapsell.sdk.nativeads.b4a.TapsellB4ANativeBannerAdLoader;
+import ir.tapsell.sdk.nativeads.b4a.TapsellB4ANativeVideoAdLoadListener;
+import ir.tapsell.sdk.nativeads.b4a.TapsellB4ANativeVideoAdLoader;
+import ir.tapsell.sdk.nativeads.views.videoplayer.TapsellNativeVideoPlayer;
 import ir.tapsell.sdk.networkcacheutils.DownloadConfig;
+import ir.tapsell.sdk.views.CustomVideoView;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -133,6 +147,9 @@ public class B4AExample {
         }
         SdkTestSupport.await(() -> answers.keySet().containsAll(java.util.Arrays.asList(zones)));
 
+        nativeBanner(activity);
+        nativeVideo(activity);
+
         String adId = answers.get("zone-cached");
         print("showAd(" + adId + ", backDisabled=false, immersiveMode=true, rotationMode=1, showDialog=true)");
         TapsellB4A.showAd(activity, adId, false, true, 1, true);
@@ -149,5 +166,176 @@ public class B4AExample {
         // the listener above.
         Robolectric.buildActivity(TapsellAdActivity.class, player).setup();
         SdkTestSupport.drainDbThread();
+    }
+
+    /** The app's own views for a native ad, in a plain layout. */
+    private TextView title, description, callToAction, label;
+    private ImageView image, icon;
+    private FrameLayout videoFrame;
+
+    private void layout(Activity activity) {
+        LinearLayout adView = new LinearLayout(activity);
+        adView.setOrientation(LinearLayout.VERTICAL);
+        adView.addView(title = new TextView(activity));
+        adView.addView(description = new TextView(activity));
+        adView.addView(image = new ImageView(activity), new LinearLayout.LayoutParams(160, 80));
+        adView.addView(icon = new ImageView(activity), new LinearLayout.LayoutParams(40, 40));
+        adView.addView(videoFrame = new FrameLayout(activity), new LinearLayout.LayoutParams(160, 90));
+        adView.addView(callToAction = new TextView(activity));
+        adView.addView(label = new TextView(activity));
+        activity.setContentView(adView);
+    }
+
+    private void printViews() {
+        print("  title=\"" + title.getText() + "\" description=\"" + description.getText() + "\" callToAction=\""
+                + callToAction.getText() + "\" label=\"" + label.getText() + "\" pictures shown:"
+                + (image.getDrawable() != null ? " image" : "") + (icon.getDrawable() != null ? " icon" : ""));
+    }
+
+    /** Lets the SDK's network and db threads finish what they were given, so the log reads in order. */
+    private static void settle() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        SdkTestSupport.drainDbThread();
+    }
+
+    private void nativeBanner(Activity activity) {
+        for (String zone : new String[]{"zone-native-1", "zone-native-2", "zone-empty"}) {
+            print("requestNativeBannerAd(" + zone + ")");
+            TapsellB4ANativeBannerAdLoader.requestNativeBannerAd(activity, zone, new TapsellB4ANativeBannerAdLoadListener() {
+                @Override
+                public void onRequestFilled(String adId) {
+                    print("native banner onRequestFilled ad=" + adId);
+                    answers.put(zone, adId);
+                }
+
+                @Override
+                public void onError(String error) {
+                    print("native banner onError " + error);
+                    answers.put(zone, "onError");
+                }
+
+                @Override
+                public void onNoAdAvailable() {
+                    print("native banner onNoAdAvailable");
+                    answers.put(zone, "onNoAdAvailable");
+                }
+            });
+            SdkTestSupport.await(() -> answers.containsKey(zone));
+        }
+        layout(activity);
+        String adId = answers.get("zone-native-1");
+        print("fillNativeBannerAd(" + adId + ") into plain views");
+        TapsellB4ANativeBannerAdLoader.fillNativeBannerAd(activity, adId, title, description, image, icon, callToAction, label, null);
+        SdkTestSupport.await(() -> image.getDrawable() != null && icon.getDrawable() != null);
+        printViews();
+        print("the banner stays on screen for 2 s (shown)");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
+        settle();
+        print("the user clicks the call-to-action (already shown: it only opens)");
+        callToAction.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        print("  opened " + opened.getAction() + " " + opened.getDataString());
+        settle();
+
+        String second = answers.get("zone-native-2");
+        print("fillNativeBannerAd(" + second + ") and the user clicks at once");
+        TapsellB4ANativeBannerAdLoader.fillNativeBannerAd(activity, second, title, description, image, icon, callToAction, label, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        printViews();
+        callToAction.performClick();
+        opened = shadowOf(activity).getNextStartedActivity();
+        print("  opened " + opened.getAction() + " " + opened.getDataString());
+        settle();
+        print("fillNativeBannerAd(" + adId + ") again: nothing is filled, no crash");
+        TapsellB4ANativeBannerAdLoader.fillNativeBannerAd(activity, adId, title, description, image, icon, callToAction, label, null);
+        settle();
+    }
+
+    private void nativeVideo(Activity activity) {
+        print("requestNativeVideoAd(zone-native-video)");
+        TapsellB4ANativeVideoAdLoader.requestNativeVideoAd(activity, "zone-native-video", new TapsellB4ANativeVideoAdLoadListener() {
+            @Override
+            public void onRequestFilled(String adId) {
+                print("native video onRequestFilled ad=" + adId);
+                answers.put("zone-native-video", adId);
+            }
+
+            @Override
+            public void onError(String error) {
+                print("native video onError " + error);
+                answers.put("zone-native-video", "onError");
+            }
+
+            @Override
+            public void onNoAdAvailable() {
+                print("native video onNoAdAvailable");
+                answers.put("zone-native-video", "onNoAdAvailable");
+            }
+        });
+        SdkTestSupport.await(() -> answers.containsKey("zone-native-video"));
+        layout(activity);
+        String adId = answers.get("zone-native-video");
+        print("fillNativeVideoAd(" + adId + ", autoStartVideo=true, fullScreenOnClick=true) into plain views");
+        TapsellB4ANativeVideoAdLoader.fillNativeVideoAd(activity, adId, true, true, title, description, videoFrame, icon,
+                callToAction, label, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        SdkTestSupport.await(() -> icon.getDrawable() != null);
+        printViews();
+        TapsellNativeVideoPlayer player = (TapsellNativeVideoPlayer) ((FrameLayout) videoFrame.getChildAt(0)).getChildAt(0);
+        print("in place: playing=" + player.isPlaying());
+        // Robolectric's VideoView plays nothing: the example moves a 4 s video along as the
+        // media engine would (prepared, position, completed).
+        ShadowVideoView video = shadowOf(player);
+        video.setDuration(4000);
+        video.getOnPreparedListener().onPrepared(null);
+        for (int t = 250; t <= 4000; t += 250) {
+            player.seekTo(t);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (t % 1000 == 0) {
+                print("  played " + t + " ms of " + player.getDuration());
+                settle();
+            }
+        }
+        player.stopPlayback();
+        video.getOnCompletionListener().onCompletion(null);
+        print("  completed; playing=" + player.isPlaying());
+        settle();
+        print("the user taps the finished video: it plays again");
+        player.performClick();
+        print("  playing=" + player.isPlaying());
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        print("the user taps the playing video: full screen");
+        player.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment fullScreen = (DialogFragment) activity.getFragmentManager().findFragmentByTag("fullScreenVideoDialog");
+        print("  in place playing=" + player.isPlaying() + ", full screen "
+                + fullScreen.getDialog().getClass().getSimpleName() + " showing=" + fullScreen.getDialog().isShowing());
+        android.app.Dialog dialog = fullScreen.getDialog();
+        CustomVideoView fullScreenVideo = findVideo(dialog.getWindow().getDecorView());
+        shadowOf(fullScreenVideo).setDuration(4000);
+        shadowOf(fullScreenVideo).getOnPreparedListener().onPrepared(null);
+        print("  full screen playing=" + fullScreenVideo.isPlaying() + " muted=" + fullScreenVideo.isMuted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        shadowOf(fullScreenVideo).getOnCompletionListener().onCompletion(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        print("  full screen completed: showing=" + dialog.isShowing());
+        settle();
+    }
+
+    private static CustomVideoView findVideo(android.view.View view) {
+        if (view instanceof CustomVideoView)
+            return (CustomVideoView) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                CustomVideoView found = findVideo(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }
