@@ -10,6 +10,8 @@ import ir.tapsell.sdk.build.air.AirGetVersion;
 import ir.tapsell.sdk.build.air.AirInitialize;
 import ir.tapsell.sdk.build.air.AirIsDebugMode;
 import ir.tapsell.sdk.build.air.AirRequestAd;
+import ir.tapsell.sdk.build.air.AirRequestNativeBannerAd;
+import ir.tapsell.sdk.build.air.AirRequestNativeVideoAd;
 import ir.tapsell.sdk.build.air.AirSetAppUserId;
 import ir.tapsell.sdk.build.air.AirSetAutoHandlePermissions;
 import ir.tapsell.sdk.build.air.AirSetDebugMode;
@@ -45,6 +47,8 @@ public class TapsellAdobeAirContext extends FREContext implements NoProguardAdob
         functionsToSet.put("getAppUserId", new AirGetAppUserId());
         functionsToSet.put("setAutoHandlePermissions", new AirSetAutoHandlePermissions());
         functionsToSet.put("requestAd", new AirRequestAd());
+        functionsToSet.put("requestNativeBannerAd", new AirRequestNativeBannerAd());
+        functionsToSet.put("requestNativeVideoAd", new AirRequestNativeVideoAd());
         functionsToSet.put("showAd", new AirShowAd());
         functionsToSet.put("getVersion", new AirGetVersion());
         functionsToSet.put("setMaxAllowedBandwidthUsage", new AirSetMaxAllowedBandwidthUsage());

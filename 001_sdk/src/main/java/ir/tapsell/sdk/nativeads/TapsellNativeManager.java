@@ -75,7 +75,7 @@ public class TapsellNativeManager {
     }
 
     /**
-     * The same request for a 3-method listener: no ad and no network close it, an error fails it.
+     * The same request for a 3-method listener: no ad closes it, an error or no network fails it.
      */
     public static void getNativeVideoAd(Context context, String zoneId, final SuggestionListener listener) {
         getNativeVideoAd(context, zoneId, new TapsellNativeVideoAdRequestListener() {
@@ -96,7 +96,7 @@ public class TapsellNativeManager {
 
             @Override
             public void onNoNetwork() {
-                listener.onFailure("No network");
+                listener.onNoNetwork();
             }
         });
     }

@@ -11,4 +11,8 @@ public interface SuggestionListener {
     void onFailure(String message);
 
     void onClose();
+
+    default void onNoNetwork() {
+        onFailure("No network");
+    }
 }

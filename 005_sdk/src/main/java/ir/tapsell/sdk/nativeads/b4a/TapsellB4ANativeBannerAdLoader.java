@@ -307,7 +307,7 @@ public class TapsellB4ANativeBannerAdLoader implements NoProguard {
 
             @Override
             public void onNoNetwork() {
-                listener.onError("No network");
+                listener.onNoNetwork();
             }
         });
     }

@@ -10,8 +10,8 @@ import com.adobe.fre.FREObject;
 import ir.tapsell.sdk.NoProguardAdobeAir;
 import ir.tapsell.sdk.TapsellAdobeAir;
 import ir.tapsell.sdk.build.AdRequestModels;
-import ir.tapsell.sdk.nativeads.air.TapsellAirNativeBannerAdLoadListener;
-import ir.tapsell.sdk.nativeads.air.TapsellAirNativeBannerAdLoader;
+import ir.tapsell.sdk.nativeads.b4a.TapsellB4ANativeBannerAdLoadListener;
+import ir.tapsell.sdk.nativeads.b4a.TapsellB4ANativeBannerAdLoader;
 
 /**
  * Requests a native banner for the zone in the first argument; call returns null at once and
@@ -32,7 +32,7 @@ public class AirRequestNativeBannerAd implements FREFunction, NoProguardAdobeAir
             // Captured by all four callbacks, so each event is reported with the zone it was
             // requested for.
             String zoneId = args[0].getAsString();
-            TapsellAirNativeBannerAdLoader.requestNativeBannerAd(context.getActivity(), zoneId, new TapsellAirNativeBannerAdLoadListener() {
+            TapsellB4ANativeBannerAdLoader.requestNativeBannerAd(context.getActivity(), zoneId, new TapsellB4ANativeBannerAdLoadListener() {
                 @Override
                 public void onNoNetwork() {
                     mHandler.post(new Runnable() {

@@ -10,8 +10,8 @@ import com.adobe.fre.FREObject;
 import ir.tapsell.sdk.NoProguardAdobeAir;
 import ir.tapsell.sdk.TapsellAdobeAir;
 import ir.tapsell.sdk.build.AdRequestModels;
-import ir.tapsell.sdk.nativeads.air.TapsellAirNativeVideoAdLoadListener;
-import ir.tapsell.sdk.nativeads.air.TapsellAirNativeVideoAdLoader;
+import ir.tapsell.sdk.nativeads.b4a.TapsellB4ANativeVideoAdLoadListener;
+import ir.tapsell.sdk.nativeads.b4a.TapsellB4ANativeVideoAdLoader;
 
 /**
  * Requests a native video ad for the zone in the first argument; call returns null immediately and
@@ -31,7 +31,7 @@ public class AirRequestNativeVideoAd implements FREFunction, NoProguardAdobeAir 
         try {
             // Each callback captures this zone id and reports it with its event.
             String zoneId = args[0].getAsString();
-            TapsellAirNativeVideoAdLoader.requestNativeVideoAd(context.getActivity(), zoneId, new TapsellAirNativeVideoAdLoadListener() {
+            TapsellB4ANativeVideoAdLoader.requestNativeVideoAd(context.getActivity(), zoneId, new TapsellB4ANativeVideoAdLoadListener() {
                 @Override
                 public void onNoNetwork() {
                     mHandler.post(new Runnable() {

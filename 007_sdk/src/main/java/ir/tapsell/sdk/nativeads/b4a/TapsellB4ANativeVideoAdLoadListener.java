@@ -12,4 +12,11 @@ public interface TapsellB4ANativeVideoAdLoadListener extends NoProguardB4A {
     void onError(String error);
 
     void onNoAdAvailable();
+
+    /**
+     * A B4A app hears no network as an error; the AIR bridge hears it by itself.
+     */
+    default void onNoNetwork() {
+        onError("No network");
+    }
 }

@@ -771,6 +771,11 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
                 // A close from the manager is reported as no ad available.
                 listener.onNoAdAvailable();
             }
+
+            @Override
+            public void onNoNetwork() {
+                listener.onNoNetwork();
+            }
         });
     }
 
