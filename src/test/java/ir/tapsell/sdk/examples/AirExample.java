@@ -96,4 +96,27 @@ public class AirExample {
         TapsellEventBus.getInstance().notifyOnAdShowFinished(activity, ad, true);
         printEvents(1);
     }
+
+    /** The native calls: a native banner, a native video and a zone without ads. */
+    @Test
+    public void runNative() {
+        SdkTestSupport.server();
+        SdkTestSupport.resetSdk();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TapsellAdobeAir extension = new TapsellAdobeAir();
+        extension.initialize();
+        context = extension.createContext(null);
+        context.setActivity(activity);
+        functions = context.getFunctions();
+
+        call("initialize", FREObject.newObject("example-app-key"));
+        call("requestNativeBannerAd", FREObject.newObject("zone-native-1"));
+        printEvents(1);
+        call("requestNativeVideoAd", FREObject.newObject("zone-native-video"));
+        printEvents(1);
+        call("requestNativeBannerAd", FREObject.newObject("zone-unknown"));
+        printEvents(1);
+        call("requestNativeVideoAd", FREObject.newObject("zone-unknown"));
+        printEvents(1);
+    }
 }
