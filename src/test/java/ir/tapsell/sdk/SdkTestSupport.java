@@ -1,14 +1,23 @@
 package ir.tapsell.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.Robolectric;
 
 import adserver.AdServer;
+import ir.tapsell.sdk.advertiser.TapsellAdActivity;
 import ir.tapsell.sdk.core.TapsellEventBus;
 import ir.tapsell.sdk.network.requestqueue.TapsellRequestQueue;
 import ir.tapsell.sdk.utils.DatabaseHelper;
+import ir.tapsell.sdk.views.CustomVideoView;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
@@ -59,6 +68,44 @@ public final class SdkTestSupport {
         CountDownLatch done = new CountDownLatch(1);
         DatabaseHelper.runOnDbAccessThread(done::countDown);
         await(() -> done.getCount() == 0);
+    }
+
+    /** Builds the ad player from the intent the SDK started on the host, as Android would. */
+    public static TapsellAdActivity openStartedPlayer(Activity host) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertEquals(TapsellAdActivity.class.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(TapsellAdActivity.class, started[0]).setup().get();
+    }
+
+    /** The player's video view. */
+    public static CustomVideoView videoView(TapsellAdActivity player) {
+        return videoView(player.getWindow().getDecorView());
+    }
+
+    private static CustomVideoView videoView(View view) {
+        if (view instanceof CustomVideoView)
+            return (CustomVideoView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CustomVideoView found = videoView(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Plays the player's video to its end; the player then reports the show and closes. */
+    public static void playToEnd(TapsellAdActivity player) {
+        shadowOf(videoView(player)).getOnCompletionListener().onCompletion(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the player the SDK started on the host and plays its video to the end. */
+    public static TapsellAdActivity playStartedAd(Activity host) {
+        TapsellAdActivity player = openStartedPlayer(host);
+        playToEnd(player);
+        return player;
     }
 
     /** Forgets the SDK's singletons, as a new process would. */

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.Gravity;
@@ -26,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import adserver.AdServer;
 import ir.tapsell.sdk.advertiser.TapsellAdActivity;
 import ir.tapsell.sdk.bannerads.TapsellBannerView;
-import ir.tapsell.sdk.core.TapsellEventBus;
 import ir.tapsell.sdk.nativeads.TapsellCocos2DNativeCppListener;
 import ir.tapsell.sdk.nativeads.TapsellCocos2DNativeJsListener;
 import ir.tapsell.sdk.nativeads.TapsellCocos2DNativeLuaListener;
@@ -138,26 +139,23 @@ public class TapsellCocos2DTest {
         awaitHeard("onNoAdAvailable zone-empty");
 
         module.showAd(adId, false, true, 1, false);
-        SdkTestSupport.drainDbThread();
-        Intent shown = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TapsellAdActivity.class.getName(), shown.getComponent().getClassName());
-        TapsellAd ad = (TapsellAd) shown.getSerializableExtra(TapsellAdActivity.EXTRA_AD);
-        assertEquals(adId, ad.getId());
-        assertTrue(((TapsellShowOptions) shown.getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS)).isImmersiveMode());
-
-        TapsellEventBus bus = TapsellEventBus.getInstance();
-        bus.notifyAdOpened(ad);
+        TapsellAdActivity player = SdkTestSupport.openStartedPlayer(activity);
+        assertTrue(((TapsellShowOptions) player.getIntent().getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS)).isImmersiveMode());
         awaitHeard("onOpened zone-streamed|" + adId);
-        bus.notifyOnAdShowFinished(activity, ad, true);
+        SdkTestSupport.playToEnd(player);
         awaitHeard("onAdShowFinished zone-streamed|" + adId + "|true|false");
-        bus.notifyAdClosed(activity, ad);
         awaitHeard("onClosed zone-streamed|" + adId);
-        bus.notifyOnError("zone-streamed", "boom");
-        bus.notifyOnNoNetwork("zone-streamed");
-        bus.notifyOnExpiring("zone-streamed", ad);
-        awaitHeard("onError zone-streamed|boom");
+
+        // A video the server refuses, a stored ad past its time, then no network.
+        module.requestAd("zone-broken-video", true);
+        awaitHeard("onError zone-broken-video|Could not download the ad's video");
+        module.requestAd("zone-expiring", false);
+        String expiring = awaitHeard("onAdAvailable zone-expiring|")[1];
+        module.requestAd("zone-expiring", false);
+        awaitHeard("onExpiring zone-expiring|" + expiring);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        module.requestAd("zone-streamed", false);
         awaitHeard("onNoNetwork zone-streamed");
-        awaitHeard("onExpiring zone-streamed|" + adId);
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import adserver.AdServer;
 import ir.tapsell.sdk.advertiser.TapsellAdActivity;
 import ir.tapsell.sdk.core.PermissionDialog;
-import ir.tapsell.sdk.views.CustomVideoView;
 
 import java.io.File;
 import java.util.List;
@@ -131,22 +129,7 @@ public class TapsellCordovaDirectAdTest {
     /** Shows the ad by id and builds the player from the intent the SDK started. */
     private TapsellAdActivity showAd(String adId, boolean backDisabled, boolean showDialog) {
         TapsellCordova.showAd(activity, adId, backDisabled, false, 0, showDialog);
-        Intent[] started = new Intent[1];
-        SdkTestSupport.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(TapsellAdActivity.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(TapsellAdActivity.class, started[0]).setup().get();
-    }
-
-    static CustomVideoView videoView(View view) {
-        if (view instanceof CustomVideoView)
-            return (CustomVideoView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CustomVideoView found = videoView(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return SdkTestSupport.openStartedPlayer(activity);
     }
 
     private static boolean hasState(List<AdServer.Recorded> reports, int state) {
@@ -269,14 +252,13 @@ public class TapsellCordovaDirectAdTest {
         String adId = requestAndAwaitAd("zone-rewarded", false);
         String suggestionId = TapsellDatabase.getInstance().getCachedAds(activity)[0].getAd().getSuggestionId().toString();
         TapsellAdActivity player = showAd(adId, false, false);
-        CustomVideoView video = videoView(player.getWindow().getDecorView());
-        assertEquals(server.getRootUrl() + "/videos/rewarded.mp4", shadowOf(video).getVideoPath());
+        assertEquals(server.getRootUrl() + "/videos/rewarded.mp4", shadowOf(SdkTestSupport.videoView(player)).getVideoPath());
         awaitEvent("opened zone-rewarded " + adId);
         // The shown ad is not offered again.
         SdkTestSupport.drainDbThread();
         assertEquals(0, TapsellDatabase.getInstance().getCachedAds(activity).length);
 
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        SdkTestSupport.playToEnd(player);
         awaitEvent("finished zone-rewarded " + adId + " true true");
         awaitEvent("closed zone-rewarded " + adId);
         assertTrue(player.isFinishing());
@@ -317,15 +299,13 @@ public class TapsellCordovaDirectAdTest {
     public void theImmersiveAndRotationOptionsSetTheWindow() {
         String adId = requestAndAwaitAd("zone-streamed", false);
         TapsellCordova.showAd(activity, adId, false, true, 2, false);
-        Intent[] started = new Intent[1];
-        SdkTestSupport.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        TapsellAdActivity player = Robolectric.buildActivity(TapsellAdActivity.class, started[0]).setup().get();
+        TapsellAdActivity player = SdkTestSupport.openStartedPlayer(activity);
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
         int flags = player.getWindow().getDecorView().getSystemUiVisibility();
         assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY, flags & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, flags & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-        player = Robolectric.buildActivity(TapsellAdActivity.class, new Intent(started[0])
+        player = Robolectric.buildActivity(TapsellAdActivity.class, new Intent(player.getIntent())
                 .putExtra(TapsellAdActivity.EXTRA_OPTIONS, rotation(1))).setup().get();
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
         assertEquals(0, player.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -342,9 +322,8 @@ public class TapsellCordovaDirectAdTest {
         String adId = requestAndAwaitAd("zone-cached", true);
         TapsellAd ad = TapsellDatabase.getInstance().getCachedAds(activity)[0];
         TapsellAdActivity player = showAd(adId, false, false);
-        CustomVideoView video = videoView(player.getWindow().getDecorView());
-        assertEquals(ad.getVideoPath(), shadowOf(video).getVideoPath());
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals(ad.getVideoPath(), shadowOf(SdkTestSupport.videoView(player)).getVideoPath());
+        SdkTestSupport.playToEnd(player);
         awaitEvent("finished zone-cached " + adId + " true false");
         SdkTestSupport.drainDbThread();
         assertEquals(ad.getAd().getSuggestionId(), TapsellDatabase.getInstance().getCheckAppInstallationItems(activity)[0].getSuggestionId());

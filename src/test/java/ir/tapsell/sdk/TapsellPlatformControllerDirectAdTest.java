@@ -1,10 +1,8 @@
 package ir.tapsell.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,11 +73,9 @@ public class TapsellPlatformControllerDirectAdTest {
                 events.add("closed " + ad.getId());
             }
         });
-        Intent[] started = new Intent[1];
-        SdkTestSupport.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        TapsellAdActivity player = Robolectric.buildActivity(TapsellAdActivity.class, started[0]).setup().get();
+        TapsellAdActivity player = SdkTestSupport.openStartedPlayer(activity);
         SdkTestSupport.await(() -> events.contains("opened " + received[0].getId()));
-        shadowOf(TapsellCordovaDirectAdTest.videoView(player.getWindow().getDecorView())).getOnCompletionListener().onCompletion(null);
+        SdkTestSupport.playToEnd(player);
         SdkTestSupport.await(() -> events.contains("closed " + received[0].getId()));
         assertEquals(List.of("available", "opened " + received[0].getId(), "closed " + received[0].getId()), events);
     }

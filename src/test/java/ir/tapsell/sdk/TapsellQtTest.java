@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.Gravity;
@@ -25,7 +27,6 @@ import adserver.AdServer;
 import ir.tapsell.sdk.advertiser.TapsellAdActivity;
 import ir.tapsell.sdk.bannerads.TapsellBannerView;
 import ir.tapsell.sdk.bannerads.TapsellQtBannerViewEventListener;
-import ir.tapsell.sdk.core.TapsellEventBus;
 import ir.tapsell.sdk.nativeads.TapsellQtNativeListener;
 import ir.tapsell.sdk.network.remotemodels.submodels.BaseAdSuggestion;
 import ir.tapsell.sdk.networkcacheutils.DownloadConfig;
@@ -133,26 +134,23 @@ public class TapsellQtTest {
         awaitHeard("onNoAdAvailable zone-empty");
 
         TapsellQtModule.showAd(activity, adId, false, true, 1, false);
-        SdkTestSupport.drainDbThread();
-        Intent shown = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TapsellAdActivity.class.getName(), shown.getComponent().getClassName());
-        TapsellAd ad = (TapsellAd) shown.getSerializableExtra(TapsellAdActivity.EXTRA_AD);
-        assertEquals(adId, ad.getId());
-        assertTrue(((TapsellShowOptions) shown.getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS)).isImmersiveMode());
-
-        TapsellEventBus bus = TapsellEventBus.getInstance();
-        bus.notifyAdOpened(ad);
+        TapsellAdActivity player = SdkTestSupport.openStartedPlayer(activity);
+        assertTrue(((TapsellShowOptions) player.getIntent().getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS)).isImmersiveMode());
         awaitHeard("onOpened zone-streamed|" + adId);
-        bus.notifyOnAdShowFinished(activity, ad, true);
+        SdkTestSupport.playToEnd(player);
         awaitHeard("onAdShowFinished zone-streamed|" + adId + "|true|false");
-        bus.notifyAdClosed(activity, ad);
         awaitHeard("onClosed zone-streamed|" + adId);
-        bus.notifyOnError("zone-streamed", "boom");
-        bus.notifyOnNoNetwork("zone-streamed");
-        bus.notifyOnExpiring("zone-streamed", ad);
-        awaitHeard("onError zone-streamed|boom");
+
+        // A video the server refuses, a stored ad past its time, then no network.
+        TapsellQtModule.requestAd(activity, "zone-broken-video", true);
+        awaitHeard("onError zone-broken-video|Could not download the ad's video");
+        TapsellQtModule.requestAd(activity, "zone-expiring", false);
+        String expiring = awaitHeard("onAdAvailable zone-expiring|")[1];
+        TapsellQtModule.requestAd(activity, "zone-expiring", false);
+        awaitHeard("onExpiring zone-expiring|" + expiring);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TapsellQtModule.requestAd(activity, "zone-streamed", false);
         awaitHeard("onNoNetwork zone-streamed");
-        awaitHeard("onExpiring zone-streamed|" + adId);
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
@@ -25,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import adserver.AdServer;
 import ir.tapsell.sdk.advertiser.TapsellAdActivity;
 import ir.tapsell.sdk.bannerads.TapsellBannerView;
-import ir.tapsell.sdk.core.TapsellEventBus;
 import ir.tapsell.sdk.nativeads.TapsellNativeManager;
 import ir.tapsell.sdk.nativeads.TapsellNativeVideoAdRequestListener;
 import ir.tapsell.sdk.network.remotemodels.submodels.BaseAdSuggestion;
@@ -59,13 +60,22 @@ public class TapsellUnityTest {
     }
 
     private static JsonObject awaitMessage(String method) {
-        SdkTestSupport.await(() -> find(method) != null);
-        return JsonParser.parseString(find(method).message).getAsJsonObject();
+        return awaitMessage(method, "");
+    }
+
+    /** The first message to this method whose text holds the given part, once it is sent. */
+    private static JsonObject awaitMessage(String method, String part) {
+        SdkTestSupport.await(() -> find(method, part) != null);
+        return JsonParser.parseString(find(method, part).message).getAsJsonObject();
     }
 
     private static UnityPlayer.Message find(String method) {
+        return find(method, "");
+    }
+
+    private static UnityPlayer.Message find(String method, String part) {
         for (UnityPlayer.Message m : UnityPlayer.messages)
-            if (m.methodName.equals(method)) {
+            if (m.methodName.equals(method) && m.message.contains(part)) {
                 assertEquals("TapsellManager", m.gameObject);
                 return m;
             }
@@ -131,29 +141,26 @@ public class TapsellUnityTest {
         assertEquals(json("zoneId", "zone-empty"), awaitMessage("NotifyNoAdAvailable").toString());
 
         TapsellUnity.showAd(adId, false, true, 1, false);
-        SdkTestSupport.drainDbThread();
-        Intent shown = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TapsellAdActivity.class.getName(), shown.getComponent().getClassName());
-        TapsellAd ad = (TapsellAd) shown.getSerializableExtra(TapsellAdActivity.EXTRA_AD);
-        assertEquals(adId, ad.getId());
-        assertTrue(((TapsellShowOptions) shown.getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS)).isImmersiveMode());
-
+        TapsellAdActivity player = SdkTestSupport.openStartedPlayer(activity);
+        assertTrue(((TapsellShowOptions) player.getIntent().getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS)).isImmersiveMode());
         String adMessage = json("adId", adId, "zoneId", "zone-streamed");
-        TapsellEventBus.getInstance().notifyAdOpened(ad);
         assertEquals(adMessage, awaitMessage("NotifyOpened").toString());
         assertNull(find("NotifyClosed"));
-        TapsellEventBus.getInstance().notifyOnAdShowFinished(activity, ad, true);
+        SdkTestSupport.playToEnd(player);
         assertEquals("{\"adId\":\"" + adId + "\",\"zoneId\":\"zone-streamed\",\"completed\":true,\"rewarded\":false}",
                 awaitMessage("NotifyAdShowFinished").toString());
-        TapsellEventBus.getInstance().notifyAdClosed(activity, ad);
         assertEquals(adMessage, awaitMessage("NotifyClosed").toString());
 
-        TapsellEventBus.getInstance().notifyOnError("zone-streamed", "boom");
-        TapsellEventBus.getInstance().notifyOnNoNetwork("zone-streamed");
-        TapsellEventBus.getInstance().notifyOnExpiring("zone-streamed", ad);
-        assertEquals(json("error", "boom", "zoneId", "zone-streamed"), awaitMessage("NotifyError").toString());
+        // A video the server refuses, a stored ad past its time, then no network.
+        assertTrue(TapsellUnity.requestAd("zone-broken-video", true));
+        assertEquals(json("error", "Could not download the ad's video", "zoneId", "zone-broken-video"), awaitMessage("NotifyError").toString());
+        TapsellUnity.requestAd("zone-expiring", false);
+        String expiring = awaitMessage("NotifyAdAvailable", "zone-expiring").get("adId").getAsString();
+        TapsellUnity.requestAd("zone-expiring", false);
+        assertEquals(json("adId", expiring, "zoneId", "zone-expiring"), awaitMessage("NotifyExpiring").toString());
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TapsellUnity.requestAd("zone-streamed", false);
         assertEquals(json("zoneId", "zone-streamed"), awaitMessage("NotifyNoNetwork").toString());
-        assertEquals(adMessage, awaitMessage("NotifyExpiring").toString());
     }
 
     @Test
