@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Pair;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
 import ir.tapsell.sdk.advertiser.TapsellAdActivity;
-import ir.tapsell.sdk.core.TapsellEventBus;
 import ir.tapsell.sdk.networkcacheutils.DownloadConfig;
 
 import java.util.List;
@@ -163,19 +161,12 @@ public class TapsellAdobeAirTest {
         String adId = available.get("adId").getAsString();
 
         call("showAd", str(adId), bool(true), bool(false), FREObject.newObject(2), bool(false));
-        SdkTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent shown = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TapsellAdActivity.class.getName(), shown.getComponent().getClassName());
-        TapsellAd ad = (TapsellAd) shown.getSerializableExtra(TapsellAdActivity.EXTRA_AD);
-        TapsellShowOptions options = (TapsellShowOptions) shown.getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS);
-        assertEquals(adId, ad.getId());
+        TapsellAdActivity player = SdkTestSupport.playStartedAd(activity);
+        TapsellShowOptions options = (TapsellShowOptions) player.getIntent().getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS);
         assertTrue(options.isBackDisabled());
         assertFalse(options.isImmersiveMode());
         assertEquals(2, options.getRotationMode());
         assertFalse(options.isShowDialog());
-
-        // The player reports the end of the ad through the bus.
-        TapsellEventBus.getInstance().notifyOnAdShowFinished(activity, ad, true);
         JsonObject finished = json(awaitEvent("TSDirectOnAdShowFinished"));
         assertEquals(adId, finished.get("adId").getAsString());
         assertEquals("zone-cached", finished.get("zoneId").getAsString());

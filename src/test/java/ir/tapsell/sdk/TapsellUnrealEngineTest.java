@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -161,16 +160,8 @@ public class TapsellUnrealEngineTest {
                 heard.add("closed " + ad.getId());
             }
         });
-        SdkTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TapsellAdActivity.class.getName(), intent.getComponent().getClassName());
-        TapsellAd shown = (TapsellAd) intent.getSerializableExtra(TapsellAdActivity.EXTRA_AD);
-        assertTrue(((TapsellShowOptions) intent.getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS)).isBackDisabled());
-
-        // What the player reports through the bus.
-        TapsellEventBus.getInstance().notifyAdOpened(shown);
-        TapsellEventBus.getInstance().notifyOnAdShowFinished(activity, shown, true);
-        TapsellEventBus.getInstance().notifyAdClosed(activity, shown);
+        TapsellAdActivity player = SdkTestSupport.playStartedAd(activity);
+        assertTrue(((TapsellShowOptions) player.getIntent().getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS)).isBackDisabled());
         SdkTestSupport.await(() -> heard.size() == 4);
         assertEquals(List.of("available zone-rewarded", "opened " + id,
                 "finished " + id + " completed=true rewarded=true", "closed " + id), heard);
