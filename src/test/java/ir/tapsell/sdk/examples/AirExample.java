@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
@@ -17,10 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ir.tapsell.sdk.SdkTestSupport;
-import ir.tapsell.sdk.TapsellAd;
 import ir.tapsell.sdk.TapsellAdobeAir;
-import ir.tapsell.sdk.advertiser.TapsellAdActivity;
-import ir.tapsell.sdk.core.TapsellEventBus;
 
 import java.util.Map;
 
@@ -88,12 +84,9 @@ public class AirExample {
 
         call("showAd", FREObject.newObject(adId), FREObject.newObject(false), FREObject.newObject(true),
                 FREObject.newObject(0), FREObject.newObject(false));
-        SdkTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent shown = shadowOf(activity).getNextStartedActivity();
-        TapsellAd ad = (TapsellAd) shown.getSerializableExtra(TapsellAdActivity.EXTRA_AD);
-        print("started " + shown.getComponent().getShortClassName() + " for ad " + ad.getId());
-        // Stands in for the ad's player reaching the end of the video.
-        TapsellEventBus.getInstance().notifyOnAdShowFinished(activity, ad, true);
+        // The system opens the SDK's player; its video plays to the end and the player closes.
+        print("showAd -> the player opens and plays to the end");
+        SdkTestSupport.playStartedAd(activity);
         printEvents(1);
     }
 }

@@ -3,29 +3,24 @@ package ir.tapsell.sdk.examples;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import ir.tapsell.sdk.SdkTestSupport;
 import ir.tapsell.sdk.TapsellCocos2D;
 import ir.tapsell.sdk.TapsellCocos2DListener;
 import ir.tapsell.sdk.TapsellCocos2DModule;
-import ir.tapsell.sdk.advertiser.TapsellAdActivity;
 import ir.tapsell.sdk.bannerads.TapsellBannerView;
 import ir.tapsell.sdk.nativeads.TapsellCocos2DNativeCppListener;
 import ir.tapsell.sdk.nativeads.TapsellCocos2DNativeJsListener;
 import ir.tapsell.sdk.nativeads.TapsellCocos2DNativeLuaListener;
 
-import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -120,18 +115,9 @@ public class Cocos2DExample {
             module.requestAd(zone, !zone.equals("zone-streamed"));
         SdkTestSupport.await(() -> answers.keySet().containsAll(java.util.Arrays.asList(zones)));
         module.showAd(answers.get("zone-streamed"), false, false, 1, false);
-        SdkTestSupport.drainDbThread();
-        Intent shown = shadowOf(activity).getNextStartedActivity();
-        print("showAd started " + shown.getComponent().getClassName());
-        // The system opens the player; the video plays to its end and the player is closed.
-        ActivityController<TapsellAdActivity> player = Robolectric.buildActivity(TapsellAdActivity.class, shown).setup();
-        VideoView video = find(player.get().getWindow().getDecorView(), VideoView.class);
-        if (video != null && shadowOf(video).getOnCompletionListener() != null)
-            shadowOf(video).getOnCompletionListener().onCompletion(null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        player.get().finish();
-        player.pause().stop().destroy();
-        SdkTestSupport.drainDbThread();
+        // The system opens the SDK's player; its video plays to the end and the player closes.
+        print("showAd -> the player opens and plays to the end");
+        SdkTestSupport.playStartedAd(activity);
 
         // A standard banner at the top centre (vertical 1 = top, horizontal 5 = centre).
         module.requestBannerAd(activity, "zone-banner-1", 1, 1, 5);

@@ -5,14 +5,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowVideoView;
 
 import adserver.AdServer;
 
@@ -32,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import ir.tapsell.sdk.TapsellPlatformController;
 import ir.tapsell.sdk.advertiser.TapsellAdActivity;
-import ir.tapsell.sdk.views.CustomVideoView;
 
 import java.util.Map;
 import java.util.Set;
@@ -47,18 +44,6 @@ public class CordovaExample {
 
     private static void print(String line) {
         System.out.println("[cordova] " + line);
-    }
-
-    private static CustomVideoView findVideoView(View view) {
-        if (view instanceof CustomVideoView)
-            return (CustomVideoView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CustomVideoView found = findVideoView(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private static int countStates(AdServer server) {
@@ -186,12 +171,9 @@ public class CordovaExample {
             TapsellCordova.showAd(activity, available.get(zoneId), false, false, 0, true);
             // The SDK starts its player; under Robolectric it is built from that intent and its
             // video is played to the end.
-            Intent[] started = new Intent[1];
-            SdkTestSupport.await(() -> (started[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
-            TapsellAdActivity player = Robolectric.buildActivity(TapsellAdActivity.class, started[0]).setup().get();
-            ShadowVideoView video = Shadows.shadowOf(findVideoView(player.getWindow().getDecorView()));
-            print("player for zone=" + zoneId + " plays " + video.getVideoPath());
-            video.getOnCompletionListener().onCompletion(null);
+            TapsellAdActivity player = SdkTestSupport.openStartedPlayer(activity);
+            print("player for zone=" + zoneId + " plays " + Shadows.shadowOf(SdkTestSupport.videoView(player)).getVideoPath());
+            SdkTestSupport.playToEnd(player);
             SdkTestSupport.await(() -> done.contains(zoneId) && done.contains("closed " + zoneId));
         }
 

@@ -3,27 +3,19 @@ package ir.tapsell.sdk.examples;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import ir.tapsell.sdk.SdkTestSupport;
 import ir.tapsell.sdk.TapsellQt;
 import ir.tapsell.sdk.TapsellQtListener;
 import ir.tapsell.sdk.TapsellQtModule;
-import ir.tapsell.sdk.advertiser.TapsellAdActivity;
 import ir.tapsell.sdk.bannerads.TapsellQtBannerViewEventListener;
 import ir.tapsell.sdk.nativeads.TapsellQtNativeListener;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,18 +38,6 @@ public class QtExample {
     private void heard(String key, String answer, String line) {
         print(line);
         answers.put(key, answer);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     @Test
@@ -119,18 +99,9 @@ public class QtExample {
             TapsellQtModule.requestAd(activity, zone, !zone.equals("zone-streamed"));
         SdkTestSupport.await(() -> answers.keySet().containsAll(Arrays.asList(zones)));
         TapsellQtModule.showAd(activity, answers.get("zone-streamed"), false, false, 1, false);
-        SdkTestSupport.drainDbThread();
-        Intent shown = shadowOf(activity).getNextStartedActivity();
-        print("showAd started " + shown.getComponent().getClassName());
-        // The system opens the player; the video plays to its end and the player is closed.
-        ActivityController<TapsellAdActivity> player = Robolectric.buildActivity(TapsellAdActivity.class, shown).setup();
-        VideoView video = find(player.get().getWindow().getDecorView(), VideoView.class);
-        if (video != null && shadowOf(video).getOnCompletionListener() != null)
-            shadowOf(video).getOnCompletionListener().onCompletion(null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        player.get().finish();
-        player.pause().stop().destroy();
-        SdkTestSupport.drainDbThread();
+        // The system opens the SDK's player; its video plays to the end and the player closes.
+        print("showAd -> the player opens and plays to the end");
+        SdkTestSupport.playStartedAd(activity);
 
         // Standard banners: one at the bottom left (vertical 2, horizontal 3), and an empty zone.
         TapsellQtBannerViewEventListener bannerListener = new TapsellQtBannerViewEventListener() {

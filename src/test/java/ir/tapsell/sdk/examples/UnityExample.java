@@ -3,11 +3,7 @@ package ir.tapsell.sdk.examples;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.VideoView;
 
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
@@ -16,12 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import adserver.AdServer;
 import ir.tapsell.sdk.SdkTestSupport;
 import ir.tapsell.sdk.TapsellUnity;
-import ir.tapsell.sdk.advertiser.TapsellAdActivity;
 
 import java.time.Duration;
 
@@ -49,18 +43,6 @@ public class UnityExample {
         return JsonParser.parseString(UnityPlayer.messages.get(message).message).getAsJsonObject().get("adId").getAsString();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     @Test
     public void run() {
         AdServer server = SdkTestSupport.server().setPrintLog(true);
@@ -81,20 +63,10 @@ public class UnityExample {
         print("requestAd zone-empty -> " + TapsellUnity.requestAd("zone-empty", false));
         awaitMessages(3);
         TapsellUnity.showAd(adIdOf(1), false, false, 1, false);
-        SdkTestSupport.drainDbThread();
-        Intent shown = shadowOf(activity).getNextStartedActivity();
-        print("showAd started " + shown.getComponent().getClassName());
-        // The system opens the player; the video plays to its end and the player is closed.
-        ActivityController<TapsellAdActivity> player = Robolectric.buildActivity(TapsellAdActivity.class, shown).setup();
-        VideoView video = find(player.get().getWindow().getDecorView(), VideoView.class);
-        if (video != null && shadowOf(video).getOnCompletionListener() != null)
-            shadowOf(video).getOnCompletionListener().onCompletion(null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        player.get().finish();
-        player.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        SdkTestSupport.drainDbThread();
-        awaitMessages(printed);
+        // The system opens the SDK's player; its video plays to the end and the player closes.
+        print("showAd -> the player opens and plays to the end");
+        SdkTestSupport.playStartedAd(activity);
+        awaitMessages(6);
 
         // Standard banners: two zones and an empty one; the first is hidden and shown again.
         int before = printed;

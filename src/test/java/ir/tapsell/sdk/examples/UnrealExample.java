@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -20,8 +19,6 @@ import ir.tapsell.sdk.TapsellAdShowListener;
 import ir.tapsell.sdk.TapsellConfiguration;
 import ir.tapsell.sdk.TapsellRewardListener;
 import ir.tapsell.sdk.TapsellUnrealEngine;
-import ir.tapsell.sdk.advertiser.TapsellAdActivity;
-import ir.tapsell.sdk.core.TapsellEventBus;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -115,15 +112,9 @@ public class UnrealExample {
                     print("onClosed ad=" + shown.getId());
                 }
             });
-            SdkTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-            Intent player = shadowOf(activity).getNextStartedActivity();
-            print("showAd(" + ad.getId() + ") -> started " + player.getComponent().getShortClassName());
-            // Stand-in for the player's own reports, sent through the bus as it sends them (the
-            // TapsellAdActivity of this branch is a placeholder).
-            TapsellAd shown = (TapsellAd) player.getSerializableExtra(TapsellAdActivity.EXTRA_AD);
-            TapsellEventBus.getInstance().notifyAdOpened(shown);
-            TapsellEventBus.getInstance().notifyOnAdShowFinished(activity, shown, true);
-            TapsellEventBus.getInstance().notifyAdClosed(activity, shown);
+            // The system opens the SDK's player; its video plays to the end and the player closes.
+            print("showAd(" + ad.getId() + ") -> the player opens and plays to the end");
+            SdkTestSupport.playStartedAd(activity);
             SdkTestSupport.drainDbThread();
         }
 
