@@ -160,7 +160,8 @@ public class TapsellUnityTest {
         assertEquals(json("adId", expiring, "zoneId", "zone-expiring"), awaitMessage("NotifyExpiring").toString());
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         TapsellUnity.requestAd("zone-streamed", false);
-        assertEquals(json("zoneId", "zone-streamed"), awaitMessage("NotifyNoNetwork").toString());
+        // Picked by zone: the expired ad's replacement may still be on its way.
+        assertEquals(json("zoneId", "zone-streamed"), awaitMessage("NotifyNoNetwork", "zone-streamed").toString());
     }
 
     @Test
