@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import org.junit.Before;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
 import ir.tapsell.sdk.advertiser.TapsellAdActivity;
-import ir.tapsell.sdk.core.TapsellEventBus;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -97,21 +95,16 @@ public class TapsellB4ADirectAdTest {
         String adId = adIdOf(awaitCall("available zone-rewarded "));
 
         TapsellB4A.showAd(activity, adId, true, false, 2, true);
-        SdkTestSupport.drainDbThread();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TapsellAdActivity.class.getName(), intent.getComponent().getClassName());
-        TapsellAd ad = (TapsellAd) intent.getSerializableExtra(TapsellAdActivity.EXTRA_AD);
+        TapsellAdActivity player = SdkTestSupport.openStartedPlayer(activity);
+        TapsellAd ad = (TapsellAd) player.getIntent().getSerializableExtra(TapsellAdActivity.EXTRA_AD);
         assertEquals(adId, ad.getId());
-        TapsellShowOptions options = (TapsellShowOptions) intent.getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS);
+        TapsellShowOptions options = (TapsellShowOptions) player.getIntent().getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS);
         assertTrue(options.isBackDisabled());
         assertFalse(options.isImmersiveMode());
         assertEquals(2, options.getRotationMode());
         assertTrue(options.isShowDialog());
 
-        // What the player reports (the player itself is not part of this build yet).
-        TapsellEventBus.getInstance().notifyAdOpened(ad);
-        TapsellEventBus.getInstance().notifyOnAdShowFinished(activity, ad, true);
-        TapsellEventBus.getInstance().notifyAdClosed(activity, ad);
+        SdkTestSupport.playToEnd(player);
         assertEquals("opened zone-rewarded " + adId, awaitCall("opened "));
         assertEquals("finished zone-rewarded " + adId + " completed=true rewarded=true", awaitCall("finished "));
         assertEquals("closed zone-rewarded " + adId, awaitCall("closed "));

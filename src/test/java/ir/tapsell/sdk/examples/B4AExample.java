@@ -153,18 +153,10 @@ public class B4AExample {
         String adId = answers.get("zone-cached");
         print("showAd(" + adId + ", backDisabled=false, immersiveMode=true, rotationMode=1, showDialog=true)");
         TapsellB4A.showAd(activity, adId, false, true, 1, true);
-        SdkTestSupport.drainDbThread();
-        Intent player = shadowOf(activity).getNextStartedActivity();
-        if (player == null) {
-            print("no player started");
-            return;
-        }
-        TapsellAd ad = (TapsellAd) player.getSerializableExtra(TapsellAdActivity.EXTRA_AD);
-        print("started " + player.getComponent().getShortClassName() + " for ad " + ad.getId()
-                + " of " + ad.getZoneId() + ", video " + ad.getVideoPath());
-        // Android would now start the player; its opened / show-finished / closed reports reach
-        // the listener above.
-        Robolectric.buildActivity(TapsellAdActivity.class, player).setup();
+        TapsellAdActivity player = SdkTestSupport.openStartedPlayer(activity);
+        TapsellAd ad = (TapsellAd) player.getIntent().getSerializableExtra(TapsellAdActivity.EXTRA_AD);
+        print("the player opens ad " + ad.getId() + " of " + ad.getZoneId() + ", video " + ad.getVideoPath() + ", and plays to the end");
+        SdkTestSupport.playToEnd(player);
         SdkTestSupport.drainDbThread();
     }
 
