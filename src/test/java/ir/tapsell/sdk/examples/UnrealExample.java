@@ -92,7 +92,7 @@ public class UnrealExample {
             }
         });
 
-        for (final String zoneId : new String[]{"zone-cached", "zone-streamed", "zone-unknown"}) {
+        for (final String zoneId : new String[]{"zone-cached", "zone-rewarded", "zone-unknown"}) {
             TapsellAdRequestOptions options = new TapsellAdRequestOptions();
             options.setCacheType(zoneId.equals("zone-cached") ? 1 : 2);
             print("requestAd(" + zoneId + ") -> " + TapsellUnrealEngine.requestAd(activity, zoneId, options, requestListener(zoneId)));
