@@ -1,14 +1,14 @@
 package ir.tapsell.sdk.nativeads;
 
-import ir.tapsell.sdk.network.models.ads.NativeAd;
+import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
 
 import java.io.Serializable;
 
 /**
- * Holds one NativeAd with a timestamp and a consumed flag, which stay 0 and false until set.
+ * Holds one NativeVideoAdSuggestion with a timestamp and a consumed flag, which stay 0 and false until set.
  */
-public class TimedAdHolder extends BaseAdState<NativeAd> implements Serializable {
-	private NativeAd ad;
+public class TimedAdHolder extends BaseAdState<NativeVideoAdSuggestion> implements Serializable {
+	private NativeVideoAdSuggestion ad;
 	private boolean consumed;
 	private long timestamp;
 
@@ -21,11 +21,11 @@ public class TimedAdHolder extends BaseAdState<NativeAd> implements Serializable
 		consumed = false;
 	}
 
-	public NativeAd getAd() {
+	public NativeVideoAdSuggestion getAd() {
 		return ad;
 	}
 
-	public void setAd(final NativeAd ad) {
+	public void setAd(final NativeVideoAdSuggestion ad) {
 		this.ad = ad;
 	}
 
