@@ -246,22 +246,15 @@ public class AdServer {
         return Answer.text(404, "not found");
     }
 
-    /** POST /suggestions/: the zone picks the ads; the cache type asked for is echoed (1 if none). */
+    /**
+     * POST /suggestions/: the zone picks the ads (no zone: the "default" ones); the cache type
+     * asked for is echoed (1 if none).
+     */
     private Answer directSuggestions(String body) {
         JsonObject req = parseObject(body);
         JsonElement zone = req == null ? null : req.get("zoneId");
         JsonElement cacheType = req == null ? null : req.get("clientRequestedCacheType");
-        JsonArray suggestions = new JsonArray();
-        for (JsonObject ad : ads("direct", zone == null || zone.isJsonNull() ? "default" : zone.getAsString())) {
-            JsonObject s = new JsonObject();
-            s.addProperty("suggestionId", UUID.randomUUID().toString());
-            s.addProperty("callToActionId", UUID.randomUUID().toString());
-            for (String key : ad.keySet())
-                s.add(key, ad.get(key));
-            suggestions.add(s);
-        }
-        JsonObject o = new JsonObject();
-        o.add("suggestions", suggestions);
+        JsonObject o = suggestions("direct", zone == null || zone.isJsonNull() ? "default" : zone.getAsString());
         o.addProperty("serverSuggestedCacheType",
                 cacheType == null || cacheType.isJsonNull() ? 1 : cacheType.getAsNumber().intValue());
         return Answer.json(o);
@@ -297,16 +290,18 @@ public class AdServer {
         return bytes;
     }
 
-    /**
-     * POST of a zone's suggestions of one kind: each entry of the data file with fresh ids; an
-     * unknown or missing zone gets none.
-     */
+    /** POST of a zone's suggestions of one kind; an unknown or missing zone gets none. */
     private Answer zoneSuggestions(String kind, String body) {
         JsonObject req = parseObject(body);
         JsonElement zone = req == null ? null : req.get("zoneId");
+        return Answer.json(suggestions(kind, zone == null || zone.isJsonNull() ? null : zone.getAsString()));
+    }
+
+    /** {"suggestions": each entry of the data file for the zone, with fresh ids}. */
+    private JsonObject suggestions(String kind, String zoneId) {
         JsonArray suggestions = new JsonArray();
-        if (zone != null && !zone.isJsonNull()) {
-            for (JsonObject ad : ads(kind, zone.getAsString())) {
+        if (zoneId != null) {
+            for (JsonObject ad : ads(kind, zoneId)) {
                 JsonObject s = new JsonObject();
                 s.addProperty("suggestionId", UUID.randomUUID().toString());
                 s.addProperty("callToActionId", UUID.randomUUID().toString());
@@ -317,7 +312,7 @@ public class AdServer {
         }
         JsonObject o = new JsonObject();
         o.add("suggestions", suggestions);
-        return Answer.json(o);
+        return o;
     }
 
     /** Starts the server alone: java adserver.AdServer [port]. */
