@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,8 @@ import ir.tapsell.sdk.utils.DatabaseHelper;
 import ir.tapsell.sdk.views.CustomVideoView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +49,64 @@ public final class SdkTestSupport {
             System.setProperty("tapsell.server.root", server.getRootUrl());
         }
         return server;
+    }
+
+    /**
+     * A fresh start for a test: the stand-in running with an empty log, the SDK's state forgotten,
+     * and a new host Activity.
+     */
+    public static Activity freshStart() {
+        AdServer server = server();
+        resetSdk();
+        server.clearRequests();
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The status reports the stand-in got for a suggestion. */
+    public static List<AdServer.Recorded> statusReports(String suggestionId) {
+        return server().requests("/suggestions/" + suggestionId + "/status/");
+    }
+
+    /** The states reported for a suggestion, in the order the server got them. */
+    public static List<Integer> states(String suggestionId) {
+        List<Integer> states = new ArrayList<>();
+        for (AdServer.Recorded r : statusReports(suggestionId))
+            states.add(r.json().get("newState").getAsInt());
+        return states;
+    }
+
+    /** The first recorded line starting with prefix, or null. */
+    public static String firstLine(List<String> lines, String prefix) {
+        for (String line : lines)
+            if (line.startsWith(prefix))
+                return line;
+        return null;
+    }
+
+    /** The first recorded line starting with prefix, once it is there. */
+    public static String awaitLine(List<String> lines, String prefix) {
+        await(() -> firstLine(lines, prefix) != null);
+        return firstLine(lines, prefix);
+    }
+
+    /** Takes the device's network away. */
+    public static void goOffline(Activity activity) {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Puts READ_PHONE_STATE into the app's manifest. */
+    public static void declareReadPhoneState(Activity activity) {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions =
+                new String[]{Manifest.permission.READ_PHONE_STATE};
+    }
+
+    /**
+     * Once a key is stored, waits until the caching strategy initialize fetches is stored with this
+     * test's context.
+     */
+    public static void awaitStoredStrategy(Activity activity) {
+        if (TapsellSharedPreferences.getInstance().getDeveloperKey(activity) != null)
+            await(() -> TapsellDatabase.getInstance().getClientCachingStrategy(activity) != null);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -80,15 +143,16 @@ public final class SdkTestSupport {
 
     /** The player's video view. */
     public static CustomVideoView videoView(TapsellAdActivity player) {
-        return videoView(player.getWindow().getDecorView());
+        return find(player.getWindow().getDecorView(), CustomVideoView.class);
     }
 
-    private static CustomVideoView videoView(View view) {
-        if (view instanceof CustomVideoView)
-            return (CustomVideoView) view;
+    /** The first view of the type in the tree under view (view itself first), or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CustomVideoView found = videoView(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null)
                     return found;
             }

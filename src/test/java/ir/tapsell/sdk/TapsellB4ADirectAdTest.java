@@ -13,10 +13,8 @@ import android.net.ConnectivityManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import adserver.AdServer;
 import ir.tapsell.sdk.advertiser.TapsellAdActivity;
 
 import java.util.List;
@@ -33,25 +31,14 @@ public class TapsellB4ADirectAdTest {
 
     @Before
     public void setUp() {
-        AdServer server = SdkTestSupport.server();
-        SdkTestSupport.resetSdk();
-        server.clearRequests();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = SdkTestSupport.freshStart();
         TapsellB4A.setB4AListener(new RecordingListener());
         TapsellB4A.initialize(activity, "b4a-app-key", "xor-key");
         SdkTestSupport.drainDbThread();
     }
 
     private String awaitCall(String prefix) {
-        SdkTestSupport.await(() -> find(prefix) != null);
-        return find(prefix);
-    }
-
-    private String find(String prefix) {
-        for (String call : calls)
-            if (call.startsWith(prefix))
-                return call;
-        return null;
+        return SdkTestSupport.awaitLine(calls, prefix);
     }
 
     private String adIdOf(String call) {

@@ -1,5 +1,6 @@
 package ir.tapsell.sdk;
 
+import static ir.tapsell.sdk.SdkTestSupport.states;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,18 +17,14 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
-import ir.tapsell.sdk.nativeads.b4a.TapsellB4ANativeBannerAdLoadListener;
 import ir.tapsell.sdk.nativeads.b4a.TapsellB4ANativeBannerAdLoader;
 import ir.tapsell.sdk.network.remotemodels.submodels.BaseAdSuggestion;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A B4A app's native banner: requested through TapsellB4ANativeBannerAdLoader, filled into plain
@@ -35,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TapsellB4ANativeBannerTest {
-    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final B4ALoadRecorder loads = new B4ALoadRecorder();
     private AdServer server;
     private Activity activity;
     private TextView title, description, callToAction, label;
@@ -44,10 +41,8 @@ public class TapsellB4ANativeBannerTest {
 
     @Before
     public void setUp() {
+        activity = SdkTestSupport.freshStart();
         server = SdkTestSupport.server();
-        SdkTestSupport.resetSdk();
-        server.clearRequests();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         TapsellB4A.initialize(activity, "b4a-app-key", "xor-key");
         adView = new LinearLayout(activity);
         title = add(new TextView(activity));
@@ -66,24 +61,8 @@ public class TapsellB4ANativeBannerTest {
     }
 
     private String request(String zoneId) {
-        TapsellB4ANativeBannerAdLoader.requestNativeBannerAd(activity, zoneId, new TapsellB4ANativeBannerAdLoadListener() {
-            @Override
-            public void onRequestFilled(String adId) {
-                heard.add(adId);
-            }
-
-            @Override
-            public void onError(String error) {
-                heard.add("error " + error);
-            }
-
-            @Override
-            public void onNoAdAvailable() {
-                heard.add("noAd");
-            }
-        });
-        SdkTestSupport.await(() -> !heard.isEmpty());
-        return heard.remove(0);
+        TapsellB4ANativeBannerAdLoader.requestNativeBannerAd(activity, zoneId, loads);
+        return loads.next();
     }
 
     private void fill(String adId) {
@@ -100,13 +79,6 @@ public class TapsellB4ANativeBannerTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private List<Integer> states(String suggestionId) {
-        List<Integer> states = new ArrayList<>();
-        for (AdServer.Recorded r : server.requests("/suggestions/" + suggestionId + "/status/"))
-            states.add(r.json().get("newState").getAsInt());
-        return states;
     }
 
     @Test

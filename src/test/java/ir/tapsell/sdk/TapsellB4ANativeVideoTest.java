@@ -1,5 +1,6 @@
 package ir.tapsell.sdk;
 
+import static ir.tapsell.sdk.SdkTestSupport.states;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,16 +22,13 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import adserver.AdServer;
 import ir.tapsell.sdk.nativeads.NativeVideoDialog;
-import ir.tapsell.sdk.nativeads.b4a.TapsellB4ANativeVideoAdLoadListener;
 import ir.tapsell.sdk.nativeads.b4a.TapsellB4ANativeVideoAdLoader;
 import ir.tapsell.sdk.nativeads.views.videoplayer.TapsellNativeVideoPlayer;
 import ir.tapsell.sdk.network.remotemodels.submodels.BaseAdSuggestion;
 import ir.tapsell.sdk.views.CustomVideoView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A B4A app's native video: requested through TapsellB4ANativeVideoAdLoader, filled into plain
@@ -41,7 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class TapsellB4ANativeVideoTest {
     private static final String[] VAST = {"start", "first-quartile", "midpoint", "third-quartile",
             "progress-1s", "progress-2.5s", "progress-90", "complete"};
-    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final B4ALoadRecorder loads = new B4ALoadRecorder();
     private AdServer server;
     private Activity activity;
     private TextView title, description, callToAction, label;
@@ -51,10 +49,8 @@ public class TapsellB4ANativeVideoTest {
 
     @Before
     public void setUp() {
+        activity = SdkTestSupport.freshStart();
         server = SdkTestSupport.server();
-        SdkTestSupport.resetSdk();
-        server.clearRequests();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         TapsellB4A.initialize(activity, "b4a-app-key", "xor-key");
         adView = new LinearLayout(activity);
         title = add(new TextView(activity));
@@ -73,24 +69,8 @@ public class TapsellB4ANativeVideoTest {
     }
 
     private String request(String zoneId) {
-        TapsellB4ANativeVideoAdLoader.requestNativeVideoAd(activity, zoneId, new TapsellB4ANativeVideoAdLoadListener() {
-            @Override
-            public void onRequestFilled(String adId) {
-                heard.add(adId);
-            }
-
-            @Override
-            public void onError(String error) {
-                heard.add("error " + error);
-            }
-
-            @Override
-            public void onNoAdAvailable() {
-                heard.add("noAd");
-            }
-        });
-        SdkTestSupport.await(() -> !heard.isEmpty());
-        return heard.remove(0);
+        TapsellB4ANativeVideoAdLoader.requestNativeVideoAd(activity, zoneId, loads);
+        return loads.next();
     }
 
     private TapsellNativeVideoPlayer fill(String adId) {
@@ -127,13 +107,6 @@ public class TapsellB4ANativeVideoTest {
 
     private int fired(String tracker) {
         return server.requests("/trackers/vast/native-video/" + tracker).size();
-    }
-
-    private List<Integer> states(String suggestionId) {
-        List<Integer> states = new ArrayList<>();
-        for (AdServer.Recorded r : server.requests("/suggestions/" + suggestionId + "/status/"))
-            states.add(r.json().get("newState").getAsInt());
-        return states;
     }
 
     @Test
@@ -185,25 +158,13 @@ public class TapsellB4ANativeVideoTest {
         assertTrue(dialog.isShowing());
         SdkTestSupport.await(() -> fired("fullscreen") == 1);
 
-        CustomVideoView fullScreenVideo = findVideo(dialog.getWindow().getDecorView());
+        CustomVideoView fullScreenVideo = SdkTestSupport.find(dialog.getWindow().getDecorView(), CustomVideoView.class);
         shadowOf(fullScreenVideo).setDuration(4000);
         shadowOf(fullScreenVideo).getOnPreparedListener().onPrepared(null);
         assertTrue(fullScreenVideo.isPlaying());
         shadowOf(fullScreenVideo).getOnCompletionListener().onCompletion(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!dialog.isShowing());
-    }
-
-    private static CustomVideoView findVideo(android.view.View view) {
-        if (view instanceof CustomVideoView)
-            return (CustomVideoView) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                CustomVideoView found = findVideo(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import org.junit.Before;
@@ -39,10 +38,8 @@ public class TapsellBannerTest {
 
     @Before
     public void setUp() {
+        activity = SdkTestSupport.freshStart();
         server = SdkTestSupport.server();
-        SdkTestSupport.resetSdk();
-        server.clearRequests();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private TapsellBannerViewEventListener recorder() {
@@ -74,23 +71,11 @@ public class TapsellBannerTest {
         };
     }
 
-    private static TapsellBannerView findBanner(View view) {
-        if (view instanceof TapsellBannerView)
-            return (TapsellBannerView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TapsellBannerView found = findBanner(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     @Test
     public void cordovaPlacesAFilledBannerOfTheAskedSize() {
         TapsellCordova.requestBannerAd(activity, "zone-banner-1", TapsellBannerType.BANNER_320x100.getValue(), 1, 4);
-        SdkTestSupport.await(() -> findBanner(activity.getWindow().getDecorView()) != null);
-        final TapsellBannerView banner = findBanner(activity.getWindow().getDecorView());
+        SdkTestSupport.await(() -> SdkTestSupport.find(activity.getWindow().getDecorView(), TapsellBannerView.class) != null);
+        final TapsellBannerView banner = SdkTestSupport.find(activity.getWindow().getDecorView(), TapsellBannerView.class);
         SdkTestSupport.await(() -> banner.getVisibility() == View.VISIBLE);
 
         AdServer.Recorded request = server.requests("/banners").get(server.requests("/banners").size() - 1);

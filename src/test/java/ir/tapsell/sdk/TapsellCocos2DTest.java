@@ -1,19 +1,17 @@
 package ir.tapsell.sdk;
 
+import static ir.tapsell.sdk.SdkTestSupport.states;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.gson.JsonObject;
@@ -22,7 +20,6 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
@@ -34,11 +31,9 @@ import ir.tapsell.sdk.nativeads.TapsellCocos2DNativeLuaListener;
 import ir.tapsell.sdk.network.remotemodels.submodels.BaseAdSuggestion;
 import ir.tapsell.sdk.networkcacheutils.DownloadConfig;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A Cocos2d-x game's jobs through TapsellCocos2D and TapsellCocos2DModule, as the game's JNI side
@@ -49,64 +44,16 @@ public class TapsellCocos2DTest {
     private AdServer server;
     private Activity activity;
     private TapsellCocos2DModule module;
-    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final Recorder recorder = new Recorder();
 
     @Before
     public void setUp() {
+        activity = SdkTestSupport.freshStart();
         server = SdkTestSupport.server();
-        SdkTestSupport.resetSdk();
-        server.clearRequests();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TapsellCocos2D.newInstance(record(TapsellCocos2DListener.class, ""));
+        TapsellCocos2D.newInstance(recorder.record(TapsellCocos2DListener.class, ""));
         module = new TapsellCocos2DModule(activity);
         module.initialize("cocos-app-key");
         SdkTestSupport.drainDbThread();
-    }
-
-    /** A listener of the game's side that records each call. */
-    private <T> T record(Class<T> type, String prefix) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (method.getDeclaringClass() == Object.class)
-                return method.getName().equals("toString") ? type.getSimpleName()
-                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : proxy == args[0];
-            List<String> values = new ArrayList<>();
-            for (Object arg : args)
-                values.add(String.valueOf(arg));
-            heard.add(prefix + method.getName() + " " + String.join("|", values));
-            return null;
-        }));
-    }
-
-    /** The arguments of the first recorded call starting with start, once it is heard. */
-    private String[] awaitHeard(String start) {
-        SdkTestSupport.await(() -> find(start) != null);
-        return find(start).substring(find(start).indexOf(' ') + 1).split("\\|");
-    }
-
-    private String find(String start) {
-        for (String line : heard)
-            if (line.startsWith(start))
-                return line;
-        return null;
-    }
-
-    private List<Integer> states(String suggestionId) {
-        List<Integer> states = new ArrayList<>();
-        for (AdServer.Recorded r : server.requests("/suggestions/" + suggestionId + "/status/"))
-            states.add(r.json().get("newState").getAsInt());
-        return states;
-    }
-
-    private static TapsellBannerView findBanner(View view) {
-        if (view instanceof TapsellBannerView)
-            return (TapsellBannerView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TapsellBannerView found = findBanner(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     @Test
@@ -134,35 +81,35 @@ public class TapsellCocos2DTest {
     @Test
     public void directAdIsRequestedShownAndItsEventsReachTheListener() {
         module.requestAd("zone-streamed", false);
-        String adId = awaitHeard("onAdAvailable zone-streamed|")[1];
+        String adId = recorder.awaitHeard("onAdAvailable zone-streamed|")[1];
         module.requestAd("zone-empty", true);
-        awaitHeard("onNoAdAvailable zone-empty");
+        recorder.awaitHeard("onNoAdAvailable zone-empty");
 
         module.showAd(adId, false, true, 1, false);
         TapsellAdActivity player = SdkTestSupport.openStartedPlayer(activity);
         assertTrue(((TapsellShowOptions) player.getIntent().getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS)).isImmersiveMode());
-        awaitHeard("onOpened zone-streamed|" + adId);
+        recorder.awaitHeard("onOpened zone-streamed|" + adId);
         SdkTestSupport.playToEnd(player);
-        awaitHeard("onAdShowFinished zone-streamed|" + adId + "|true|false");
-        awaitHeard("onClosed zone-streamed|" + adId);
+        recorder.awaitHeard("onAdShowFinished zone-streamed|" + adId + "|true|false");
+        recorder.awaitHeard("onClosed zone-streamed|" + adId);
 
         // A video the server refuses, a stored ad past its time, then no network.
         module.requestAd("zone-broken-video", true);
-        awaitHeard("onError zone-broken-video|Could not download the ad's video");
+        recorder.awaitHeard("onError zone-broken-video|Could not download the ad's video");
         module.requestAd("zone-expiring", false);
-        String expiring = awaitHeard("onAdAvailable zone-expiring|")[1];
+        String expiring = recorder.awaitHeard("onAdAvailable zone-expiring|")[1];
         module.requestAd("zone-expiring", false);
-        awaitHeard("onExpiring zone-expiring|" + expiring);
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        recorder.awaitHeard("onExpiring zone-expiring|" + expiring);
+        SdkTestSupport.goOffline(activity);
         module.requestAd("zone-streamed", false);
-        awaitHeard("onNoNetwork zone-streamed");
+        recorder.awaitHeard("onNoNetwork zone-streamed");
     }
 
     @Test
     public void standardBannerIsFilledAtItsPlacement() {
         module.requestBannerAd(activity, "zone-banner-1", 1, 1, 4);
         shadowOf(Looper.getMainLooper()).idle();
-        TapsellBannerView banner = findBanner(activity.getWindow().getDecorView());
+        TapsellBannerView banner = SdkTestSupport.find(activity.getWindow().getDecorView(), TapsellBannerView.class);
         assertEquals(Gravity.TOP | Gravity.RIGHT, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         SdkTestSupport.await(() -> shadowOf(banner).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(banner).getLastLoadDataWithBaseURL().data.contains("Banner one"));
@@ -171,21 +118,21 @@ public class TapsellCocos2DTest {
 
     @Test
     public void nativeBannerReachesTheJsCppAndLuaListenersAndIsShownAndClicked() {
-        module.requestNativeBannerAd("zone-native-1", activity, record(TapsellCocos2DNativeJsListener.class, "js."));
-        module.requestNativeBannerAd("zone-native-1", activity, record(TapsellCocos2DNativeCppListener.class, "cpp."));
-        module.requestNativeBannerAd("zone-native-1", activity, 11, 12, 13, 14, record(TapsellCocos2DNativeLuaListener.class, "lua."));
+        module.requestNativeBannerAd("zone-native-1", activity, recorder.record(TapsellCocos2DNativeJsListener.class, "js."));
+        module.requestNativeBannerAd("zone-native-1", activity, recorder.record(TapsellCocos2DNativeCppListener.class, "cpp."));
+        module.requestNativeBannerAd("zone-native-1", activity, 11, 12, 13, 14, recorder.record(TapsellCocos2DNativeLuaListener.class, "lua."));
         String root = server.getRootUrl();
-        String[] cpp = awaitHeard("cpp.onBannerAdAvailable ");
+        String[] cpp = recorder.awaitHeard("cpp.onBannerAdAvailable ");
         String adId = cpp[1];
         assertEquals(Arrays.asList("zone-native-1", adId, "Native ad one", "A native banner drawn by the game",
                 root + "/trackers/icon/native-1.png", "Install", root + "/trackers/image/native-1-portrait.png",
                 root + "/trackers/image/native-1-landscape.png"), Arrays.asList(cpp));
-        String[] lua = awaitHeard("lua.onBannerAdAvailable ");
+        String[] lua = recorder.awaitHeard("lua.onBannerAdAvailable ");
         assertEquals("11", lua[1]);
         JsonObject props = JsonParser.parseString(lua[0]).getAsJsonObject();
         assertEquals("Install", props.get("call_to_action_text").getAsString());
         assertEquals(root + "/trackers/image/native-1-landscape.png", props.get("landscape_static_image_url").getAsString());
-        String js = awaitHeard("js.onAdAvailable ")[0];
+        String js = recorder.awaitHeard("js.onAdAvailable ")[0];
         assertTrue(js, js.startsWith("nativeBannerCallbacks.onAdAvailable(\"zone-native-1\",{\"ad_id\":\""));
         SdkTestSupport.await(() -> states(adId).equals(List.of(BaseAdSuggestion.STATE_DOING)));
 
@@ -201,16 +148,16 @@ public class TapsellCocos2DTest {
     @Test
     public void nativeVideoReachesEachListenerAndIsShownAndClicked() {
         String videoUrl = server.getRootUrl() + "/videos/native-video.mp4";
-        module.requestNativeVideoAd("zone-native-video", activity, record(TapsellCocos2DNativeJsListener.class, "js."));
-        module.requestNativeVideoAd("zone-native-video", activity, 21, 22, 23, 24, record(TapsellCocos2DNativeLuaListener.class, "lua."));
-        module.requestNativeVideoAd("zone-native-video", activity, record(TapsellCocos2DNativeCppListener.class, "cpp."));
-        String[] cpp = awaitHeard("cpp.onVideoAdAvailable ");
+        module.requestNativeVideoAd("zone-native-video", activity, recorder.record(TapsellCocos2DNativeJsListener.class, "js."));
+        module.requestNativeVideoAd("zone-native-video", activity, 21, 22, 23, 24, recorder.record(TapsellCocos2DNativeLuaListener.class, "lua."));
+        module.requestNativeVideoAd("zone-native-video", activity, recorder.record(TapsellCocos2DNativeCppListener.class, "cpp."));
+        String[] cpp = recorder.awaitHeard("cpp.onVideoAdAvailable ");
         assertEquals(Arrays.asList("zone-native-video", cpp[1], "Native video", "A video the game plays in its own view",
                 server.getRootUrl() + "/trackers/icon/native-video.png", "Watch more", videoUrl), Arrays.asList(cpp));
-        String[] lua = awaitHeard("lua.onVideoAdAvailable ");
+        String[] lua = recorder.awaitHeard("lua.onVideoAdAvailable ");
         assertEquals("21", lua[1]);
         assertEquals(videoUrl, JsonParser.parseString(lua[0]).getAsJsonObject().get("video_url").getAsString());
-        String js = awaitHeard("js.onAdAvailable ")[0];
+        String js = recorder.awaitHeard("js.onAdAvailable ")[0];
         assertTrue(js, js.startsWith("nativeVideoCallbacks.onAdAvailable(\"zone-native-video\",{") && js.contains("\"video_url\":\"" + videoUrl + "\""));
 
         String adId = cpp[1];
@@ -224,40 +171,40 @@ public class TapsellCocos2DTest {
 
     @Test
     public void theJsListenerGetsWholeStatementsWithItsValuesQuoted() {
-        module.requestNativeBannerAd("zone-native-2", activity, record(TapsellCocos2DNativeJsListener.class, "js."));
-        module.requestNativeBannerAd("zone\"x", activity, record(TapsellCocos2DNativeJsListener.class, "js."));
-        module.requestNativeBannerAd("zone-native-broken", activity, record(TapsellCocos2DNativeJsListener.class, "js."));
+        module.requestNativeBannerAd("zone-native-2", activity, recorder.record(TapsellCocos2DNativeJsListener.class, "js."));
+        module.requestNativeBannerAd("zone\"x", activity, recorder.record(TapsellCocos2DNativeJsListener.class, "js."));
+        module.requestNativeBannerAd("zone-native-broken", activity, recorder.record(TapsellCocos2DNativeJsListener.class, "js."));
         String root = server.getRootUrl();
-        String js = awaitHeard("js.onAdAvailable ")[0];
+        String js = recorder.awaitHeard("js.onAdAvailable ")[0];
         String adId = js.substring(js.indexOf("\"ad_id\":\"") + 9, js.indexOf("\"ad_id\":\"") + 45);
         assertEquals("nativeBannerCallbacks.onAdAvailable(\"zone-native-2\",{\"ad_id\":\"" + adId
                 + "\",\"title\":\"Native ad two\",\"description\":\"Another native banner\",\"icon_url\":\"" + root
                 + "/trackers/icon/native-2.png\",\"call_to_action_text\":\"Open\",\"portrait_static_image_url\":\"" + root
                 + "/trackers/image/native-2-portrait.png\",\"landscape_static_image_url\":\"" + root
                 + "/trackers/image/native-2-landscape.png\"});", js);
-        assertEquals("nativeBannerCallbacks.onNoAdAvailable(\"zone\\\"x\");", awaitHeard("js.onNoAdAvailable ")[0]);
-        String error = awaitHeard("js.onError ")[0];
+        assertEquals("nativeBannerCallbacks.onNoAdAvailable(\"zone\\\"x\");", recorder.awaitHeard("js.onNoAdAvailable ")[0]);
+        String error = recorder.awaitHeard("js.onError ")[0];
         assertTrue(error, error.startsWith("nativeBannerCallbacks.onError(\"zone-native-broken\",\"Native ad request failed (200): ")
                 && error.endsWith("\");"));
     }
 
     @Test
     public void errorsAndLuaReferencesReachTheirZone() {
-        module.requestNativeBannerAd("zone-native-broken", activity, record(TapsellCocos2DNativeCppListener.class, "cpp."));
-        String[] cppError = awaitHeard("cpp.onError ");
+        module.requestNativeBannerAd("zone-native-broken", activity, recorder.record(TapsellCocos2DNativeCppListener.class, "cpp."));
+        String[] cppError = recorder.awaitHeard("cpp.onError ");
         assertTrue(cppError[0], cppError[0].startsWith("Native ad request failed"));
         assertEquals("zone-native-broken", cppError[1]);
 
-        TapsellCocos2DNativeLuaListener lua = record(TapsellCocos2DNativeLuaListener.class, "lua.");
+        TapsellCocos2DNativeLuaListener lua = recorder.record(TapsellCocos2DNativeLuaListener.class, "lua.");
         module.requestNativeBannerAd("zone-native-broken", activity, 1, 2, 3, 4, lua);
         module.requestNativeBannerAd("zone-empty", activity, 5, 6, 7, 8, lua);
         module.requestNativeBannerAd("zone-native-1", activity, 9, 10, 11, 12, lua);
         module.requestNativeBannerAd("zone-native-2", activity, 13, 14, 15, 16, lua);
-        assertEquals("2", awaitHeard("lua.onError ")[1]);
-        assertEquals("7", awaitHeard("lua.onNoAdAvailable ")[0]);
-        SdkTestSupport.await(() -> heard.stream().filter(line -> line.startsWith("lua.onBannerAdAvailable ")).count() == 2);
+        assertEquals("2", recorder.awaitHeard("lua.onError ")[1]);
+        assertEquals("7", recorder.awaitHeard("lua.onNoAdAvailable ")[0]);
+        SdkTestSupport.await(() -> recorder.heard().stream().filter(line -> line.startsWith("lua.onBannerAdAvailable ")).count() == 2);
         List<String> available = new ArrayList<>();
-        for (String line : heard)
+        for (String line : recorder.heard())
             if (line.startsWith("lua.onBannerAdAvailable "))
                 available.add(JsonParser.parseString(line.substring(24, line.lastIndexOf('|'))).getAsJsonObject().get("title").getAsString()
                         + " -> " + line.substring(line.lastIndexOf('|') + 1));
@@ -267,8 +214,8 @@ public class TapsellCocos2DTest {
 
     @Test
     public void theDoneStateIsReportedOnceWhateverTheGameCalls() throws InterruptedException {
-        module.requestNativeBannerAd("zone-native-2", activity, record(TapsellCocos2DNativeCppListener.class, "cpp."));
-        String adId = awaitHeard("cpp.onBannerAdAvailable ")[1];
+        module.requestNativeBannerAd("zone-native-2", activity, recorder.record(TapsellCocos2DNativeCppListener.class, "cpp."));
+        String adId = recorder.awaitHeard("cpp.onBannerAdAvailable ")[1];
         module.nativeBannerAdClicked(adId, activity);
         module.nativeBannerAdShown(adId, activity);
         module.nativeBannerAdClicked(adId, activity);

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.view.View;
 
 import org.junit.Before;
@@ -43,10 +41,8 @@ public class TapsellCordovaDirectAdTest {
 
     @Before
     public void setUp() {
+        activity = SdkTestSupport.freshStart();
         server = SdkTestSupport.server();
-        SdkTestSupport.resetSdk();
-        server.clearRequests();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         TapsellCordova.setCordovaListener(new TapsellCordovaListener() {
             @Override
             public void onAdShowFinished(String zoneId, String adId, boolean completed, boolean rewarded) {
@@ -110,15 +106,7 @@ public class TapsellCordovaDirectAdTest {
 
     /** Waits for the first event that starts with prefix and returns the words after it. */
     private String[] awaitEvent(String prefix) {
-        SdkTestSupport.await(() -> find(prefix) != null);
-        return find(prefix).substring(prefix.length()).trim().split(" ");
-    }
-
-    private String find(String prefix) {
-        for (String e : events)
-            if (e.startsWith(prefix))
-                return e;
-        return null;
+        return SdkTestSupport.awaitLine(events, prefix).substring(prefix.length()).trim().split(" ");
     }
 
     private String requestAndAwaitAd(String zoneId, boolean cached) {
@@ -167,8 +155,7 @@ public class TapsellCordovaDirectAdTest {
 
     @Test
     public void withoutANetworkTheRequestReportsNoNetwork() {
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        SdkTestSupport.goOffline(activity);
         TapsellCordova.requestAd(activity, "zone-streamed", false);
         awaitEvent("noNetwork zone-streamed");
         assertTrue(server.requests("/suggestions/").isEmpty());
@@ -178,7 +165,7 @@ public class TapsellCordovaDirectAdTest {
     public void aCachedAdWhoseVideoCannotBeDownloadedIsAnError() {
         TapsellCordova.requestAd(activity, "zone-broken-video", true);
         awaitEvent("error zone-broken-video");
-        assertNull(find("available"));
+        assertNull(SdkTestSupport.firstLine(events, "available"));
     }
 
     @Test
@@ -333,8 +320,7 @@ public class TapsellCordovaDirectAdTest {
     }
 
     private void declareReadPhoneState(int mode) {
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions =
-                new String[]{Manifest.permission.READ_PHONE_STATE};
+        SdkTestSupport.declareReadPhoneState(activity);
         TapsellCordova.setPermissionHandlerConfig(activity, mode);
     }
 

@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageInfo;
 import android.util.Pair;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
@@ -30,10 +26,8 @@ public class TapsellCordovaSetupTest {
 
     @Before
     public void setUp() {
+        activity = SdkTestSupport.freshStart();
         server = SdkTestSupport.server();
-        SdkTestSupport.resetSdk();
-        server.clearRequests();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @Test
@@ -72,8 +66,7 @@ public class TapsellCordovaSetupTest {
         TapsellCordova.setPermissionHandlerConfig(activity, 2);
         assertEquals(0, TapsellSharedPreferences.getInstance().getAutoHandlePermissions(activity));
 
-        PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
-        info.requestedPermissions = new String[]{Manifest.permission.READ_PHONE_STATE};
+        SdkTestSupport.declareReadPhoneState(activity);
         TapsellCordova.setPermissionHandlerConfig(activity, 2);
         assertEquals(2, TapsellSharedPreferences.getInstance().getAutoHandlePermissions(activity));
         TapsellCordova.setAutoHandlePermissions(activity, true);

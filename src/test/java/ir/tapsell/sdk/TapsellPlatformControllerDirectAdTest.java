@@ -6,7 +6,6 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ir.tapsell.sdk.advertiser.TapsellAdActivity;
@@ -23,9 +22,7 @@ public class TapsellPlatformControllerDirectAdTest {
 
     @Test
     public void anAppsRequestAndShowListenersHearTheirAd() {
-        SdkTestSupport.server();
-        SdkTestSupport.resetSdk();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = SdkTestSupport.freshStart();
         TapsellPlatformController.initialize(activity, "app-key");
         final List<String> events = new CopyOnWriteArrayList<>();
         final TapsellAd[] received = new TapsellAd[1];

@@ -1,5 +1,6 @@
 package ir.tapsell.sdk;
 
+import static ir.tapsell.sdk.SdkTestSupport.states;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,20 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
@@ -31,11 +28,8 @@ import ir.tapsell.sdk.nativeads.TapsellQtNativeListener;
 import ir.tapsell.sdk.network.remotemodels.submodels.BaseAdSuggestion;
 import ir.tapsell.sdk.networkcacheutils.DownloadConfig;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A Qt app's jobs through TapsellQt and TapsellQtModule, as its JNI side calls them; every listener
@@ -45,63 +39,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class TapsellQtTest {
     private AdServer server;
     private Activity activity;
-    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final Recorder recorder = new Recorder();
 
     @Before
     public void setUp() {
+        activity = SdkTestSupport.freshStart();
         server = SdkTestSupport.server();
-        SdkTestSupport.resetSdk();
-        server.clearRequests();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TapsellQt.newInstance(record(TapsellQtListener.class, ""));
+        TapsellQt.newInstance(recorder.record(TapsellQtListener.class, ""));
         TapsellQtModule.initialize(activity, "qt-app-key");
         SdkTestSupport.drainDbThread();
-    }
-
-    /** A listener of the app's side that records each call. */
-    private <T> T record(Class<T> type, String prefix) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (method.getDeclaringClass() == Object.class)
-                return method.getName().equals("toString") ? type.getSimpleName()
-                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : proxy == args[0];
-            List<String> values = new ArrayList<>();
-            for (Object arg : args)
-                values.add(String.valueOf(arg));
-            heard.add(prefix + method.getName() + " " + String.join("|", values));
-            return null;
-        }));
-    }
-
-    /** The arguments of the first recorded call starting with start, once it is heard. */
-    private String[] awaitHeard(String start) {
-        SdkTestSupport.await(() -> find(start) != null);
-        return find(start).substring(find(start).indexOf(' ') + 1).split("\\|");
-    }
-
-    private String find(String start) {
-        for (String line : heard)
-            if (line.startsWith(start))
-                return line;
-        return null;
-    }
-
-    private List<Integer> states(String suggestionId) {
-        List<Integer> states = new ArrayList<>();
-        for (AdServer.Recorded r : server.requests("/suggestions/" + suggestionId + "/status/"))
-            states.add(r.json().get("newState").getAsInt());
-        return states;
-    }
-
-    private static TapsellBannerView findBanner(View view) {
-        if (view instanceof TapsellBannerView)
-            return (TapsellBannerView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TapsellBannerView found = findBanner(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     @Test
@@ -129,50 +75,50 @@ public class TapsellQtTest {
     @Test
     public void directAdIsRequestedShownAndItsEventsReachTheListener() {
         TapsellQtModule.requestAd(activity, "zone-streamed", false);
-        String adId = awaitHeard("onAdAvailable zone-streamed|")[1];
+        String adId = recorder.awaitHeard("onAdAvailable zone-streamed|")[1];
         TapsellQtModule.requestAd(activity, "zone-empty", true);
-        awaitHeard("onNoAdAvailable zone-empty");
+        recorder.awaitHeard("onNoAdAvailable zone-empty");
 
         TapsellQtModule.showAd(activity, adId, false, true, 1, false);
         TapsellAdActivity player = SdkTestSupport.openStartedPlayer(activity);
         assertTrue(((TapsellShowOptions) player.getIntent().getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS)).isImmersiveMode());
-        awaitHeard("onOpened zone-streamed|" + adId);
+        recorder.awaitHeard("onOpened zone-streamed|" + adId);
         SdkTestSupport.playToEnd(player);
-        awaitHeard("onAdShowFinished zone-streamed|" + adId + "|true|false");
-        awaitHeard("onClosed zone-streamed|" + adId);
+        recorder.awaitHeard("onAdShowFinished zone-streamed|" + adId + "|true|false");
+        recorder.awaitHeard("onClosed zone-streamed|" + adId);
 
         // A video the server refuses, a stored ad past its time, then no network.
         TapsellQtModule.requestAd(activity, "zone-broken-video", true);
-        awaitHeard("onError zone-broken-video|Could not download the ad's video");
+        recorder.awaitHeard("onError zone-broken-video|Could not download the ad's video");
         TapsellQtModule.requestAd(activity, "zone-expiring", false);
-        String expiring = awaitHeard("onAdAvailable zone-expiring|")[1];
+        String expiring = recorder.awaitHeard("onAdAvailable zone-expiring|")[1];
         TapsellQtModule.requestAd(activity, "zone-expiring", false);
-        awaitHeard("onExpiring zone-expiring|" + expiring);
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        recorder.awaitHeard("onExpiring zone-expiring|" + expiring);
+        SdkTestSupport.goOffline(activity);
         TapsellQtModule.requestAd(activity, "zone-streamed", false);
-        awaitHeard("onNoNetwork zone-streamed");
+        recorder.awaitHeard("onNoNetwork zone-streamed");
     }
 
     @Test
     public void standardBannerIsFilledAtItsPlacementAndItsEventsReachTheListener() {
-        TapsellQtBannerViewEventListener listener = record(TapsellQtBannerViewEventListener.class, "banner.");
+        TapsellQtBannerViewEventListener listener = recorder.record(TapsellQtBannerViewEventListener.class, "banner.");
         TapsellQtModule.requestBannerAd(activity, "zone-banner-1", 1, 2, 3, listener);
-        awaitHeard("banner.onRequestFilled zone-banner-1");
-        TapsellBannerView banner = findBanner(activity.getWindow().getDecorView());
+        recorder.awaitHeard("banner.onRequestFilled zone-banner-1");
+        TapsellBannerView banner = SdkTestSupport.find(activity.getWindow().getDecorView(), TapsellBannerView.class);
         assertEquals(Gravity.BOTTOM | Gravity.LEFT, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertEquals(View.VISIBLE, banner.getVisibility());
         banner.hideBannerView();
-        awaitHeard("banner.onHideBannerView zone-banner-1");
+        recorder.awaitHeard("banner.onHideBannerView zone-banner-1");
 
         TapsellQtModule.requestBannerAd(activity, "zone-empty", 1, 1, 4, listener);
-        awaitHeard("banner.onNoAdAvailable zone-empty");
+        recorder.awaitHeard("banner.onNoAdAvailable zone-empty");
     }
 
     @Test
     public void nativeBannerReachesTheListenerAndIsShownAndClicked() {
-        TapsellQtModule.requestNativeBannerAd(activity, "zone-native-1", record(TapsellQtNativeListener.class, "native."));
+        TapsellQtModule.requestNativeBannerAd(activity, "zone-native-1", recorder.record(TapsellQtNativeListener.class, "native."));
         String root = server.getRootUrl();
-        String[] ad = awaitHeard("native.onBannerAdAvailable ");
+        String[] ad = recorder.awaitHeard("native.onBannerAdAvailable ");
         String adId = ad[1];
         assertEquals(Arrays.asList("zone-native-1", adId, "Native ad one", "A native banner drawn by the game",
                 root + "/trackers/icon/native-1.png", "Install", root + "/trackers/image/native-1-portrait.png",
@@ -193,9 +139,9 @@ public class TapsellQtTest {
 
     @Test
     public void nativeVideoReachesTheListenerAndIsShownAndClicked() {
-        TapsellQtModule.requestNativeVideoAd(activity, "zone-native-video", record(TapsellQtNativeListener.class, "native."));
+        TapsellQtModule.requestNativeVideoAd(activity, "zone-native-video", recorder.record(TapsellQtNativeListener.class, "native."));
         String root = server.getRootUrl();
-        String[] ad = awaitHeard("native.onVideoAdAvailable ");
+        String[] ad = recorder.awaitHeard("native.onVideoAdAvailable ");
         String adId = ad[1];
         assertEquals(Arrays.asList("zone-native-video", adId, "Native video", "A video the game plays in its own view",
                 root + "/trackers/icon/native-video.png", "Watch more", root + "/videos/native-video.mp4"), Arrays.asList(ad));
@@ -213,19 +159,19 @@ public class TapsellQtTest {
 
     @Test
     public void emptyAndFailedNativeRequestsReachTheListenerWithTheirZone() {
-        TapsellQtNativeListener listener = record(TapsellQtNativeListener.class, "native.");
+        TapsellQtNativeListener listener = recorder.record(TapsellQtNativeListener.class, "native.");
         TapsellQtModule.requestNativeBannerAd(activity, "zone-empty", listener);
         TapsellQtModule.requestNativeBannerAd(activity, "zone-native-broken", listener);
-        awaitHeard("native.onNoAdAvailable zone-empty");
-        String[] error = awaitHeard("native.onError ");
+        recorder.awaitHeard("native.onNoAdAvailable zone-empty");
+        String[] error = recorder.awaitHeard("native.onError ");
         assertEquals("zone-native-broken", error[0]);
         assertTrue(error[1], error[1].startsWith("Native ad request failed"));
     }
 
     @Test
     public void theDoneStateIsReportedOnceWhateverTheAppCalls() throws InterruptedException {
-        TapsellQtModule.requestNativeBannerAd(activity, "zone-native-2", record(TapsellQtNativeListener.class, "native."));
-        String adId = awaitHeard("native.onBannerAdAvailable ")[1];
+        TapsellQtModule.requestNativeBannerAd(activity, "zone-native-2", recorder.record(TapsellQtNativeListener.class, "native."));
+        String adId = recorder.awaitHeard("native.onBannerAdAvailable ")[1];
         TapsellQtModule.onNativeBannerAdClicked(activity, adId);
         TapsellQtModule.onNativeBannerAdShown(activity, adId);
         TapsellQtModule.onNativeBannerAdClicked(activity, adId);

@@ -1,18 +1,16 @@
 package ir.tapsell.sdk;
 
+import static ir.tapsell.sdk.SdkTestSupport.states;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,7 +19,6 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
@@ -34,7 +31,6 @@ import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
 import ir.tapsell.sdk.networkcacheutils.DownloadConfig;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,11 +45,9 @@ public class TapsellUnityTest {
 
     @Before
     public void setUp() {
+        activity = SdkTestSupport.freshStart();
         server = SdkTestSupport.server();
-        SdkTestSupport.resetSdk();
-        server.clearRequests();
         UnityPlayer.messages.clear();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         assertTrue(TapsellUnity.initialize("unity-app-key"));
         SdkTestSupport.drainDbThread();
@@ -82,31 +76,11 @@ public class TapsellUnityTest {
         return null;
     }
 
-    /** The states reported for a suggestion, in the order the server got them. */
-    private List<Integer> states(String suggestionId) {
-        List<Integer> states = new ArrayList<>();
-        for (AdServer.Recorded r : server.requests("/suggestions/" + suggestionId + "/status/"))
-            states.add(r.json().get("newState").getAsInt());
-        return states;
-    }
-
     private static String json(String... keysAndValues) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < keysAndValues.length; i += 2)
             o.addProperty(keysAndValues[i], keysAndValues[i + 1]);
         return o.toString();
-    }
-
-    private static TapsellBannerView findBanner(View view) {
-        if (view instanceof TapsellBannerView)
-            return (TapsellBannerView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TapsellBannerView found = findBanner(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     @Test
@@ -158,7 +132,7 @@ public class TapsellUnityTest {
         String expiring = awaitMessage("NotifyAdAvailable", "zone-expiring").get("adId").getAsString();
         TapsellUnity.requestAd("zone-expiring", false);
         assertEquals(json("adId", expiring, "zoneId", "zone-expiring"), awaitMessage("NotifyExpiring").toString());
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SdkTestSupport.goOffline(activity);
         TapsellUnity.requestAd("zone-streamed", false);
         // Picked by zone: the expired ad's replacement may still be on its way.
         assertEquals(json("zoneId", "zone-streamed"), awaitMessage("NotifyNoNetwork", "zone-streamed").toString());
@@ -168,7 +142,7 @@ public class TapsellUnityTest {
     public void standardBannerIsFilledHiddenAndShownAgain() {
         TapsellUnity.requestBannerAd("zone-banner-1", 1, 1, 5);
         assertEquals(json("zoneId", "zone-banner-1"), awaitMessage("NotifyBannerRequestFilled").toString());
-        TapsellBannerView banner = findBanner(activity.getWindow().getDecorView());
+        TapsellBannerView banner = SdkTestSupport.find(activity.getWindow().getDecorView(), TapsellBannerView.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, banner.getVisibility());
 
@@ -190,7 +164,7 @@ public class TapsellUnityTest {
         awaitMessage("NotifyBannerRequestFilled");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(find("NotifyHideBanner"));
-        assertEquals(View.VISIBLE, findBanner(activity.getWindow().getDecorView()).getVisibility());
+        assertEquals(View.VISIBLE, SdkTestSupport.find(activity.getWindow().getDecorView(), TapsellBannerView.class).getVisibility());
     }
 
     @Test

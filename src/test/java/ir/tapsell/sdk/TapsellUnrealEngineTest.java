@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
@@ -70,17 +69,14 @@ public class TapsellUnrealEngineTest {
 
     @Before
     public void setUp() {
+        activity = SdkTestSupport.freshStart();
         server = SdkTestSupport.server();
-        SdkTestSupport.resetSdk();
-        server.clearRequests();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** The strategy fetched by initialize is stored with this test's context: let it land first. */
     @After
     public void waitForTheEngine() {
-        if (TapsellSharedPreferences.getInstance().getDeveloperKey(activity) != null)
-            SdkTestSupport.await(() -> TapsellDatabase.getInstance().getClientCachingStrategy(activity) != null);
+        SdkTestSupport.awaitStoredStrategy(activity);
     }
 
     private static TapsellAdRequestOptions streamed() {

@@ -11,7 +11,6 @@ import android.net.Uri;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
@@ -27,9 +26,8 @@ public class TapsellVastTest {
 
     @Before
     public void setUp() {
+        activity = SdkTestSupport.freshStart();
         server = SdkTestSupport.server();
-        SdkTestSupport.resetSdk();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @Test

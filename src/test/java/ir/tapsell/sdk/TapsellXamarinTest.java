@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
@@ -28,17 +27,14 @@ public class TapsellXamarinTest {
 
     @Before
     public void setUp() {
+        activity = SdkTestSupport.freshStart();
         server = SdkTestSupport.server();
-        SdkTestSupport.resetSdk();
-        server.clearRequests();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** The strategy fetched by initialize is stored with this test's context: let it land first. */
     @After
     public void waitForTheEngine() {
-        if (TapsellSharedPreferences.getInstance().getDeveloperKey(activity) != null)
-            SdkTestSupport.await(() -> TapsellDatabase.getInstance().getClientCachingStrategy(activity) != null);
+        SdkTestSupport.awaitStoredStrategy(activity);
     }
 
     /** The one ad the SDK holds for the zone once it is in: the bridge returns no id. */

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ir.tapsell.sdk.SdkTestSupport;
-import ir.tapsell.sdk.TapsellAdobeAir;
+import ir.tapsell.sdk.AirHost;
 
 import java.util.Map;
 
@@ -57,10 +57,7 @@ public class AirExample {
         // The AIR app holds the permission the SDK asks for.
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 
-        TapsellAdobeAir extension = new TapsellAdobeAir();
-        extension.initialize();
-        context = extension.createContext(null);
-        context.setActivity(activity);
+        context = new AirHost(activity).context;
         functions = context.getFunctions();
         print("functions " + functions.keySet());
 
@@ -93,13 +90,8 @@ public class AirExample {
     /** The native calls: a native banner, a native video and a zone without ads. */
     @Test
     public void runNative() {
-        SdkTestSupport.server();
-        SdkTestSupport.resetSdk();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TapsellAdobeAir extension = new TapsellAdobeAir();
-        extension.initialize();
-        context = extension.createContext(null);
-        context.setActivity(activity);
+        Activity activity = SdkTestSupport.freshStart();
+        context = new AirHost(activity).context;
         functions = context.getFunctions();
 
         call("initialize", FREObject.newObject("example-app-key"));

@@ -31,8 +31,6 @@ import ir.tapsell.sdk.networkcacheutils.DownloadConfig;
 import ir.tapsell.sdk.views.CustomVideoView;
 
 import java.time.Duration;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Does the B4A app's part: an Activity, a TapsellB4AListener that prints each callback, and the
@@ -41,121 +39,48 @@ import java.util.concurrent.ConcurrentHashMap;
 @RunWith(RobolectricTestRunner.class)
 public class B4AExample {
 
-    /** The answer heard for each zone: an ad id, or the name of the callback. */
-    private final Map<String, String> answers = new ConcurrentHashMap<>();
-
-    private static void print(String line) {
-        System.out.println("[b4a] " + line);
-    }
+    /** Answers are kept per zone. */
+    private final ExampleHost host = new ExampleHost("b4a");
 
     @Test
     public void run() {
         SdkTestSupport.server().setPrintLog(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TapsellB4A.setB4AListener(new TapsellB4AListener() {
-            @Override
-            public void onAdShowFinished(String zoneId, String adId, boolean completed, boolean rewarded) {
-                print("onAdShowFinished zone=" + zoneId + " ad=" + adId + " completed=" + completed + " rewarded=" + rewarded);
-            }
+        TapsellB4A.setB4AListener(new B4AListener());
 
-            @Override
-            public void onAdAvailable(String zoneId, String adId) {
-                print("onAdAvailable zone=" + zoneId + " ad=" + adId);
-                answers.put(zoneId, adId);
-            }
-
-            @Override
-            public void onError(String zoneId, String error) {
-                print("onError zone=" + zoneId + " error=" + error);
-                answers.put(zoneId, "onError");
-            }
-
-            @Override
-            public void onNoAdAvailable(String zoneId) {
-                print("onNoAdAvailable zone=" + zoneId);
-                answers.put(zoneId, "onNoAdAvailable");
-            }
-
-            @Override
-            public void onNoNetwork(String zoneId) {
-                print("onNoNetwork zone=" + zoneId);
-                answers.put(zoneId, "onNoNetwork");
-            }
-
-            @Override
-            public void onExpiring(String zoneId, String adId) {
-                print("onExpiring zone=" + zoneId + " ad=" + adId);
-            }
-
-            @Override
-            public void onOpened(String zoneId, String adId) {
-                print("onOpened zone=" + zoneId + " ad=" + adId);
-            }
-
-            @Override
-            public void onClosed(String zoneId, String adId) {
-                print("onClosed zone=" + zoneId + " ad=" + adId);
-            }
-
-            @Override
-            public void onBannerAdError(String zoneId, String error) {
-                print("onBannerAdError zone=" + zoneId + " error=" + error);
-            }
-
-            @Override
-            public void onNoBannerAdAvailable(String zoneId) {
-                print("onNoBannerAdAvailable zone=" + zoneId);
-            }
-
-            @Override
-            public void onBannerAdRequestFilled(String zoneId) {
-                print("onBannerAdRequestFilled zone=" + zoneId);
-            }
-
-            @Override
-            public void onBannerAdMadeHidden(String zoneId) {
-                print("onBannerAdMadeHidden zone=" + zoneId);
-            }
-
-            @Override
-            public void onBannerNoNetwork(String zoneId) {
-                print("onBannerNoNetwork zone=" + zoneId);
-            }
-        });
-
-        print("initialize -> " + TapsellB4A.initialize(activity, "example-app-key", "example-xor-key")
+        host.print("initialize -> " + TapsellB4A.initialize(activity, "example-app-key", "example-xor-key")
                 + ", version " + TapsellB4A.getVersion());
         TapsellB4A.setDebugMode(activity, true);
-        print("setDebugMode(true) -> isDebugMode " + TapsellB4A.isDebugMode(activity));
+        host.print("setDebugMode(true) -> isDebugMode " + TapsellB4A.isDebugMode(activity));
         TapsellB4A.setAppUserId(activity, "b4a-player-1");
-        print("setAppUserId(\"b4a-player-1\") -> getAppUserId \"" + TapsellB4A.getAppUserId(activity) + "\"");
+        host.print("setAppUserId(\"b4a-player-1\") -> getAppUserId \"" + TapsellB4A.getAppUserId(activity) + "\"");
         TapsellB4A.setPermissionHandlerConfig(activity, 2);
-        print("setPermissionHandlerConfig(2) -> stored mode "
+        host.print("setPermissionHandlerConfig(2) -> stored mode "
                 + ir.tapsell.sdk.TapsellSharedPreferences.getInstance().getAutoHandlePermissions(activity)
                 + " (0: READ_PHONE_STATE is not in this app's manifest)");
         TapsellB4A.setMaxAllowedBandwidthUsagePercentage(activity, 50);
         SdkTestSupport.drainDbThread();
-        print("setMaxAllowedBandwidthUsagePercentage(50) -> " + DownloadConfig.getMaxAllowedSpeedTypeAndValue(activity));
+        host.print("setMaxAllowedBandwidthUsagePercentage(50) -> " + DownloadConfig.getMaxAllowedSpeedTypeAndValue(activity));
         TapsellB4A.clearBandwidthUsageConstrains(activity);
         SdkTestSupport.drainDbThread();
-        print("clearBandwidthUsageConstrains -> " + DownloadConfig.getMaxAllowedSpeedTypeAndValue(activity));
+        host.print("clearBandwidthUsageConstrains -> " + DownloadConfig.getMaxAllowedSpeedTypeAndValue(activity));
 
         String[] zones = {"zone-cached", "zone-streamed", "zone-unknown"};
         for (String zone : zones) {
-            print("requestAd(" + zone + ", cacheImmediately=" + !zone.equals("zone-streamed") + ")");
+            host.print("requestAd(" + zone + ", cacheImmediately=" + !zone.equals("zone-streamed") + ")");
             TapsellB4A.requestAd(activity, zone, !zone.equals("zone-streamed"));
         }
-        SdkTestSupport.await(() -> answers.keySet().containsAll(java.util.Arrays.asList(zones)));
+        SdkTestSupport.await(() -> host.answers.keySet().containsAll(java.util.Arrays.asList(zones)));
 
         nativeBanner(activity);
         nativeVideo(activity);
 
-        String adId = answers.get("zone-cached");
-        print("showAd(" + adId + ", backDisabled=false, immersiveMode=true, rotationMode=1, showDialog=true)");
+        String adId = host.answers.get("zone-cached");
+        host.print("showAd(" + adId + ", backDisabled=false, immersiveMode=true, rotationMode=1, showDialog=true)");
         TapsellB4A.showAd(activity, adId, false, true, 1, true);
         TapsellAdActivity player = SdkTestSupport.openStartedPlayer(activity);
         TapsellAd ad = (TapsellAd) player.getIntent().getSerializableExtra(TapsellAdActivity.EXTRA_AD);
-        print("the player opens ad " + ad.getId() + " of " + ad.getZoneId() + ", video " + ad.getVideoPath() + ", and plays to the end");
+        host.print("the player opens ad " + ad.getId() + " of " + ad.getZoneId() + ", video " + ad.getVideoPath() + ", and plays to the end");
         SdkTestSupport.playToEnd(player);
         SdkTestSupport.drainDbThread();
     }
@@ -179,7 +104,7 @@ public class B4AExample {
     }
 
     private void printViews() {
-        print("  title=\"" + title.getText() + "\" description=\"" + description.getText() + "\" callToAction=\""
+        host.print("  title=\"" + title.getText() + "\" description=\"" + description.getText() + "\" callToAction=\""
                 + callToAction.getText() + "\" label=\"" + label.getText() + "\" pictures shown:"
                 + (image.getDrawable() != null ? " image" : "") + (icon.getDrawable() != null ? " icon" : ""));
     }
@@ -196,89 +121,83 @@ public class B4AExample {
 
     private void nativeBanner(Activity activity) {
         for (String zone : new String[]{"zone-native-1", "zone-native-2", "zone-empty"}) {
-            print("requestNativeBannerAd(" + zone + ")");
+            host.print("requestNativeBannerAd(" + zone + ")");
             TapsellB4ANativeBannerAdLoader.requestNativeBannerAd(activity, zone, new TapsellB4ANativeBannerAdLoadListener() {
                 @Override
                 public void onRequestFilled(String adId) {
-                    print("native banner onRequestFilled ad=" + adId);
-                    answers.put(zone, adId);
+                    host.heard(zone, adId, "native banner onRequestFilled ad=" + adId);
                 }
 
                 @Override
                 public void onError(String error) {
-                    print("native banner onError " + error);
-                    answers.put(zone, "onError");
+                    host.heard(zone, "onError", "native banner onError " + error);
                 }
 
                 @Override
                 public void onNoAdAvailable() {
-                    print("native banner onNoAdAvailable");
-                    answers.put(zone, "onNoAdAvailable");
+                    host.heard(zone, "onNoAdAvailable", "native banner onNoAdAvailable");
                 }
             });
-            SdkTestSupport.await(() -> answers.containsKey(zone));
+            SdkTestSupport.await(() -> host.answers.containsKey(zone));
         }
         layout(activity);
-        String adId = answers.get("zone-native-1");
-        print("fillNativeBannerAd(" + adId + ") into plain views");
+        String adId = host.answers.get("zone-native-1");
+        host.print("fillNativeBannerAd(" + adId + ") into plain views");
         TapsellB4ANativeBannerAdLoader.fillNativeBannerAd(activity, adId, title, description, image, icon, callToAction, label, null);
         SdkTestSupport.await(() -> image.getDrawable() != null && icon.getDrawable() != null);
         printViews();
-        print("the banner stays on screen for 2 s (shown)");
+        host.print("the banner stays on screen for 2 s (shown)");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
         settle();
-        print("the user clicks the call-to-action (already shown: it only opens)");
+        host.print("the user clicks the call-to-action (already shown: it only opens)");
         callToAction.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
-        print("  opened " + opened.getAction() + " " + opened.getDataString());
+        host.print("  opened " + opened.getAction() + " " + opened.getDataString());
         settle();
 
-        String second = answers.get("zone-native-2");
-        print("fillNativeBannerAd(" + second + ") and the user clicks at once");
+        String second = host.answers.get("zone-native-2");
+        host.print("fillNativeBannerAd(" + second + ") and the user clicks at once");
         TapsellB4ANativeBannerAdLoader.fillNativeBannerAd(activity, second, title, description, image, icon, callToAction, label, null);
         shadowOf(Looper.getMainLooper()).idle();
         printViews();
         callToAction.performClick();
         opened = shadowOf(activity).getNextStartedActivity();
-        print("  opened " + opened.getAction() + " " + opened.getDataString());
+        host.print("  opened " + opened.getAction() + " " + opened.getDataString());
         settle();
-        print("fillNativeBannerAd(" + adId + ") again: nothing is filled, no crash");
+        host.print("fillNativeBannerAd(" + adId + ") again: nothing is filled, no crash");
         TapsellB4ANativeBannerAdLoader.fillNativeBannerAd(activity, adId, title, description, image, icon, callToAction, label, null);
         settle();
     }
 
     private void nativeVideo(Activity activity) {
-        print("requestNativeVideoAd(zone-native-video)");
+        host.print("requestNativeVideoAd(zone-native-video)");
         TapsellB4ANativeVideoAdLoader.requestNativeVideoAd(activity, "zone-native-video", new TapsellB4ANativeVideoAdLoadListener() {
             @Override
             public void onRequestFilled(String adId) {
-                print("native video onRequestFilled ad=" + adId);
-                answers.put("zone-native-video", adId);
+                host.heard("zone-native-video", adId, "native video onRequestFilled ad=" + adId);
             }
 
             @Override
             public void onError(String error) {
-                print("native video onError " + error);
-                answers.put("zone-native-video", "onError");
+                host.heard("zone-native-video", "onError", "native video onError " + error);
             }
 
             @Override
             public void onNoAdAvailable() {
-                print("native video onNoAdAvailable");
-                answers.put("zone-native-video", "onNoAdAvailable");
+                host.heard("zone-native-video", "onNoAdAvailable", "native video onNoAdAvailable");
             }
         });
-        SdkTestSupport.await(() -> answers.containsKey("zone-native-video"));
+        SdkTestSupport.await(() -> host.answers.containsKey("zone-native-video"));
         layout(activity);
-        String adId = answers.get("zone-native-video");
-        print("fillNativeVideoAd(" + adId + ", autoStartVideo=true, fullScreenOnClick=true) into plain views");
+        String adId = host.answers.get("zone-native-video");
+        host.print("fillNativeVideoAd(" + adId + ", autoStartVideo=true, fullScreenOnClick=true) into plain views");
         TapsellB4ANativeVideoAdLoader.fillNativeVideoAd(activity, adId, true, true, title, description, videoFrame, icon,
                 callToAction, label, null);
         shadowOf(Looper.getMainLooper()).idle();
         SdkTestSupport.await(() -> icon.getDrawable() != null);
         printViews();
         TapsellNativeVideoPlayer player = (TapsellNativeVideoPlayer) ((FrameLayout) videoFrame.getChildAt(0)).getChildAt(0);
-        print("in place: playing=" + player.isPlaying());
+        host.print("in place: playing=" + player.isPlaying());
         // Robolectric's VideoView plays nothing: the example moves a 4 s video along as the
         // media engine would (prepared, position, completed).
         ShadowVideoView video = shadowOf(player);
@@ -288,46 +207,66 @@ public class B4AExample {
             player.seekTo(t);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             if (t % 1000 == 0) {
-                print("  played " + t + " ms of " + player.getDuration());
+                host.print("  played " + t + " ms of " + player.getDuration());
                 settle();
             }
         }
         player.stopPlayback();
         video.getOnCompletionListener().onCompletion(null);
-        print("  completed; playing=" + player.isPlaying());
+        host.print("  completed; playing=" + player.isPlaying());
         settle();
-        print("the user taps the finished video: it plays again");
+        host.print("the user taps the finished video: it plays again");
         player.performClick();
-        print("  playing=" + player.isPlaying());
+        host.print("  playing=" + player.isPlaying());
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        print("the user taps the playing video: full screen");
+        host.print("the user taps the playing video: full screen");
         player.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment fullScreen = (DialogFragment) activity.getFragmentManager().findFragmentByTag("fullScreenVideoDialog");
-        print("  in place playing=" + player.isPlaying() + ", full screen "
+        host.print("  in place playing=" + player.isPlaying() + ", full screen "
                 + fullScreen.getDialog().getClass().getSimpleName() + " showing=" + fullScreen.getDialog().isShowing());
         android.app.Dialog dialog = fullScreen.getDialog();
-        CustomVideoView fullScreenVideo = findVideo(dialog.getWindow().getDecorView());
+        CustomVideoView fullScreenVideo = SdkTestSupport.find(dialog.getWindow().getDecorView(), CustomVideoView.class);
         shadowOf(fullScreenVideo).setDuration(4000);
         shadowOf(fullScreenVideo).getOnPreparedListener().onPrepared(null);
-        print("  full screen playing=" + fullScreenVideo.isPlaying() + " muted=" + fullScreenVideo.isMuted());
+        host.print("  full screen playing=" + fullScreenVideo.isPlaying() + " muted=" + fullScreenVideo.isMuted());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         shadowOf(fullScreenVideo).getOnCompletionListener().onCompletion(null);
         shadowOf(Looper.getMainLooper()).idle();
-        print("  full screen completed: showing=" + dialog.isShowing());
+        host.print("  full screen completed: showing=" + dialog.isShowing());
         settle();
     }
 
-    private static CustomVideoView findVideo(android.view.View view) {
-        if (view instanceof CustomVideoView)
-            return (CustomVideoView) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                CustomVideoView found = findVideo(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
+    /** The direct-ad callbacks as the other hosts get them, and the banner callbacks, printed. */
+    private class B4AListener extends ExampleHost.DirectAdListener implements TapsellB4AListener {
+        B4AListener() {
+            super(host);
+        }
+
+        @Override
+        public void onBannerAdError(String zoneId, String error) {
+            host.print("onBannerAdError zone=" + zoneId + " error=" + error);
+        }
+
+        @Override
+        public void onNoBannerAdAvailable(String zoneId) {
+            host.print("onNoBannerAdAvailable zone=" + zoneId);
+        }
+
+        @Override
+        public void onBannerAdRequestFilled(String zoneId) {
+            host.print("onBannerAdRequestFilled zone=" + zoneId);
+        }
+
+        @Override
+        public void onBannerAdMadeHidden(String zoneId) {
+            host.print("onBannerAdMadeHidden zone=" + zoneId);
+        }
+
+        @Override
+        public void onBannerNoNetwork(String zoneId) {
+            host.print("onBannerNoNetwork zone=" + zoneId);
+        }
     }
 }

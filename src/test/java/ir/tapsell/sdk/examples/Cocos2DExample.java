@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +19,6 @@ import ir.tapsell.sdk.nativeads.TapsellCocos2DNativeCppListener;
 import ir.tapsell.sdk.nativeads.TapsellCocos2DNativeJsListener;
 import ir.tapsell.sdk.nativeads.TapsellCocos2DNativeLuaListener;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
  * Does the Cocos2d-x game's part: a TapsellCocos2DListener for direct ads, the JS, C++ and Lua
  * native listeners (Lua with the int references of its callback functions), each printing what it
@@ -32,197 +27,129 @@ import java.util.concurrent.ConcurrentHashMap;
 @RunWith(RobolectricTestRunner.class)
 public class Cocos2DExample {
 
-    /** The last answer heard per key (a zone, or "cpp-banner" and the like): an id or a callback name. */
-    private final Map<String, String> answers = new ConcurrentHashMap<>();
-
-    private static void print(String line) {
-        System.out.println("[cocos2d] " + line);
-    }
-
-    private void heard(String key, String answer, String line) {
-        print(line);
-        answers.put(key, answer);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
+    /** Answers are kept per zone, or per "cpp-banner" and the like. */
+    private final ExampleHost host = new ExampleHost("cocos2d");
 
     @Test
     public void run() {
         SdkTestSupport.server().setPrintLog(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TapsellCocos2D.newInstance(new TapsellCocos2DListener() {
-            @Override
-            public void onAdAvailable(String zoneId, String adId) {
-                heard(zoneId, adId, "onAdAvailable zone=" + zoneId + " ad=" + adId);
-            }
-
-            @Override
-            public void onError(String zoneId, String errorMessage) {
-                heard(zoneId, "onError", "onError zone=" + zoneId + " error=" + errorMessage);
-            }
-
-            @Override
-            public void onNoAdAvailable(String zoneId) {
-                heard(zoneId, "onNoAdAvailable", "onNoAdAvailable zone=" + zoneId);
-            }
-
-            @Override
-            public void onNoNetwork(String zoneId) {
-                heard(zoneId, "onNoNetwork", "onNoNetwork zone=" + zoneId);
-            }
-
-            @Override
-            public void onExpiring(String zoneId, String adId) {
-                print("onExpiring zone=" + zoneId + " ad=" + adId);
-            }
-
-            @Override
-            public void onOpened(String zoneId, String adId) {
-                print("onOpened zone=" + zoneId + " ad=" + adId);
-            }
-
-            @Override
-            public void onClosed(String zoneId, String adId) {
-                print("onClosed zone=" + zoneId + " ad=" + adId);
-            }
-
-            @Override
-            public void onAdShowFinished(String zoneId, String adId, boolean completed, boolean rewarded) {
-                print("onAdShowFinished zone=" + zoneId + " ad=" + adId + " completed=" + completed + " rewarded=" + rewarded);
-            }
-        });
+        TapsellCocos2D.newInstance(new ExampleHost.DirectAdListener(host));
         TapsellCocos2DModule module = new TapsellCocos2DModule(activity);
 
         module.initialize("example-app-key");
         SdkTestSupport.drainDbThread();
         module.setDebugMode(true);
         module.setAppUserId("cocos-player-1");
-        print("version " + module.getVersion() + ", isDebugMode " + module.isDebugMode() + ", appUserId " + module.getAppUserId());
+        host.print("version " + module.getVersion() + ", isDebugMode " + module.isDebugMode() + ", appUserId " + module.getAppUserId());
 
         // Direct ads: a cached zone, a streamed zone and an empty one; the streamed ad is shown.
-        String[] zones = {"zone-cached", "zone-streamed", "zone-empty"};
-        for (String zone : zones)
-            module.requestAd(zone, !zone.equals("zone-streamed"));
-        SdkTestSupport.await(() -> answers.keySet().containsAll(java.util.Arrays.asList(zones)));
-        module.showAd(answers.get("zone-streamed"), false, false, 1, false);
-        // The system opens the SDK's player; its video plays to the end and the player closes.
-        print("showAd -> the player opens and plays to the end");
-        SdkTestSupport.playStartedAd(activity);
+        host.requestAndShowDirectAds(activity, module::requestAd, adId -> module.showAd(adId, false, false, 1, false));
 
         // A standard banner at the top centre (vertical 1 = top, horizontal 5 = centre).
         module.requestBannerAd(activity, "zone-banner-1", 1, 1, 5);
         shadowOf(Looper.getMainLooper()).idle();
-        TapsellBannerView banner = find(activity.getWindow().getDecorView(), TapsellBannerView.class);
+        TapsellBannerView banner = SdkTestSupport.find(activity.getWindow().getDecorView(), TapsellBannerView.class);
         SdkTestSupport.await(() -> shadowOf(banner).getLastLoadDataWithBaseURL() != null);
-        print("requestBannerAd zone-banner-1 -> banner shows " + shadowOf(banner).getLastLoadDataWithBaseURL().data);
+        host.print("requestBannerAd zone-banner-1 -> banner shows " + shadowOf(banner).getLastLoadDataWithBaseURL().data);
 
         // Native banners: the JS game gets a statement to evaluate, the C++ game separate values,
         // the Lua game the ad as JSON with the reference of the Lua function to call.
         module.requestNativeBannerAd("zone-native-1", activity, new TapsellCocos2DNativeJsListener() {
             @Override
             public void onAdAvailable(String statement) {
-                heard("js-banner", "onAdAvailable", "js evaluates " + statement);
+                host.heard("js-banner", "onAdAvailable", "js evaluates " + statement);
             }
 
             @Override
             public void onError(String statement) {
-                heard("js-banner", "onError", "js evaluates " + statement);
+                host.heard("js-banner", "onError", "js evaluates " + statement);
             }
 
             @Override
             public void onNoAdAvailable(String statement) {
-                heard("js-banner", "onNoAdAvailable", "js evaluates " + statement);
+                host.heard("js-banner", "onNoAdAvailable", "js evaluates " + statement);
             }
 
             @Override
             public void onNoNetwork(String statement) {
-                heard("js-banner", "onNoNetwork", "js evaluates " + statement);
+                host.heard("js-banner", "onNoNetwork", "js evaluates " + statement);
             }
         });
         TapsellCocos2DNativeCppListener cpp = new TapsellCocos2DNativeCppListener() {
             @Override
             public void onBannerAdAvailable(String zoneId, String adId, String title, String description, String iconUrl, String ctaText, String portraitImageUrl, String landscapeImageUrl) {
-                heard("cpp-banner", adId, "cpp onBannerAdAvailable zone=" + zoneId + " ad=" + adId + " title=" + title + " description=" + description
+                host.heard("cpp-banner", adId, "cpp onBannerAdAvailable zone=" + zoneId + " ad=" + adId + " title=" + title + " description=" + description
                         + " icon=" + iconUrl + " cta=" + ctaText + " portrait=" + portraitImageUrl + " landscape=" + landscapeImageUrl);
             }
 
             @Override
             public void onVideoAdAvailable(String zoneId, String adId, String title, String description, String iconUrl, String ctaText, String videoUrl) {
-                heard("cpp-video", adId, "cpp onVideoAdAvailable zone=" + zoneId + " ad=" + adId + " title=" + title + " description=" + description
+                host.heard("cpp-video", adId, "cpp onVideoAdAvailable zone=" + zoneId + " ad=" + adId + " title=" + title + " description=" + description
                         + " icon=" + iconUrl + " cta=" + ctaText + " video=" + videoUrl + " (the game plays it)");
             }
 
             @Override
             public void onError(String error, String zoneId) {
-                heard("cpp-" + zoneId, "onError", "cpp onError zone=" + zoneId + " error=" + error);
+                host.heard("cpp-" + zoneId, "onError", "cpp onError zone=" + zoneId + " error=" + error);
             }
 
             @Override
             public void onNoAdAvailable(String zoneId) {
-                heard("cpp-" + zoneId, "onNoAdAvailable", "cpp onNoAdAvailable zone=" + zoneId);
+                host.heard("cpp-" + zoneId, "onNoAdAvailable", "cpp onNoAdAvailable zone=" + zoneId);
             }
 
             @Override
             public void onNoNetwork(String zoneId) {
-                heard("cpp-" + zoneId, "onNoNetwork", "cpp onNoNetwork zone=" + zoneId);
+                host.heard("cpp-" + zoneId, "onNoNetwork", "cpp onNoNetwork zone=" + zoneId);
             }
         };
         module.requestNativeBannerAd("zone-native-2", activity, cpp);
         TapsellCocos2DNativeLuaListener lua = new TapsellCocos2DNativeLuaListener() {
             @Override
             public void onBannerAdAvailable(String adJson, int luaFunction) {
-                heard("lua-" + luaFunction, "onBannerAdAvailable", "lua calls function " + luaFunction + " with " + adJson);
+                host.heard("lua-" + luaFunction, "onBannerAdAvailable", "lua calls function " + luaFunction + " with " + adJson);
             }
 
             @Override
             public void onVideoAdAvailable(String adJson, int luaFunction) {
-                heard("lua-" + luaFunction, "onVideoAdAvailable", "lua calls function " + luaFunction + " with " + adJson);
+                host.heard("lua-" + luaFunction, "onVideoAdAvailable", "lua calls function " + luaFunction + " with " + adJson);
             }
 
             @Override
             public void onError(String error, int luaFunction) {
-                heard("lua-" + luaFunction, "onError", "lua calls function " + luaFunction + " with error " + error);
+                host.heard("lua-" + luaFunction, "onError", "lua calls function " + luaFunction + " with error " + error);
             }
 
             @Override
             public void onNoAdAvailable(int luaFunction) {
-                heard("lua-" + luaFunction, "onNoAdAvailable", "lua calls function " + luaFunction + " (no ad)");
+                host.heard("lua-" + luaFunction, "onNoAdAvailable", "lua calls function " + luaFunction + " (no ad)");
             }
 
             @Override
             public void onNoNetwork(int luaFunction) {
-                heard("lua-" + luaFunction, "onNoNetwork", "lua calls function " + luaFunction + " (no network)");
+                host.heard("lua-" + luaFunction, "onNoNetwork", "lua calls function " + luaFunction + " (no network)");
             }
         };
         // The Lua side registers one function per outcome: available, error, no ad, no network.
         module.requestNativeBannerAd("zone-native-1", activity, 101, 102, 103, 104, lua);
         module.requestNativeBannerAd("zone-empty", activity, 201, 202, 203, 204, lua);
-        SdkTestSupport.await(() -> answers.keySet().containsAll(java.util.Arrays.asList("js-banner", "cpp-banner", "lua-101", "lua-203")));
-        String bannerId = answers.get("cpp-banner");
+        SdkTestSupport.await(() -> host.answers.keySet().containsAll(java.util.Arrays.asList("js-banner", "cpp-banner", "lua-101", "lua-203")));
+        String bannerId = host.answers.get("cpp-banner");
         module.nativeBannerAdShown(bannerId, activity);
-        print("nativeBannerAdShown " + bannerId);
+        host.print("nativeBannerAdShown " + bannerId);
         module.nativeBannerAdClicked(bannerId, activity);
-        print("nativeBannerAdClicked " + bannerId + " -> opened " + shadowOf(activity).getNextStartedActivity().getDataString());
+        host.print("nativeBannerAdClicked " + bannerId + " -> opened " + shadowOf(activity).getNextStartedActivity().getDataString());
 
         // Native video: the C++ game plays the video_url it is given; an empty zone through Lua.
         module.requestNativeVideoAd("zone-native-video", activity, cpp);
         module.requestNativeVideoAd("zone-empty", activity, 301, 302, 303, 304, lua);
-        SdkTestSupport.await(() -> answers.containsKey("cpp-video") && answers.containsKey("lua-303"));
-        String videoId = answers.get("cpp-video");
+        SdkTestSupport.await(() -> host.answers.containsKey("cpp-video") && host.answers.containsKey("lua-303"));
+        String videoId = host.answers.get("cpp-video");
         module.nativeVideoAdShown(videoId, activity);
-        print("nativeVideoAdShown " + videoId);
+        host.print("nativeVideoAdShown " + videoId);
         module.nativeVideoAdClicked(videoId, activity);
-        print("nativeVideoAdClicked " + videoId + " -> opened " + shadowOf(activity).getNextStartedActivity().getDataString());
-        SdkTestSupport.await(() -> SdkTestSupport.server().requests("/suggestions/" + videoId + "/status/").size() == 2);
+        host.print("nativeVideoAdClicked " + videoId + " -> opened " + shadowOf(activity).getNextStartedActivity().getDataString());
+        SdkTestSupport.await(() -> SdkTestSupport.statusReports(videoId).size() == 2);
     }
 }

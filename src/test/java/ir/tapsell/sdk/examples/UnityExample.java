@@ -94,6 +94,6 @@ public class UnityExample {
         TapsellUnity.onNativeBannerAdClicked(nativeId);
         print("onNativeBannerAdClicked " + nativeId + " -> opened " + shadowOf(activity).getNextStartedActivity().getDataString());
         SdkTestSupport.await(() -> server.requests("/trackers/third-party/").size() == 2
-                && server.requests("/suggestions/" + nativeId + "/status/").size() == 3);
+                && SdkTestSupport.statusReports(nativeId).size() == 3);
     }
 }
