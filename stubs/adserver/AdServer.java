@@ -65,6 +65,8 @@ public class AdServer {
 
     private final JsonObject data;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    /** The suggestion ids this server issued from rewarded ads of the data file. */
+    private final Set<String> rewardedIds = ConcurrentHashMap.newKeySet();
     private final List<Recorded> log = new CopyOnWriteArrayList<>();
     private volatile boolean printLog;
     private HttpServer server;
@@ -228,11 +230,12 @@ public class AdServer {
                 || path.startsWith("/trackers/") || path.equals("/common/send-crash"))
             return Answer.text(200, "ok");
         if (path.startsWith("/suggestions/get-reward")) {
-            // The reward of the suggestion named in the request.
+            // The reward of the suggestion named in the request: only one issued from a rewarded ad.
             JsonObject req = parseObject(body);
+            JsonElement id = req == null ? null : req.get("suggestionId");
             JsonObject o = new JsonObject();
-            o.add("suggestionId", req == null ? null : req.get("suggestionId"));
-            o.addProperty("rewarded", req != null && req.has("suggestionId"));
+            o.add("suggestionId", id);
+            o.addProperty("rewarded", id != null && id.isJsonPrimitive() && rewardedIds.contains(id.getAsString()));
             return Answer.json(o);
         }
         if (path.equals("/strategies/caching")) {
@@ -303,7 +306,12 @@ public class AdServer {
         if (zoneId != null) {
             for (JsonObject ad : ads(kind, zoneId)) {
                 JsonObject s = new JsonObject();
-                s.addProperty("suggestionId", UUID.randomUUID().toString());
+                String id = UUID.randomUUID().toString();
+                s.addProperty("suggestionId", id);
+                JsonElement creative = ad.get("creative");
+                JsonElement rewarded = creative != null && creative.isJsonObject() ? creative.getAsJsonObject().get("rewarded") : null;
+                if (rewarded != null && rewarded.isJsonPrimitive() && rewarded.getAsBoolean())
+                    rewardedIds.add(id);
                 s.addProperty("callToActionId", UUID.randomUUID().toString());
                 for (String key : ad.keySet())
                     s.add(key, ad.get(key));

@@ -27,6 +27,7 @@ import adserver.AdServer;
 import ir.tapsell.sdk.advertiser.TapsellAdActivity;
 import ir.tapsell.sdk.networkcacheutils.DownloadConfig;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -111,25 +112,36 @@ public class TapsellAdobeAirTest {
         assertNull(DownloadConfig.getMaxAllowedSpeedTypeAndValue(activity));
     }
 
+    /** The codes of the status events whose payload names the zone, in the order sent. */
+    private List<String> codesOf(String zoneId) {
+        List<String> codes = new ArrayList<>();
+        for (FREContext.StatusEvent e : air.context.getStatusEvents())
+            if (e.level.contains("\"" + zoneId + "\""))
+                codes.add(e.code + " " + json(e).get("adId").getAsString());
+        return codes;
+    }
+
     @Test
-    public void requestedAdIsAvailableShownAndFinished() {
+    public void requestedAdsAreOpenedFinishedAndClosedInTurn() {
         grantReadPhoneState();
         air.call("initialize", str("app-key"));
-        air.call("requestAd", str("zone-cached"), bool(true));
-        JsonObject available = json(air.awaitEvent("TSDirectOnAdAvailable"));
-        assertEquals("zone-cached", available.get("zoneId").getAsString());
-        String adId = available.get("adId").getAsString();
+        for (String zone : new String[]{"zone-cached", "zone-streamed"}) {
+            air.call("requestAd", str(zone), bool(zone.equals("zone-cached")));
+            SdkTestSupport.await(() -> codesOf(zone).size() == 1);
+            String adId = json(air.context.getStatusEvents().get(air.context.getStatusEvents().size() - 1)).get("adId").getAsString();
 
-        air.call("showAd", str(adId), bool(true), bool(false), FREObject.newObject(2), bool(false));
-        TapsellAdActivity player = SdkTestSupport.playStartedAd(activity);
-        TapsellShowOptions options = (TapsellShowOptions) player.getIntent().getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS);
-        assertTrue(options.isBackDisabled());
-        assertFalse(options.isImmersiveMode());
-        assertEquals(2, options.getRotationMode());
-        assertFalse(options.isShowDialog());
-        JsonObject finished = json(air.awaitEvent("TSDirectOnAdShowFinished"));
-        assertEquals(adId, finished.get("adId").getAsString());
-        assertEquals("zone-cached", finished.get("zoneId").getAsString());
+            air.call("showAd", str(adId), bool(true), bool(false), FREObject.newObject(2), bool(false));
+            TapsellAdActivity player = SdkTestSupport.playStartedAd(activity);
+            TapsellShowOptions options = (TapsellShowOptions) player.getIntent().getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS);
+            assertTrue(options.isBackDisabled());
+            assertFalse(options.isImmersiveMode());
+            assertEquals(2, options.getRotationMode());
+            assertFalse(options.isShowDialog());
+            SdkTestSupport.await(() -> codesOf(zone).size() == 4);
+            assertEquals(List.of("TSDirectOnAdAvailable " + adId, "TSDirectOnOpened " + adId,
+                    "TSDirectOnAdShowFinished " + adId, "TSDirectOnClosed " + adId), codesOf(zone));
+        }
+        JsonObject finished = json(air.find("TSDirectOnAdShowFinished"));
         assertTrue(finished.get("completed").getAsBoolean());
         assertFalse(finished.get("rewarded").getAsBoolean());
     }
@@ -151,12 +163,11 @@ public class TapsellAdobeAirTest {
         SdkTestSupport.drainDbThread();
         Thread.sleep(100);
 
-        // The next request finds the stored ad expired, reports it
+        // The ad expires unshown and is reported; the next request fetches a fresh one.
         air.call("requestAd", str("zone-expiring"), bool(false));
         JsonObject expiring = json(air.awaitEvent("TSDirectOnExpiring"));
         assertEquals(adId, expiring.get("adId").getAsString());
         assertEquals("zone-expiring", expiring.get("zoneId").getAsString());
-        // and fetches a fresh one.
         SdkTestSupport.await(() -> count("TSDirectOnAdAvailable") == 2);
 
         air.call("showAd", str(adId), bool(false), bool(false), FREObject.newObject(0), bool(false));

@@ -34,6 +34,7 @@ import ir.tapsell.sdk.networkcacheutils.DownloadConfig;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * A Cocos2d-x game's jobs through TapsellCocos2D and TapsellCocos2DModule, as the game's JNI side
@@ -210,6 +211,19 @@ public class TapsellCocos2DTest {
                         + " -> " + line.substring(line.lastIndexOf('|') + 1));
         available.sort(null);
         assertEquals(List.of("Native ad one -> 9", "Native ad two -> 13"), available);
+    }
+
+    @Test
+    public void aLuaRequestWhoseAnswerHoldsTwoAdsHandsTheGameOneAndReportsOneShown() throws InterruptedException {
+        module.requestNativeBannerAd("zone-native-pair", activity, 1, 2, 3, 4, recorder.record(TapsellCocos2DNativeLuaListener.class, "lua."));
+        String[] lua = recorder.awaitHeard("lua.onBannerAdAvailable ");
+        assertEquals("Pair ad one", JsonParser.parseString(lua[0]).getAsJsonObject().get("title").getAsString());
+        SdkTestSupport.await(() -> server.requests("/suggestions/").stream().anyMatch(r -> r.path.endsWith("/status/")));
+        Thread.sleep(300);
+        SdkTestSupport.drainDbThread();
+        assertEquals(1, recorder.heard().stream().filter(line -> line.startsWith("lua.")).count());
+        assertEquals(List.of(BaseAdSuggestion.STATE_DOING), server.requests("/suggestions/").stream()
+                .filter(r -> r.path.endsWith("/status/")).map(r -> r.json().get("newState").getAsInt()).collect(Collectors.toList()));
     }
 
     @Test

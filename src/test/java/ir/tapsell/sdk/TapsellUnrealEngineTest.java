@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.util.Pair;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -125,6 +126,22 @@ public class TapsellUnrealEngineTest {
     }
 
     @Test
+    public void anAdThatExpiresUnshownIsReportedAndALaterRequestHearsItsNewAd() {
+        TapsellUnrealEngine.initialize(activity, "app-key");
+        TapsellUnrealEngine.requestAd(activity, "zone-expiring", streamed(), requestListener);
+        SdkTestSupport.await(() -> heard.size() == 2);
+        TapsellAd expired = available;
+        assertEquals(List.of("available zone-expiring", "expiring " + expired.getId()), heard);
+
+        Recorder later = new Recorder();
+        TapsellUnrealEngine.requestAd(activity, "zone-expiring", streamed(), later.record(TapsellAdRequestListener.class, ""));
+        later.awaitHeard("onAdAvailable ");
+        assertTrue(later.heard().get(0).startsWith("onAdAvailable "));
+        // The first listener was dropped with its expired ad and hears nothing of the new one.
+        assertEquals(2, heard.size());
+    }
+
+    @Test
     public void requestBeforeInitializeGivesOnError() {
         TapsellUnrealEngine.requestAd(activity, "zone-streamed", streamed(), requestListener);
         SdkTestSupport.await(() -> !heard.isEmpty());
@@ -164,18 +181,18 @@ public class TapsellUnrealEngineTest {
     }
 
     @Test
-    public void standardBannerIsPlacedOverTheContentAndRequested() {
+    public void standardBannerIsPlacedOverTheContentAndFilled() {
         TapsellUnrealEngine.initialize(activity, "app-key");
-        TapsellUnrealEngine.requestBannerAd(activity, "zone-banner", TapsellBannerType.BANNER_320x100.getValue(), 2, 4);
+        TapsellUnrealEngine.requestBannerAd(activity, "zone-banner-1", TapsellBannerType.BANNER_320x100.getValue(), 2, 4);
         SdkTestSupport.drainDbThread();
         ViewGroup content = activity.findViewById(android.R.id.content);
         FrameLayout overlay = (FrameLayout) content.getChildAt(content.getChildCount() - 1);
         TapsellBannerView banner = (TapsellBannerView) overlay.getChildAt(0);
-        assertEquals("zone-banner", banner.getZoneId());
         assertEquals(TapsellBannerType.BANNER_320x100, banner.getBannerType());
         assertEquals(Gravity.BOTTOM | Gravity.RIGHT, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
-        SdkTestSupport.await(() -> !server.requests("/banners").isEmpty());
-        assertEquals("zone-banner", server.requests("/banners").get(0).json().get("zoneId").getAsString());
+        SdkTestSupport.await(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals("zone-banner-1", server.requests("/banners").get(0).json().get("zoneId").getAsString());
+        assertTrue(shadowOf(banner).getLastLoadDataWithBaseURL().data.contains("/trackers/click/banner-1"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package ir.tapsell.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,14 +38,6 @@ public class TapsellXamarinTest {
         SdkTestSupport.awaitStoredStrategy(activity);
     }
 
-    /** The one ad the SDK holds for the zone once it is in: the bridge returns no id. */
-    private TapsellAd storedAd(String zoneId) {
-        for (TapsellAd ad : TapsellDatabase.getInstance().getCachedAds(activity))
-            if (zoneId.equals(ad.getZoneId()))
-                return ad;
-        return null;
-    }
-
     @Test
     public void setUpStoresKeyDebugModeAndUserId() {
         assertTrue(TapsellXamarin.initialize(activity, "app-key"));
@@ -71,29 +64,30 @@ public class TapsellXamarinTest {
     }
 
     @Test
-    public void readyCheckAnswersTrueOnceTheAdIsIn() {
+    public void showByZoneOpensThePlayerWithTheZonesAdAndOptions() {
         TapsellXamarin.initialize(activity, "app-key");
-        assertFalse(TapsellXamarin.isAdReadyToShow(activity, "zone-streamed"));
+        TapsellXamarin.requestAd(activity, "zone-cached", true);
         TapsellXamarin.requestAd(activity, "zone-streamed", false);
-        SdkTestSupport.await(() -> TapsellXamarin.isAdReadyToShow(activity, "zone-streamed"));
-        assertFalse(TapsellXamarin.isAdReadyToShow(activity, "zone-unknown"));
-    }
-
-    @Test
-    public void showByIdOpensThePlayerWithTheAdAndOptions() {
-        TapsellXamarin.initialize(activity, "app-key");
-        TapsellXamarin.requestAd(activity, "zone-streamed", false);
-        SdkTestSupport.await(() -> TapsellXamarin.isAdReadyToShow(activity, "zone-streamed"));
+        TapsellXamarin.requestAd(activity, "zone-unknown", false);
+        SdkTestSupport.await(() -> TapsellXamarin.isAdReadyToShow(activity, "zone-cached")
+                && TapsellXamarin.isAdReadyToShow(activity, "zone-streamed"));
         SdkTestSupport.drainDbThread();
-        String id = storedAd("zone-streamed").getId();
 
-        TapsellXamarin.showAd(activity, id, false, true, 2, false);
-        SdkTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TapsellAdActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(id, ((TapsellAd) intent.getSerializableExtra(TapsellAdActivity.EXTRA_AD)).getId());
-        TapsellShowOptions options = (TapsellShowOptions) intent.getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS);
-        assertTrue(options.isImmersiveMode());
-        assertEquals(2, options.getRotationMode());
+        for (String zone : new String[]{"zone-cached", "zone-streamed"}) {
+            TapsellXamarin.showAd(activity, zone, false, true, 2, false);
+            SdkTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(TapsellAdActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(zone, ((TapsellAd) intent.getSerializableExtra(TapsellAdActivity.EXTRA_AD)).getZoneId());
+            TapsellShowOptions options = (TapsellShowOptions) intent.getSerializableExtra(TapsellAdActivity.EXTRA_OPTIONS);
+            assertTrue(options.isImmersiveMode());
+            assertEquals(2, options.getRotationMode());
+        }
+
+        // A zone without a ready ad opens nothing.
+        assertFalse(TapsellXamarin.isAdReadyToShow(activity, "zone-unknown"));
+        TapsellXamarin.showAd(activity, "zone-unknown", false, true, 2, false);
+        SdkTestSupport.drainDbThread();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -44,10 +44,6 @@ public class TapsellAd implements NoProguard, Serializable {
         return ad;
     }
 
-    public long getCacheTime() {
-        return cacheTime;
-    }
-
     public int getCacheType() {
         return cacheType;
     }

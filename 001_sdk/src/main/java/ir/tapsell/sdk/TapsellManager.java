@@ -20,12 +20,21 @@ import ir.tapsell.sdk.utils.ClientDoneAndDoingRecorder;
 import ir.tapsell.sdk.utils.DatabaseHelper;
 
 import java.io.File;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The direct ads engine: requests suggestions for a zone, keeps the received ads in the database
  * until they are shown or expire, and reports every result through TapsellEventBus.
  */
 public class TapsellManager {
+
+    /**
+     * Reports each received ad as expiring once its lifetime has passed, to the listeners that hold
+     * it then; found only by a later request, the expiry would drop that request's listener too.
+     */
+    private static final ScheduledExecutorService expiryTimer = Executors.newSingleThreadScheduledExecutor();
 
     private TapsellManager() {
     }
@@ -89,10 +98,17 @@ public class TapsellManager {
     }
 
     public static boolean isAdReadyToShow(final Context context, final String zoneId) {
+        return getReadyAd(context, zoneId) != null;
+    }
+
+    /**
+     * The first stored ad of the zone that has not expired, or null.
+     */
+    public static TapsellAd getReadyAd(final Context context, final String zoneId) {
         for (TapsellAd ad : TapsellDatabase.getInstance().getCachedAds(context))
             if (sameZone(zoneId, ad) && !ad.isExpired())
-                return true;
-        return false;
+                return ad;
+        return null;
     }
 
     /**
@@ -159,6 +175,19 @@ public class TapsellManager {
                 TapsellEventBus.getInstance().notifyOnAdAvailable(ad.getZoneId(), ad);
             }
         });
+        Long lifetime = ad.getAd().getExpirationTimeInMillis();
+        if (lifetime != null)
+            expiryTimer.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    DatabaseHelper.runOnDbAccessThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getValidCachedAd(context, ad.getZoneId(), null);
+                        }
+                    });
+                }
+            }, lifetime + 1, TimeUnit.MILLISECONDS);
     }
 
     public static void setMaxAllowedBandwidthUsage(Context context, long maxBpsSpeed) {

@@ -4,15 +4,19 @@ import android.app.Activity;
 
 /**
  * Static entry points that take an Activity and pass their arguments on unchanged to
- * TapsellPlatformController (the ready check to TapsellManager); none of
- * them adds checks of its own.
+ * TapsellPlatformController (the ready check, and showAd's lookup of the zone's ad, to
+ * TapsellManager); none of them adds checks of its own.
  */
 public class TapsellXamarin implements NoProguard {
 
 
+    /**
+     * The app gets no ad id: the ready ad of the zone (the one isAdReadyToShow finds) is shown.
+     */
     public static void showAd(Activity context, String zoneId, boolean cacheable, boolean backDisabled,
                               int orientation, boolean startVideoBeforeShowingBanners) {
-        TapsellPlatformController.showAd(context, zoneId, cacheable, backDisabled, orientation, startVideoBeforeShowingBanners);
+        TapsellAd ad = TapsellManager.getReadyAd(context.getApplicationContext(), zoneId);
+        TapsellPlatformController.showAd(context, ad == null ? null : ad.getId(), cacheable, backDisabled, orientation, startVideoBeforeShowingBanners);
     }
 
     public static void setDebugMode(Activity context, boolean isDebug) {

@@ -74,6 +74,22 @@ public class TapsellAdobeAir extends TapsellEmptyDirectAdRequestManager implemen
     }
 
     /**
+     * Opened and closed go to ActionScript through AirEventDispatcher, on the context the Air*
+     * functions set.
+     */
+    @Override
+    public void onDirectAdOpened(String adId, TapsellAd ad) {
+        AirEventDispatcher.context = extensionContext;
+        AirEventDispatcher.dispatchOpened(new AdRequestModels.AdRequest(ad.getZoneId(), adId));
+    }
+
+    @Override
+    public void onDirectAdClosed(String adId, TapsellAd ad) {
+        AirEventDispatcher.context = extensionContext;
+        AirEventDispatcher.dispatchClosed(new AdRequestModels.AdRequest(ad.getZoneId(), adId));
+    }
+
+    /**
      * Event codes must match the listeners on the ActionScript side exactly. Renaming one silently
      * drops that event.
      */

@@ -84,7 +84,8 @@ public class AirExample {
         // The system opens the SDK's player; its video plays to the end and the player closes.
         print("showAd -> the player opens and plays to the end");
         SdkTestSupport.playStartedAd(activity);
-        printEvents(1);
+        // Opened, show-finished and closed.
+        printEvents(3);
     }
 
     /** The native calls: a native banner, a native video and a zone without ads. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -118,10 +119,12 @@ public class UnrealExample {
             SdkTestSupport.drainDbThread();
         }
 
-        TapsellUnrealEngine.requestBannerAd(activity, "zone-banner", 1, 2, 5);
+        TapsellUnrealEngine.requestBannerAd(activity, "zone-banner-1", 1, 2, 5);
         SdkTestSupport.drainDbThread();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        print("requestBannerAd(zone-banner, 320x50, bottom, center) -> overlay with "
-                + ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0).getClass().getSimpleName());
+        View banner = ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        print("requestBannerAd(zone-banner-1, 320x50, bottom, center) -> overlay with " + banner.getClass().getSimpleName());
+        SdkTestSupport.await(() -> banner.getVisibility() == View.VISIBLE);
+        print("banner of zone-banner-1 filled -> visible");
     }
 }

@@ -12,8 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import ir.tapsell.sdk.SdkTestSupport;
 import ir.tapsell.sdk.TapsellAd;
-import ir.tapsell.sdk.TapsellDatabase;
 import ir.tapsell.sdk.TapsellXamarin;
+import ir.tapsell.sdk.advertiser.TapsellAdActivity;
 
 /**
  * Does the Xamarin app's part: an Activity as the context and the bridge's static calls, reading
@@ -52,17 +52,13 @@ public class XamarinExample {
             print("requestAd(" + zoneId + ") -> " + TapsellXamarin.requestAd(activity, zoneId, zoneId.equals("zone-cached")));
             boolean ready = pollReady(activity, zoneId);
             print("isAdReadyToShow(" + zoneId + ") -> " + ready);
-            if (!ready)
-                continue;
-            // The bridge returns no ad id; the app takes it from the SDK's store of ads.
-            for (TapsellAd ad : TapsellDatabase.getInstance().getCachedAds(activity)) {
-                if (!zoneId.equals(ad.getZoneId()))
-                    continue;
-                TapsellXamarin.showAd(activity, ad.getId(), false, false, 1, false);
-                SdkTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-                Intent player = shadowOf(activity).getNextStartedActivity();
-                print("showAd(" + ad.getId() + ") -> started " + player.getComponent().getShortClassName());
-            }
+            // The bridge gives no ad id: the app shows by zone, the ready ad of the zone.
+            TapsellXamarin.showAd(activity, zoneId, false, false, 1, false);
+            SdkTestSupport.drainDbThread();
+            Intent player = shadowOf(activity).getNextStartedActivity();
+            print("showAd(" + zoneId + ") -> " + (player == null ? "nothing opened"
+                    : "started " + player.getComponent().getShortClassName() + " with the ad of "
+                    + ((TapsellAd) player.getSerializableExtra(TapsellAdActivity.EXTRA_AD)).getZoneId()));
         }
     }
 }

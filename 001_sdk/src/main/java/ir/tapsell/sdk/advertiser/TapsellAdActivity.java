@@ -21,6 +21,7 @@ import ir.tapsell.sdk.core.TapsellEventBus;
 import ir.tapsell.sdk.logger.Logger;
 import ir.tapsell.sdk.models.CheckAppInstallationItem;
 import ir.tapsell.sdk.network.remote.TapsellRequestBuilder;
+import ir.tapsell.sdk.network.remotemodels.submodels.BaseAdSuggestion;
 import ir.tapsell.sdk.utils.ClientDoneAndDoingRecorder;
 import ir.tapsell.sdk.utils.DatabaseHelper;
 import ir.tapsell.sdk.utils.Strings;
@@ -35,12 +36,6 @@ import ir.tapsell.sdk.views.CustomVideoView;
 public class TapsellAdActivity extends Activity {
     public static final String EXTRA_AD = "ir.tapsell.sdk.ad";
     public static final String EXTRA_OPTIONS = "ir.tapsell.sdk.showOptions";
-
-    /**
-     * Suggestion states reported to the server, as ClientDoneAndDoingRecorder counts them.
-     */
-    private static final int STATE_DOING = 2;
-    private static final int STATE_DONE = 3;
 
     private TapsellAd ad;
     private TapsellShowOptions options;
@@ -108,10 +103,7 @@ public class TapsellAdActivity extends Activity {
     private void onAdOpened() {
         final Context context = getApplicationContext();
         TapsellEventBus.getInstance().notifyAdOpened(ad);
-        String suggestionId = getSuggestionId();
-        if (suggestionId != null)
-            TapsellRequestBuilder.queueSuggestionState(context, suggestionId, STATE_DOING);
-        ClientDoneAndDoingRecorder.recordDoingState(context);
+        ad.getAd().reportAdIsDoing(context);
         DatabaseHelper.runOnDbAccessThread(new Runnable() {
             @Override
             public void run() {
@@ -131,7 +123,7 @@ public class TapsellAdActivity extends Activity {
         final Context context = getApplicationContext();
         String suggestionId = getSuggestionId();
         if (suggestionId != null)
-            TapsellRequestBuilder.queueSuggestionState(context, suggestionId, STATE_DONE);
+            TapsellRequestBuilder.queueSuggestionState(context, suggestionId, BaseAdSuggestion.STATE_DONE);
         ClientDoneAndDoingRecorder.recordDoneState(context);
         if (ad.getAd().getTracker() != null) {
             final CheckAppInstallationItem item = CheckAppInstallationItem.from(ad.getAd());

@@ -5,15 +5,14 @@ import android.content.Context;
 import ir.tapsell.sdk.network.remote.WebServices;
 import ir.tapsell.sdk.network.remotemodels.SuggestionListNativeBannerResponseModel;
 import ir.tapsell.sdk.network.remotemodels.SuggestionListNativeVideoResponseModel;
-import ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerAdSuggestion;
 import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
 import ir.tapsell.sdk.network.requestmodels.BannerSuggestionsListRequest;
 import ir.tapsell.sdk.network.requestmodels.UserExtraInfo;
 import ir.tapsell.sdk.network.requestmodels.VideoSuggestionsListRequest;
 
 /**
- * Requests native ads for a zone and hands each suggestion received to the listener. The host's
- * bridge reports the states of what it shows.
+ * Requests native ads for a zone and hands the answer's first suggestion to the listener, one ad
+ * per request. The host's bridge reports the states of what it shows.
  */
 public class TapsellNativeManager {
 
@@ -31,8 +30,7 @@ public class TapsellNativeManager {
                     listener.onNoAdAvailable();
                     return;
                 }
-                for (NativeBannerAdSuggestion suggestion : result.getSuggestions())
-                    listener.onAdAvailable(suggestion);
+                listener.onAdAvailable(result.getSuggestions().get(0));
             }
 
             @Override
@@ -58,8 +56,7 @@ public class TapsellNativeManager {
                     listener.onNoAdAvailable();
                     return;
                 }
-                for (NativeVideoAdSuggestion suggestion : result.getSuggestions())
-                    listener.onAdAvailable(suggestion);
+                listener.onAdAvailable(result.getSuggestions().get(0));
             }
 
             @Override

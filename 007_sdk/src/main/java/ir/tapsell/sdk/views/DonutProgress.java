@@ -80,10 +80,6 @@ public class DonutProgress extends View {
         return max;
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(progress, max));
         invalidate();

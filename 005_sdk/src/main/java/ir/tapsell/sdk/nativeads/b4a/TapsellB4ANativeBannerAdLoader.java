@@ -312,6 +312,13 @@ public class TapsellB4ANativeBannerAdLoader implements NoProguard {
         });
     }
 
+    /**
+     * The holder stored under the id, or null.
+     */
+    public static NativeBannerAdWrapper getNativeBannerAd(String adId) {
+        return cachedAds.get(adId);
+    }
+
     public static void fillNativeBannerAd(Context context, String adId, TextView title, TextView description, ImageView banner
             , ImageView icon, TextView callToAction, TextView tapsellLabel, ViewGroup adView){
         // An unknown or already used id yields a null wrapper: logged, nothing is filled.

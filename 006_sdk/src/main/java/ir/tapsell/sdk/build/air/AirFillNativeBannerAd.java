@@ -9,7 +9,7 @@ import com.adobe.fre.FREObject;
 
 import ir.tapsell.sdk.NoProguardAdobeAir;
 import ir.tapsell.sdk.TapsellAdobeAir;
-import ir.tapsell.sdk.nativeads.air.TapsellAirNativeBannerAdLoader;
+import ir.tapsell.sdk.nativeads.b4a.TapsellB4ANativeBannerAdLoader;
 
 /**
  * AIR bridge call that hands its first argument, as a string, to the native banner loader and
@@ -26,7 +26,7 @@ public class AirFillNativeBannerAd implements FREFunction, NoProguardAdobeAir {
             // A missing or non-string argument throws here and is swallowed, so the loader is not
             // called.
             String adData = args[0].getAsString();
-            TapsellAirNativeBannerAdLoader.getNativeBannerAd(adData);
+            TapsellB4ANativeBannerAdLoader.getNativeBannerAd(adData);
         } catch (Throwable t) {
         }
         return null;
