@@ -155,19 +155,17 @@ public class TapsellAdobeAirTest {
     }
 
     @Test
-    public void expiredAdIsReportedAndCanNoLongerBeShown() throws InterruptedException {
+    public void expiredAdIsReportedAndCanNoLongerBeShown() {
         grantReadPhoneState();
         air.call("initialize", str("app-key"));
         air.call("requestAd", str("zone-expiring"), bool(false));
         String adId = json(air.awaitEvent("TSDirectOnAdAvailable")).get("adId").getAsString();
-        SdkTestSupport.drainDbThread();
-        Thread.sleep(100);
 
         // The ad expires unshown and is reported; the next request fetches a fresh one.
-        air.call("requestAd", str("zone-expiring"), bool(false));
         JsonObject expiring = json(air.awaitEvent("TSDirectOnExpiring"));
         assertEquals(adId, expiring.get("adId").getAsString());
         assertEquals("zone-expiring", expiring.get("zoneId").getAsString());
+        air.call("requestAd", str("zone-expiring"), bool(false));
         SdkTestSupport.await(() -> count("TSDirectOnAdAvailable") == 2);
 
         air.call("showAd", str(adId), bool(false), bool(false), FREObject.newObject(0), bool(false));

@@ -2,6 +2,7 @@ package ir.tapsell.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,10 +63,10 @@ public class TapsellB4ADirectAdTest {
     public void anExpiredAdIsReportedExpiringBeforeANewOneIsFetched() {
         TapsellB4A.requestAd(activity, "zone-expiring", false);
         String first = awaitCall("available zone-expiring ");
+        assertEquals("expiring zone-expiring " + adIdOf(first), awaitCall("expiring "));
         calls.clear();
         TapsellB4A.requestAd(activity, "zone-expiring", false);
-        assertEquals("expiring zone-expiring " + adIdOf(first), awaitCall("expiring "));
-        awaitCall("available zone-expiring ");
+        assertNotEquals(adIdOf(first), adIdOf(awaitCall("available zone-expiring ")));
     }
 
     @Test

@@ -171,10 +171,9 @@ public class TapsellCordovaDirectAdTest {
     @Test
     public void anExpiredAdIsReportedExpiringAndReplaced() {
         String first = requestAndAwaitAd("zone-expiring", false);
-        events.clear();
-        String second = requestAndAwaitAd("zone-expiring", false);
         assertEquals(first, awaitEvent("expiring zone-expiring")[0]);
-        assertFalse(first.equals(second));
+        events.clear();
+        assertFalse(first.equals(requestAndAwaitAd("zone-expiring", false)));
         assertEquals(2, answered("/suggestions/"));
     }
 
