@@ -2,12 +2,15 @@ package ir.tapsell.sdk;
 
 import static ir.tapsell.sdk.SdkTestSupport.states;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -159,12 +162,41 @@ public class TapsellB4ANativeVideoTest {
         SdkTestSupport.await(() -> fired("fullscreen") == 1);
 
         CustomVideoView fullScreenVideo = SdkTestSupport.find(dialog.getWindow().getDecorView(), CustomVideoView.class);
+        assertTrue(fullScreenVideo.isShown());
         shadowOf(fullScreenVideo).setDuration(4000);
         shadowOf(fullScreenVideo).getOnPreparedListener().onPrepared(null);
         assertTrue(fullScreenVideo.isPlaying());
         shadowOf(fullScreenVideo).getOnCompletionListener().onCompletion(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!dialog.isShowing());
+    }
+
+    /** What Android does when something in the activity's window scrolls. */
+    private void scrolled() {
+        try {
+            java.lang.reflect.Method dispatch = android.view.ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+            dispatch.setAccessible(true);
+            dispatch.invoke(activity.getWindow().getDecorView().getViewTreeObserver());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void scrollingPausesAndResumesTheVideoOnlyWhileItsViewsAreInTheWindow() {
+        TapsellNativeVideoPlayer player = fill(request("zone-native-video"));
+        ViewGroup content = (ViewGroup) adView.getParent();
+        content.removeView(adView);
+        scrolled();
+        assertTrue(player.isPlaying());
+
+        content.addView(adView);
+        adView.setVisibility(View.INVISIBLE);
+        scrolled();
+        assertFalse(player.isPlaying());
+        adView.setVisibility(View.VISIBLE);
+        scrolled();
+        assertTrue(player.isPlaying());
     }
 
     @Test

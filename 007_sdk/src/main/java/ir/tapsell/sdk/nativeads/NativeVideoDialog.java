@@ -108,9 +108,9 @@ public class NativeVideoDialog extends Dialog {
         videoView.setLayoutParams(layoutParams);
         videoView.setVisibility(View.VISIBLE);
 
-        // The video sits inside the overlay, so it stays hidden along with the controls until
-        // prepared.
-        overlayLayout.addView(videoView);
+        // The video sits under the overlay, not inside it, so it is shown and gets its surface
+        // while the controls stay hidden until prepared.
+        mainLayout.addView(videoView);
 
         //End video
         //Progress

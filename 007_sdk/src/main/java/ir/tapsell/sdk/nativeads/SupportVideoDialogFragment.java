@@ -9,8 +9,8 @@ import androidx.fragment.app.DialogFragment;
 import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
 
 /**
- * AndroidX version of VideoDialogFragment. It saves no state, so a fragment the system recreates
- * has a null suggestion.
+ * AndroidX version of VideoDialogFragment. Like it, it carries the suggestion across recreation
+ * in the saved-state Bundle.
  */
 public class SupportVideoDialogFragment extends DialogFragment {
     private NativeVideoAdSuggestion suggestion;
@@ -25,7 +25,15 @@ public class SupportVideoDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("adSuggestion"))
+            suggestion = (NativeVideoAdSuggestion) savedInstanceState.getSerializable("adSuggestion");
         return new NativeVideoDialog(getActivity(), suggestion);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("adSuggestion", suggestion);
     }
 
     public void setSuggestion(NativeVideoAdSuggestion suggestion) {

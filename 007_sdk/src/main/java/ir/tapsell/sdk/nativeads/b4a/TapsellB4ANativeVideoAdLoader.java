@@ -180,9 +180,10 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
                         referenceView = title;
 
                 // Listens on the root view's tree, so any scroll in the window re-checks
-                // visibility.
-                referenceView.getRootView().getViewTreeObserver()
-                        .addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                // visibility, while the reference view is in the window: it is removed when the
+                // view leaves and added again when it comes back.
+                final ViewTreeObserver.OnScrollChangedListener scrollListener =
+                        new ViewTreeObserver.OnScrollChangedListener() {
                             @Override
                             public void onScrollChanged() {
                                 // Auto-resume happens only after a pause made here (paused). A
@@ -209,7 +210,20 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
                                     }
                                 }
                             }
-                        });
+                        };
+                referenceView.getRootView().getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+                referenceView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        v.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+                        v.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        v.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+                    }
+                });
 
                 if (adLabel != null) {
                     adLabel.setVisibility(View.VISIBLE);

@@ -101,8 +101,9 @@ public class RemoteCalls {
     }
 
     /**
-     * Wraps the caller's callback. A 401 triggers one retry, and the reply body is converted to
-     * responseType before delivery.
+     * Wraps the caller's callback. A 401 triggers one retry. A reply outside 200 to 399 goes to
+     * onError with its status and body; otherwise the body is converted to responseType before
+     * delivery.
      */
     private static <T> RemoteResult sendRequest(final Context context, final String relativeUrl, final Map<String, String> params, final Object body, final RemoteFunction.RequestMode requestMode,
                                      final Class<T> responseType, final ResponseCallback<T> callback, final boolean isBackground, final boolean shouldCache) {
@@ -126,7 +127,9 @@ public class RemoteCalls {
                 }
 
                 if (callback != null)
-                    if (responseType == String.class) {
+                    if (statusCode < 200 || statusCode >= 400) {
+                        callback.onError(statusCode, new Throwable(responseBody));
+                    } else if (responseType == String.class) {
                         try {
 
                             callback.onSuccess((T) responseBody);

@@ -127,7 +127,7 @@ public class RequestQueue {
     }
 
 
-    private void startWorker(final Context context) {
+    private synchronized void startWorker(final Context context) {
         if (queue == null) loadQueue(context);
         if (draining) {
             return;
@@ -137,7 +137,8 @@ public class RequestQueue {
             @Override
             public void run() {
                 // The worker ends once the list is empty. A later enqueue calls startWorker to
-                // begin draining again.
+                // begin draining again; one that came while the worker was ending is drained by
+                // the check after draining is cleared.
                 while (queue.size() > 0) {
                     try {
                         // Each round runs on the single-thread executor and get() blocks, so this
@@ -220,7 +221,10 @@ public class RequestQueue {
                         ErrorLogger.log(e);
                     }
                 }
-                draining = false;
+                synchronized (RequestQueue.this) {
+                    draining = false;
+                }
+                if (queue.size() > 0) startWorker(context);
             }
         });
         thread.start();

@@ -167,8 +167,13 @@ public class RemoteApi {
                     }
                 } else {
                     //Otherwise : Response Not OK
-                    ErrorResponse errorResponse = GsonHelper.getCustomGson().
-                            fromJson(response, ErrorResponse.class);
+                    ErrorResponse errorResponse = null;
+                    try {
+                        errorResponse = GsonHelper.getCustomGson().
+                                fromJson(response, ErrorResponse.class);
+                    } catch (Throwable e) {
+                        // A body that is not JSON, such as an HTML error page, has no message.
+                    }
                     // Uses the server's message when present, and otherwise the raw body, as the
                     // Throwable text.
                     if (callback != null) {
