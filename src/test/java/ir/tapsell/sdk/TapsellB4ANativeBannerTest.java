@@ -82,7 +82,7 @@ public class TapsellB4ANativeBannerTest {
     }
 
     @Test
-    public void nativeBannerIsFilledShownAndClicked() {
+    public void nativeBannerIsFilledShownAndClicked() throws InterruptedException {
         String adId = request("zone-native-1");
         fill(adId);
         assertEquals("Native ad one", title.getText().toString());
@@ -95,6 +95,10 @@ public class TapsellB4ANativeBannerTest {
 
         scrolled();
         SdkTestSupport.await(() -> states(adId).size() == 2);
+        assertEquals(List.of(BaseAdSuggestion.STATE_FILLED, BaseAdSuggestion.STATE_DOING), states(adId));
+        // 1.2 s on screen since the fill and the scroll: not yet done.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        Thread.sleep(300);
         assertEquals(List.of(BaseAdSuggestion.STATE_FILLED, BaseAdSuggestion.STATE_DOING), states(adId));
 
         callToAction.performClick();

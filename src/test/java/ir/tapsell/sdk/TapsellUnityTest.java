@@ -33,6 +33,7 @@ import ir.tapsell.sdk.networkcacheutils.DownloadConfig;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 /**
  * A Unity game's jobs through TapsellUnity, as the C# plugin calls it; results are read from what
@@ -139,7 +140,7 @@ public class TapsellUnityTest {
     }
 
     @Test
-    public void standardBannerIsFilledHiddenAndShownAgain() {
+    public void standardBannerIsFilledHiddenAndShownAgain() throws Exception {
         TapsellUnity.requestBannerAd("zone-banner-1", 1, 1, 5);
         assertEquals(json("zoneId", "zone-banner-1"), awaitMessage("NotifyBannerRequestFilled").toString());
         TapsellBannerView banner = SdkTestSupport.find(activity.getWindow().getDecorView(), TapsellBannerView.class);
@@ -152,6 +153,11 @@ public class TapsellUnityTest {
         TapsellUnity.showBannerAd("zone-banner-1");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, banner.getVisibility());
+
+        // Asked again from Unity's own thread: the first banner makes way for a new one.
+        Executors.newSingleThreadExecutor().submit(() -> TapsellUnity.requestBannerAd("zone-banner-1", 1, 1, 5)).get();
+        SdkTestSupport.await(() -> UnityPlayer.messages.stream().filter(m -> m.methodName.equals("NotifyBannerRequestFilled")).count() == 2);
+        assertNull(banner.getParent());
 
         TapsellUnity.requestBannerAd("zone-empty", 1, 2, 3);
         assertEquals(json("zoneId", "zone-empty"), awaitMessage("NotifyBannerNoAdAvailable").toString());

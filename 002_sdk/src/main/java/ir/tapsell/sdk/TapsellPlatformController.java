@@ -130,6 +130,7 @@ public class TapsellPlatformController {
         SdkManager.getInstance().setContext(context.getApplicationContext());
         SdkManager.getInstance().setLogEnabled(context, logEnabled);
         Logger.setEnabled(logEnabled);
+        debugEnabled = logEnabled;
     }
 
     /**
@@ -271,11 +272,11 @@ public class TapsellPlatformController {
      * @param context            Activity that tapsellAd located in
      * @param zoneId             Zone Id
      * @param tapsellAdId        Ad Id
-     * @param showOptions        Set the orientation of the ad as well as its other properties from showOptions
+     * @param options            Set the orientation of the ad as well as its other properties from options; null gives the defaults
      * @param tapsellShowListener tapsellShowListener
      */
     public static void showAd(final Context context, final String zoneId, final String tapsellAdId,
-                              final TapsellShowOptions showOptions,
+                              final TapsellShowOptions options,
                               final TapsellAdShowListener tapsellShowListener) {
         // This error reaches the listener on the caller's thread. Every later error is posted to
         // the UI thread.
@@ -287,6 +288,7 @@ public class TapsellPlatformController {
             }
             return;
         }
+        final TapsellShowOptions showOptions = options == null ? new TapsellShowOptions() : options;
 
         TaskExecutor.runInBackground(() -> {
             TapsellAd ad = (TapsellAd) AdManager.getInstance(context).getAd(zoneId, tapsellAdId, 1);

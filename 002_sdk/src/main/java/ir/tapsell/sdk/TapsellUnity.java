@@ -36,8 +36,8 @@ public class TapsellUnity implements NoProguard {
     private static final int CENTER = 5;
 
     /**
-     * One banner view per zone id. It is synchronized because requestBannerAd touches it on the
-     * calling thread and the posted runnable writes it on the main thread.
+     * One banner view per zone id. It is synchronized because hideBannerAd and showBannerAd read it
+     * on the calling thread and the posted runnable writes it on the main thread.
      */
     private static Map<String, TapsellBannerView> bannerList = Collections.synchronizedMap(new WeakHashMap<String, TapsellBannerView>());
     private static final String TAG = "TapsellUnity";
@@ -55,7 +55,7 @@ public class TapsellUnity implements NoProguard {
     }
 
     public static boolean isDebugMode() {
-        return TapsellPlatformController.hasConsent(UnityPlayer.currentActivity);
+        return TapsellPlatformController.debugEnabled;
     }
 
     /**
@@ -118,16 +118,15 @@ public class TapsellUnity implements NoProguard {
             Logger.e(TAG,"null banner zoneId");
             return;
         }
-        // The existing banner for this zone is detached and dropped on the calling thread, before
-        // the replacement is built on the main thread.
-        if (bannerList.containsKey(zoneId)) {
-            unSubscribeBannerAd(zoneId);
-        }
-
         // post to main thread
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // The existing banner for this zone is detached and dropped before the replacement
+                // is built.
+                if (bannerList.containsKey(zoneId)) {
+                    unSubscribeBannerAd(zoneId);
+                }
                 // The banner view is created inside the main-thread post, not on the caller's
                 // thread.
                 final TapsellBannerView banner = new TapsellBannerView(UnityPlayer.currentActivity, TapsellBannerType.fromValue(adType), zoneId);
@@ -194,10 +193,10 @@ public class TapsellUnity implements NoProguard {
                 sendAdMessage("NotifyClosed", zoneId, finalAdId);
             }
 
-            // Show errors go only to the base listener; no message reaches Unity.
             @Override
             public void onError(String s) {
                 super.onError(s);
+                sendError(zoneId, s);
             }
 
             @Override
@@ -283,6 +282,8 @@ public class TapsellUnity implements NoProguard {
             ViewGroup viewParent = (ViewGroup) banner.getParent();
             if (viewParent != null) {
                 viewParent.removeView(banner);
+                if (viewParent.getParent() != null)
+                    ((ViewGroup) viewParent.getParent()).removeView(viewParent);
             }
             bannerList.remove(zoneId);
         }

@@ -26,8 +26,8 @@ public class TapsellCocos2D extends TapsellEmptyDirectAdRequestManager implement
     }
 
     @Override
-    public void onDirectError(String message, String id) {
-        listener.onError(message, id);
+    public void onDirectError(String id, String message) {
+        listener.onError(id, message);
     }
 
     @Override

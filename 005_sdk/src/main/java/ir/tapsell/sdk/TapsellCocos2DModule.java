@@ -81,13 +81,13 @@ public class TapsellCocos2DModule implements NoProguard {
      * Outcome name to (zone id to Lua callback reference). Each zone holds at most one pending
      * reference per outcome, and a second request for the same zone overwrites the first.
      */
-    private static HashMap<String, HashMap<String, Integer>> callbacks;
+    private HashMap<String, HashMap<String, Integer>> callbacks;
 
     public TapsellCocos2DModule(Activity activity) {
         this.activity = activity;
-        // callbacks is static, so constructing another module replaces the shared table and drops
-        // every Lua callback reference still pending from requests made through an earlier
-        // instance. The Lua request methods assume all eight outcome keys put here exist.
+        // Each module keeps its own table, so the Lua callback references of requests made through
+        // an earlier instance stay. The Lua request methods assume all eight outcome keys put here
+        // exist.
         callbacks = new HashMap<>();
         callbacks.put(onNativeBannerAdAvailableCb, new HashMap<String, Integer>());
         callbacks.put(onNativeBannerErrorCb, new HashMap<String, Integer>());

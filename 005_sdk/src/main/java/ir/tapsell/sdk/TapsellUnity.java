@@ -229,17 +229,16 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
         if (zoneId == null) {
             return;
         }
-        // The old banner for this zone is detached and dropped synchronously, before the new one
-        // is built on the main thread.
-        if (bannerList.containsKey(zoneId)) {
-            unSubscribeBannerAd(zoneId);
-        }
         final Activity activity = UnityPlayer.currentActivity;
         // Android views must be created and attached on the UI thread. The activity is captured
         // before posting, so the task uses the activity that was current at request time.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // The old banner for this zone is detached and dropped before the new one is built.
+                if (bannerList.containsKey(zoneId)) {
+                    unSubscribeBannerAd(zoneId);
+                }
                 final TapsellBannerView tapsellBannerView =
                         new TapsellBannerView(activity, TapsellBannerType.fromValue(size), zoneId);
                 tapsellBannerView.setEventListener(new TapsellBannerViewEventListener() {
@@ -315,7 +314,7 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
                     }
                 });
                 // The banner enters the map only when this posted task runs. Until then,
-                // showBannerAd and hideBannerAd for the zone return without effect.
+                // showBannerAd and hideBannerAd for the zone reach its earlier banner, if any.
                 subscribeBannerAd(zoneId, tapsellBannerView);
             }
         });
@@ -331,8 +330,8 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
     }
 
     /**
-     * The view is removed from its parent before the entry is dropped, so a replaced banner stops
-     * being displayed.
+     * The view is removed from its parent, and that overlay from the content, before the entry is
+     * dropped, so a replaced banner stops being displayed.
      */
     private static void unSubscribeBannerAd(String zoneId) {
         if (zoneId != null) {
@@ -340,6 +339,8 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
             ViewGroup parent = (ViewGroup) tapsellBannerView.getParent();
             if (parent != null) {
                 parent.removeView(tapsellBannerView);
+                if (parent.getParent() != null)
+                    ((ViewGroup) parent.getParent()).removeView(parent);
             }
             bannerList.remove(zoneId);
         }

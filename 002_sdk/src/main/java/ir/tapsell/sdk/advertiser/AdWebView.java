@@ -38,6 +38,7 @@ public class AdWebView {
         if (adState.isLoaded() && adState.isReady()) {
             notifyDisplayed();
         }
+        if (adState.isStarted()) startController();
     }
 
     private void notifyDisplayed() {

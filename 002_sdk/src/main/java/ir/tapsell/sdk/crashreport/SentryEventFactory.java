@@ -96,7 +96,7 @@ public class SentryEventFactory {
                     .setFunction(element.getMethodName())
                     .setLineno(element.getLineNumber())
                     .setModule(element.getClassName())
-                    .setInApp(element.isNativeMethod())
+                    .setInApp(element.getClassName().startsWith("ir.tapsell.sdk"))
                     .build());
         }
 

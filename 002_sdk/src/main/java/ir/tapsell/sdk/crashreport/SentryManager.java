@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 public class SentryManager {
 
-    private static SentryManager instance;
+    private static volatile SentryManager instance;
     public final String dsn = "https://SENTRY_KEY@sentry.company.example/api/63/store/";
     public final String authHeader = "Sentry sentry_version=7,sentry_client=sentry-java/1.7.14-548f5,sentry_key=SENTRY_KEY";
     public SentryEventFactory payloadFactory;
@@ -135,7 +135,7 @@ public class SentryManager {
         return null;
     }
 
-    // A crash counts as Tapsell's when its top frame lies in the SDK
+    // A crash counts as Tapsell's when its top frame lies in the SDK; one without frames does not
     public boolean isTapsellCrash(Throwable ex) {
         StackTraceElement[] stackTraceElements;
         if (ex.getCause() == null)
@@ -146,6 +146,6 @@ public class SentryManager {
 
         for (StackTraceElement ele : stackTraceElements)
             System.out.println(ele.toString());
-        return stackTraceElements[0].toString().contains("ir.tapsell.sdk");
+        return stackTraceElements.length > 0 && stackTraceElements[0].toString().contains("ir.tapsell.sdk");
     }
 }

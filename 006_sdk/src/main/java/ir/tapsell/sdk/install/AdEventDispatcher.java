@@ -28,9 +28,9 @@ import ir.tapsell.sdk.logging.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -42,7 +42,7 @@ public final class AdEventDispatcher {
     private final Map<String, List<AdCallback>> keyedListeners;
     private final List<AdCallback> globalListeners;
     /**
-     * Every notify and remove runs on the main looper, in the order posted.
+     * Every add, notify and remove runs on the main looper, in the order posted.
      */
     public static final Handler mainHandler;
     private static AdEventDispatcher instance;
@@ -55,9 +55,7 @@ public final class AdEventDispatcher {
     }
 
     public AdEventDispatcher() {
-        // Zone keys are weakly held, so an entry can vanish once its key string is no longer
-        // strongly reachable elsewhere.
-        this.keyedListeners = Collections.synchronizedMap(new WeakHashMap<String, List<AdCallback>>());
+        this.keyedListeners = Collections.synchronizedMap(new HashMap<String, List<AdCallback>>());
         this.globalListeners = this.createListenerList();
     }
 
@@ -86,26 +84,30 @@ public final class AdEventDispatcher {
 
     /**
      * Replaces rather than appends, so each zone, or the global slot when zoneId is null, holds at
-     * most one callback. This runs on the caller's thread while removal is posted. A
-     * removeListeners call followed by addListener for the same zone therefore ends with no
-     * listener once the post runs.
+     * most one callback. Posted like removal, so a removeListeners call followed by addListener
+     * for the same zone ends with the new listener.
      */
-    public void addListener(String zoneId, AdCallback adCallbacks) {
-        if (zoneId == null) {
-            this.globalListeners.clear();
-            this.globalListeners.add(adCallbacks);
-        } else {
-            List<AdCallback> list;
-            if (this.keyedListeners.containsKey(zoneId)) {
-                list = this.keyedListeners.get(zoneId);
-                list.clear();
-            } else {
-                list = this.createListenerList();
+    public void addListener(final String zoneId, final AdCallback adCallbacks) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (zoneId == null) {
+                    globalListeners.clear();
+                    globalListeners.add(adCallbacks);
+                } else {
+                    List<AdCallback> list;
+                    if (keyedListeners.containsKey(zoneId)) {
+                        list = keyedListeners.get(zoneId);
+                        list.clear();
+                    } else {
+                        list = createListenerList();
+                    }
+                    list.add(adCallbacks);
+                    // Needed for a new list. For an existing list it only re-stores the same list.
+                    keyedListeners.put(zoneId, list);
+                }
             }
-            list.add(adCallbacks);
-            // Needed for a new list. For an existing list it only re-stores the same list.
-            this.keyedListeners.put(zoneId, list);
-        }
+        });
     }
 
     /**

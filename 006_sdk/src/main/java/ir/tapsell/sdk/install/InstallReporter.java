@@ -28,8 +28,8 @@ public class InstallReporter extends Thread {
     }
 
     /**
-     * Start time of the latest run in this process. It starts at 0, so the first call is never
-     * held off by the 5-minute check.
+     * Time the latest run in this process was scheduled, then started. It starts at 0, so the
+     * first call is never held off by the 5-minute check.
      */
     private static Long lastCheckTime = 0L;
 
@@ -37,7 +37,7 @@ public class InstallReporter extends Thread {
      * Starts a run unless a report was saved within the last 24 hours or a run began in this
      * process within the last 5 minutes.
      */
-    public static void scheduleCheck(final Context context) {
+    public static synchronized void scheduleCheck(final Context context) {
         //reporting once a day(24 hours)
         Long lastTime = Preferences.getInstance().getLastInstallReportTime(context);
         if (lastTime != null && lastTime + TimeUnit.HOURS.toMillis(24) > new Date().getTime())
@@ -47,6 +47,7 @@ public class InstallReporter extends Thread {
         if (lastCheckTime + TimeUnit.MINUTES.toMillis(5) > new Date().getTime())
             return;
 
+        lastCheckTime = new Date().getTime();
         new InstallReporter(context).start();
     }
 

@@ -305,7 +305,7 @@ public class PermissionDialogFragment extends DialogFragment {
             } else {
                 boolean allGranted = true;
                 for (String permission : permissions) {
-                    if (getContext().checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    if (getActivity().checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                         allGranted = false;
                     }
                 }

@@ -31,6 +31,7 @@ import ir.tapsell.sdk.report.DoneSuggestion;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Fills caller-supplied views with one ad and tracks how long the ad stays visible. One loader per
@@ -54,6 +55,12 @@ public class TapsellB4ANativeBannerAdLoader implements NoProguard {
      * Wrapped as synchronized so that puts and removes from different threads stay consistent.
      */
     public static final Map<String, NativeBannerAdWrapper> cachedAds = Collections.synchronizedMap(new HashMap<String, NativeBannerAdWrapper>());
+
+    /**
+     * The ad last filled into each reference view, so the loader of an ad filled over stops
+     * counting and listening to scrolls.
+     */
+    private static final Map<View, NativeBannerAdWrapper> filledViews = Collections.synchronizedMap(new WeakHashMap<View, NativeBannerAdWrapper>());
 
     private int screenW = 0;
     private int screenH = 0;
@@ -113,7 +120,7 @@ public class TapsellB4ANativeBannerAdLoader implements NoProguard {
         if (this.adWrapper == null || this.adWrapper.getAdSuggestion() == null)
             return;
         long newValue = adWrapper.getTotalTimeOnScreen() + millisecondsElapsed;
-        if (referenceView != null && onScreen(referenceView)) {
+        if (referenceView != null && filledViews.get(referenceView) == adWrapper && onScreen(referenceView)) {
             if (newValue >= 2000) {
 
                 if (!this.adWrapper.isDoneStateReported()) {
@@ -139,7 +146,8 @@ public class TapsellB4ANativeBannerAdLoader implements NoProguard {
                 }, 200);
             }
         } else {
-            // Leaving the screen resets the total to zero, so the 2000 ms must be continuous.
+            // Leaving the screen resets the total to zero, so the 2000 ms must be continuous. An ad
+            // filled over stops here too.
             adWrapper.setTotalTimeOnScreen(0);
             adWrapper.setTotalTimeCountdownStarted(false);
         }
@@ -170,41 +178,48 @@ public class TapsellB4ANativeBannerAdLoader implements NoProguard {
                     referenceView = adView;
                 else
                     referenceView = title;
+                filledViews.put(referenceView, adWrapper);
 
 
                 referenceView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
                     public void onScrollChanged() {
-                        // A countdown starts only while the view is visible, no countdown is
-                        // running and done has not been reported. The doing state is reported at
-                        // most once.
-                        if (referenceView != null && onScreen(referenceView)
-                                && !adWrapper.isTotalTimeCountdownStarted() && !adWrapper.isDoneStateReported()) {
+                        if (filledViews.get(referenceView) != adWrapper) {
+                            referenceView.getViewTreeObserver().removeOnScrollChangedListener(this);
+                            return;
+                        }
+                        // While the view is visible and done has not been reported, the doing
+                        // state is reported at most once, and a countdown starts unless one is
+                        // running.
+                        if (referenceView != null && onScreen(referenceView) && !adWrapper.isDoneStateReported()) {
                             if (!adWrapper.isDoingStateReported()) {
                                 adWrapper.setDoingStateReported(true);
                                 if (adWrapper.getAdSuggestion() != null)
                                     adWrapper.getAdSuggestion().reportAdIsDoing(context);
                             }
-                            adWrapper.setTotalTimeCountdownStarted(true);
+                            if (!adWrapper.isTotalTimeCountdownStarted()) {
+                                adWrapper.setTotalTimeCountdownStarted(true);
 
 
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        countMillisecondsOnScreen(200);
-                                    } catch (Throwable th) {
-                                        ExceptionUtils.sendStackTraceToLog(th);
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            countMillisecondsOnScreen(200);
+                                        } catch (Throwable th) {
+                                            ExceptionUtils.sendStackTraceToLog(th);
+                                        }
                                     }
-                                }
-                            }, 200);
+                                }, 200);
+                            }
                         }
                     }
                 });
 
 
-                // With 0 elapsed this either resets the total (not visible) or starts polling at
-                // once (visible).
+                // With 0 elapsed this either resets the total and the flag (not visible) or starts
+                // polling at once (visible), as the countdown the scroll listener waits on.
+                adWrapper.setTotalTimeCountdownStarted(true);
                 countMillisecondsOnScreen(0);
                 if (tapsellLabel != null) {
                     tapsellLabel.setVisibility(View.VISIBLE);
