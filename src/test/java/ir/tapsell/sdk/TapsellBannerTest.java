@@ -112,6 +112,20 @@ public class TapsellBannerTest {
     }
 
     @Test
+    public void anAppLoadsAnotherBannerIntoAViewNotYetInALayout() {
+        TapsellBannerView banner = new TapsellBannerView(activity, TapsellBannerType.BANNER_320x50, "zone-banner-1", recorder());
+        SdkTestSupport.await(() -> events.contains("filled"));
+        events.clear();
+        banner.loadAd(activity, "zone-banner-2", TapsellBannerType.BANNER_320x100);
+        SdkTestSupport.await(() -> events.contains("filled"));
+        List<AdServer.Recorded> requests = server.requests("/banners");
+        assertEquals("zone-banner-2", requests.get(requests.size() - 1).json().get("zoneId").getAsString());
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(320 * density), banner.getMeasuredWidth());
+        assertEquals(Math.round(100 * density), banner.getMeasuredHeight());
+    }
+
+    @Test
     public void anInvalidTypeOrAnEmptyZoneIsRefusedByTheView() {
         try {
             new TapsellBannerView(activity, 9, "zone-banner-1");

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +27,27 @@ import org.robolectric.shadows.ShadowDialog;
 import adserver.AdServer;
 import ir.tapsell.sdk.advertiser.TapsellAdActivity;
 import ir.tapsell.sdk.core.PermissionDialog;
+import ir.tapsell.sdk.core.PermissionBus;
+import ir.tapsell.sdk.core.PermissionListener;
+import ir.tapsell.sdk.network.remote.RemoteCallback;
+import ir.tapsell.sdk.network.remote.RemoteFunction;
+import ir.tapsell.sdk.network.remote.RemoteResultItem;
+import ir.tapsell.sdk.networkcacheutils.FileCache;
+import ir.tapsell.sdk.networkcacheutils.InternetCacher;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Direct ads from Cordova: requesting an ad for a zone and showing it by id, through TapsellCordova
@@ -137,6 +157,87 @@ public class TapsellCordovaDirectAdTest {
         assertTrue(new File(ad.getVideoPath()).isFile());
     }
 
+    /** A video server whose answers wait for the gate; each request counts arrived down. */
+    private static HttpServer gatedVideoServer(CountDownLatch gate, CountDownLatch arrived) throws Exception {
+        HttpServer gated = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gated.setExecutor(Executors.newCachedThreadPool());
+        gated.createContext("/", ex -> {
+            arrived.countDown();
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.sendResponseHeaders(200, 4096);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(new byte[4096]);
+            }
+        });
+        gated.start();
+        return gated;
+    }
+
+    @Test
+    public void aDownloadWithoutAListenerHoldsItsUrlUntilItEnds() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1), arrived = new CountDownLatch(1);
+        HttpServer gated = gatedVideoServer(gate, arrived);
+        String url = "http://127.0.0.1:" + gated.getAddress().getPort() + "/videos/held.mp4";
+        File[] got = new File[1];
+        Thread caller = new Thread(() -> got[0] = InternetCacher.getInstance().getFile(activity, url, FileCache.getVideoCacheOptions(activity), "held"));
+        caller.start();
+        assertTrue(arrived.await(10, TimeUnit.SECONDS));
+        // While it runs, another request for the URL waits for it.
+        assertTrue(InternetCacher.getInstance().isDownloadBeingPerformedForURL(url));
+        gate.countDown();
+        caller.join(10000);
+        assertEquals(4096, got[0].length());
+        assertFalse(InternetCacher.getInstance().isDownloadBeingPerformedForURL(url));
+        gated.stop(0);
+    }
+
+    @Test
+    public void aRecacheReplacesTheStoredFileWithTheNewDownload() throws Exception {
+        FileCache.CacheOptions options = FileCache.getVideoCacheOptions(activity);
+        options.getDirectory().mkdirs();
+        Files.write(new File(options.getDirectory(), "recached").toPath(), "stale".getBytes());
+        File got = InternetCacher.getInstance().reCacheAndGetFile(activity, server.getRootUrl() + "/videos/recached.mp4", options, "recached");
+        assertEquals(4096, got.length());
+    }
+
+    @Test
+    public void cancellingFailsRunningAndQueuedDownloadsAndFreesTheirUrls() throws Exception {
+        // Four downloads run at once; the fifth waits in the queue.
+        CountDownLatch gate = new CountDownLatch(1), arrived = new CountDownLatch(4);
+        HttpServer gated = gatedVideoServer(gate, arrived);
+        List<String> failed = new CopyOnWriteArrayList<>();
+        InternetCacher.FileDownloadListener listener = new InternetCacher.FileDownloadListener() {
+            @Override
+            public void onFileDownloaded(String url, File file) {
+            }
+
+            @Override
+            public void onNoNetwork(String url) {
+            }
+
+            @Override
+            public void onDownloadFailed(String url) {
+                failed.add(url);
+            }
+        };
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            urls.add("http://127.0.0.1:" + gated.getAddress().getPort() + "/videos/cancelled-" + i + ".mp4");
+            InternetCacher.getInstance().getFileAsync(activity, urls.get(i), FileCache.getVideoCacheOptions(activity), "cancelled-" + i, listener);
+        }
+        assertTrue(arrived.await(10, TimeUnit.SECONDS));
+        InternetCacher.getInstance().cancelAllTasks();
+        gate.countDown();
+        SdkTestSupport.await(() -> failed.size() == 5);
+        for (String url : urls)
+            assertFalse(InternetCacher.getInstance().isDownloadBeingPerformedForURL(url));
+        gated.stop(0);
+    }
+
     @Test
     public void streamedRequestReportsTheAdWithItsStreamUrl() {
         String adId = requestAndAwaitAd("zone-streamed", false);
@@ -196,6 +297,36 @@ public class TapsellCordovaDirectAdTest {
         assertTrue(suggestions.get(1).validToken);
         int tokenAt = log.indexOf(server.requests("/token/").get(0));
         assertTrue(log.indexOf(suggestions.get(0)) < tokenAt && tokenAt < log.indexOf(suggestions.get(1)));
+    }
+
+    @Test
+    public void aBlockingRequestWithARejectedTokenAnswersItsCallbackOnce() throws Exception {
+        server.forgetTokens();
+        List<Integer> heard = new CopyOnWriteArrayList<>();
+        RemoteCallback callback = new RemoteCallback() {
+            @Override
+            public void onSuccess(int statusCode, String result) {
+                heard.add(statusCode);
+            }
+
+            @Override
+            public void onFailure(Integer statusCode, Throwable exception) {
+                heard.add(statusCode);
+            }
+
+            @Override
+            public void onNoNetwork() {
+            }
+        };
+        // As the request queue sends a reward request: blocking, with a callback (no host call
+        // reaches the callback).
+        Method send = RemoteFunction.class.getDeclaredMethod("enqueueSimpleRequest", Context.class, String.class, Map.class,
+                Object.class, RemoteFunction.RequestMode.class, RemoteCallback.class, boolean.class, boolean.class);
+        send.setAccessible(true);
+        RemoteResultItem result = (RemoteResultItem) send.invoke(RemoteFunction.getInstance(), activity, server.getRootUrl() + "/suggestions/get-reward",
+                null, new HashMap<String, Object>(), RemoteFunction.RequestMode.POST_JSON, callback, true, true);
+        assertEquals(200, (int) result.getStatusCode());
+        assertEquals(1, heard.size());
     }
 
     @Test
@@ -350,6 +481,33 @@ public class TapsellCordovaDirectAdTest {
         click(android.app.AlertDialog.BUTTON_POSITIVE);
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         awaitEvent("available zone-streamed");
+    }
+
+    @Test
+    public void aPermissionListenerWithALargeCodeOutlivesAGarbageCollection() {
+        // Called as PermissionHelper and a recreated PermissionDialog call it, each with its own
+        // boxed code (under Robolectric the old fragment stays reachable, so that path can't show it).
+        List<String> heard = new CopyOnWriteArrayList<>();
+        PermissionBus.getInstance().subscribe(200, new PermissionListener() {
+            @Override
+            public void onPermissionsGranted() {
+                heard.add("granted");
+            }
+
+            @Override
+            public void onPermissionsDenied() {
+                heard.add("denied");
+            }
+
+            @Override
+            public void onInvalidPermissions() {
+                heard.add("invalid");
+            }
+        });
+        System.gc();
+        assertTrue(PermissionBus.getInstance().isRequestingPermissions(200));
+        PermissionBus.getInstance().notifyOnPermissionsGranted(200);
+        assertEquals(List.of("granted"), heard);
     }
 
     @Test

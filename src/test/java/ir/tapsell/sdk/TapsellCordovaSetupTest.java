@@ -44,6 +44,18 @@ public class TapsellCordovaSetupTest {
     }
 
     @Test
+    public void aStoredCachingStrategyIsNotAskedForAgainWhileItHolds() {
+        TapsellCordova.initialize(activity, "app-key");
+        SdkTestSupport.drainDbThread();
+        SdkTestSupport.awaitStoredStrategy(activity);
+        server.clearRequests();
+        TapsellCordova.initialize(activity, "app-key");
+        TapsellCordova.requestAd(activity, "zone-streamed", false);
+        SdkTestSupport.await(() -> !server.requests("/suggestions/").isEmpty());
+        assertTrue(server.requests("/strategies/caching").isEmpty());
+    }
+
+    @Test
     public void debugModeIsStoredAndReadBackByANewProcess() {
         TapsellCordova.setDebugMode(activity, true);
         assertTrue(TapsellCordova.isDebugMode(activity));

@@ -154,11 +154,14 @@ public class TapsellBannerView extends WebView implements NoProguard {
         }
 
         // Writing the size into the layout params makes the parent lay out the banner at exactly
-        // this size, whatever size it requested.
+        // this size, whatever size it requested. A view not yet in a layout has none; its measure
+        // in the parent writes them.
         ViewGroup.LayoutParams params = getLayoutParams();
-        params.width = w;
-        params.height = h;
-        setLayoutParams(params);
+        if (params != null) {
+            params.width = w;
+            params.height = h;
+            setLayoutParams(params);
+        }
         super.onMeasure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
     }

@@ -4,9 +4,9 @@ import ir.tapsell.sdk.logger.ExceptionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -24,7 +24,7 @@ public class PermissionBus {
         if (instance == null) {
             //set lock
             try {
-                instantiation_lock.acquire();
+                instantiation_lock.acquireUninterruptibly();
             } catch (Throwable e) {
                 ExceptionUtils.sendStackTraceToLog(e);
             }
@@ -42,7 +42,7 @@ public class PermissionBus {
      * Each request code maps to its own synchronized list, which holds every caller waiting on
      * that code.
      */
-    private final Map<Integer, List<PermissionListener>> subscribers = Collections.synchronizedMap(new WeakHashMap<Integer, List<PermissionListener>>());
+    private final Map<Integer, List<PermissionListener>> subscribers = Collections.synchronizedMap(new HashMap<Integer, List<PermissionListener>>());
 
 
     /**
@@ -57,7 +57,7 @@ public class PermissionBus {
      * Appends to an existing list, so several callers can share one pending request. The first
      * subscriber creates the list.
      */
-    public void subscribe(Integer requestCode, PermissionListener listener) {
+    public synchronized void subscribe(Integer requestCode, PermissionListener listener) {
         if (subscribers.containsKey(requestCode)) {
             List<PermissionListener> values = subscribers.get(requestCode);
             values.add(listener);

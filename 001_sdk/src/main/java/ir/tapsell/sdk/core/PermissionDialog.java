@@ -304,7 +304,7 @@ public class PermissionDialog extends DialogFragment {
             } else {
                 boolean result = true;
                 for (String permission : requestedPermissions) {
-                    int resultPermissions = getContext().checkCallingOrSelfPermission(permission);
+                    int resultPermissions = getActivity().checkCallingOrSelfPermission(permission);
                     if (resultPermissions != PackageManager.PERMISSION_GRANTED) {
                         result = false;
                     }

@@ -36,18 +36,19 @@ public class TapsellTrackerThread extends Thread {
         this.context = context;
     }
 
-    public static void runNewThreadIfNeeded(Context context) {
+    public static synchronized void runNewThreadIfNeeded(Context context) {
         //check report time
         Long time = TapsellSharedPreferences.getInstance().getLastTrackerReportTime(context);
         // A null time means no report was saved yet, so this gate is skipped.
         if (time != null && time + MIN_INTERVAL_BETWEEN_SERVER_REPORTS > (new Date()).getTime())
             return;
 
-        // lastInstantiation starts at 0, so the first call passes. It is set only once the
-        // database task begins.
+        // lastInstantiation starts at 0, so the first call passes. It is set here, so a call soon
+        // after is held off, and again once the database task begins.
         if (lastInstantiation + MIN_INTERVAL_BETWEEN_INSTANTIATIONS > (new Date()).getTime())
             return;
 
+        lastInstantiation = (new Date()).getTime();
         new TapsellTrackerThread(context).start();
     }
 

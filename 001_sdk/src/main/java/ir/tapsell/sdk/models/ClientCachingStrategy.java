@@ -71,7 +71,7 @@ public class ClientCachingStrategy implements Serializable {
     public boolean isCachingStrategyValid(int currentDoingCount, int currentDoneCount) {
         if (currentDoingCount > doingCount || currentDoneCount > doneCount)
             return false;
-        if (validityCheckingTime + validityInMillis > System.currentTimeMillis())
+        if (validityCheckingTime + validityInMillis < System.currentTimeMillis())
             return false;
         return true;
     }

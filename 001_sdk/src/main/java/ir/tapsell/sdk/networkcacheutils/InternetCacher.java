@@ -33,8 +33,8 @@ public class InternetCacher {
     {
         if (instance == null) {
             try {
-                instantiation_lock.acquire();
-            } catch (InterruptedException e) {
+                instantiation_lock.acquireUninterruptibly();
+            } catch (Throwable e) {
                 ExceptionUtils.sendStackTraceToLog(e);
             }
             // Checked again under the semaphore, so threads that waited on the lock reuse the
@@ -169,14 +169,15 @@ public class InternetCacher {
         if(tempFile.isFile()){
             tempFile.delete();
         }
-        Future<File> futureFile =  this.threadPool.submit(new Callable<File>() {
+        final ExecutorService pool = this.threadPool;
+        Future<File> futureFile =  pool.submit(new Callable<File>() {
             public File call() throws Exception {
 
                 InputStream ins = null;
                 FileOutputStream fos = null;
                 // Up to three attempts. Each failure deletes the temp file and closes both streams
-                // before the next try.
-                for(int retries = 0; retries < 3; retries++) {
+                // before the next try. None is made once cancelAllTasks has shut the pool down.
+                for(int retries = 0; retries < 3 && !pool.isShutdown(); retries++) {
                     try {
 
                         URL getUrl = new URL(url);
@@ -212,6 +213,7 @@ public class InternetCacher {
                                     try { fos.close(); } catch (Throwable tt){ ExceptionUtils.sendStackTraceToLog(tt); }
                                     fos = null;
                                 }
+                                downloadBlocker.release(url);
                                 if(loadListener != null)
                                     loadListener.onDownloadFailed(url);
                                 return null;
@@ -266,6 +268,8 @@ public class InternetCacher {
                                                 delay += delayTime;
                                                 Thread.sleep(delayTime);
                                             } catch (Throwable te) {
+                                                // Keeps cancelAllTasks' interrupt for the loop's check.
+                                                Thread.currentThread().interrupt();
                                                 ExceptionUtils.sendStackTraceToLog(te);
                                             }
                                         }
@@ -282,10 +286,10 @@ public class InternetCacher {
                             try { ins.close(); } catch (Throwable tt){ ExceptionUtils.sendStackTraceToLog(tt); }
                             ins = null;
                         }
-                        // This also succeeds, without renaming, when the target file already
-                        // exists. A failed rename throws into the catch, so it counts as a failed
+                        // The rename replaces a file already stored under the key, as a recache
+                        // asks. A failed rename throws into the catch, so it counts as a failed
                         // attempt and is retried.
-                        if (file.exists() || tempFile.renameTo(file)) {
+                        if (tempFile.renameTo(file)) {
                             downloadBlocker.release(url);
                             if (loadListener != null) {
                                 // A cacheMaxCount of 0 turns off directory trimming. Callers
@@ -325,7 +329,6 @@ public class InternetCacher {
         // Without a listener, the caller waits on the future for the result. With a listener, the
         // result comes only through the callback and null is returned at once.
         if(loadListener == null){
-            this.downloadBlocker.release(url);
             File f = null;
             try {
                 f = futureFile.get();
@@ -344,7 +347,10 @@ public class InternetCacher {
     public void cancelAllTasks() {
         if (this.threadPool != null) {
             try {
-                this.threadPool.shutdownNow();
+                // Downloads that never started run here only to fail, which frees their URL and
+                // tells their listener or waiting caller.
+                for (Runnable queued : this.threadPool.shutdownNow())
+                    queued.run();
             } catch (Throwable e) {
 
             }

@@ -207,9 +207,9 @@ public class CustomVideoView extends VideoView {
         int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         isMuted = false;
         // Percent of the current music volume; for example, 7 of 15 gives 46. It is raised to at
-        // least 20 so unmuting is not silent.
+        // least 20 so unmuting is not silent, then given to setVolume on the stream's scale.
         int volume_amount = ((100 * volume_level) / maxVolume);
-        setVolume(volume_amount < 20 ? 20 : volume_amount);
+        setVolume((volume_amount < 20 ? 20 : volume_amount) * maxVolume / 100);
         if (muteListener != null)
             muteListener.OnUnmuted();
     }
@@ -241,9 +241,8 @@ public class CustomVideoView extends VideoView {
         } else {
             AudioManager am = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
             int volume_level = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-            int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Unlike unmute(), this path applies no minimum of 20.
-            setVolume(((100 * volume_level) / maxVolume));
+            setVolume(volume_level);
             if (muteListener != null)
                 muteListener.OnUnmuted();
 

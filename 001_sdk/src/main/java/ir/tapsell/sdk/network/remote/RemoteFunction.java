@@ -45,11 +45,12 @@ import javax.net.ssl.SSLContext;
 public class RemoteFunction {
 
     /**
-     * A response with this status makes enqueueSimpleRequest refresh the token and resend the
-     * request, at most once.
+     * A response with this status makes enqueueSimpleRequest refresh the token and resend a
+     * blocking request that has a callback, at most once; the callback hears only the first
+     * answer. WebServices' callback does the same for non-blocking requests.
      */
     public static final int HTTP_UNAUTHORIZED = 401;
-    private static RemoteFunction instance;
+    private static volatile RemoteFunction instance;
 
     /**
      * Only an https address installs the socket factory; any other address leaves the HTTPS
@@ -119,7 +120,7 @@ public class RemoteFunction {
     public static RemoteFunction getInstance() {
         if (instance == null) {
             try {
-                instantiation_lock.acquire();
+                instantiation_lock.acquireUninterruptibly();
             } catch (Throwable e) {
                 ExceptionUtils.sendStackTraceToLog(e);
             }
@@ -235,12 +236,13 @@ public class RemoteFunction {
         }
 
 
-        // On an unauthorized response, refresh the token once and retry the request
+        // On an unauthorized response, refresh the token once and retry the request; the callback
+        // already heard the first answer, so the retry's result is only returned
         if(res != null && callback != null)
             if(!isRetry)
                 if(res.getStatusCode() != null && res.getStatusCode() == HTTP_UNAUTHORIZED) {
                     getTokenOnThisThread(context);
-                    return enqueueSimpleRequest(context,url, inputs,jsonParams, requestMethod,callback,blockThreadForResult,true,includeCustomHeaders);
+                    return enqueueSimpleRequest(context,url, inputs,jsonParams, requestMethod,null,blockThreadForResult,true,includeCustomHeaders);
                 }
 
 

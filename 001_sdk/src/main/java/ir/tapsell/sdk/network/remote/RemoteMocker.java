@@ -20,7 +20,7 @@ public class RemoteMocker {
     {
         if (instance == null) {
             try {
-                instantiation_lock.acquire();
+                instantiation_lock.acquireUninterruptibly();
             } catch (Throwable e) {
                 ExceptionUtils.sendStackTraceToLog(e);
             }

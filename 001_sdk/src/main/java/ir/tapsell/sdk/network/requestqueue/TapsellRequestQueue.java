@@ -39,8 +39,8 @@ public class TapsellRequestQueue {
     public static TapsellRequestQueue getInstance(Context context) {
         if (instance == null) {
             try {
-                instantiation_lock.acquire();
-            } catch (InterruptedException e) {
+                instantiation_lock.acquireUninterruptibly();
+            } catch (Throwable e) {
                 ExceptionUtils.sendStackTraceToLog(e);
             }
             if (instance == null) {
@@ -161,10 +161,12 @@ public class TapsellRequestQueue {
         if (requests == null) {
             loadData(context);
         }
-        if (isSendingLogs) {
-            return;
-        } else {
-            isSendingLogs = true;
+        synchronized (logKey) {
+            if (isSendingLogs) {
+                return;
+            } else {
+                isSendingLogs = true;
+            }
         }
         new Thread(new Runnable() {
             @Override
@@ -256,8 +258,12 @@ public class TapsellRequestQueue {
                     }
                 }
                 // Cleared only after the list is empty, so the next addRequest can start a fresh
-                // loop.
-                isSendingLogs = false;
+                // loop; a request added while this loop was ending starts one here.
+                synchronized (logKey) {
+                    isSendingLogs = false;
+                }
+                if (requests.size() > 0)
+                    sendRequests(context);
             }
         }).start();
     }
