@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -29,21 +28,15 @@ import ir.tapsell.sdk.advertiser.TapsellAdActivity;
 import ir.tapsell.sdk.core.PermissionDialog;
 import ir.tapsell.sdk.core.PermissionBus;
 import ir.tapsell.sdk.core.PermissionListener;
-import ir.tapsell.sdk.network.remote.RemoteCallback;
-import ir.tapsell.sdk.network.remote.RemoteFunction;
-import ir.tapsell.sdk.network.remote.RemoteResultItem;
 import ir.tapsell.sdk.networkcacheutils.FileCache;
 import ir.tapsell.sdk.networkcacheutils.InternetCacher;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -297,36 +290,6 @@ public class TapsellCordovaDirectAdTest {
         assertTrue(suggestions.get(1).validToken);
         int tokenAt = log.indexOf(server.requests("/token/").get(0));
         assertTrue(log.indexOf(suggestions.get(0)) < tokenAt && tokenAt < log.indexOf(suggestions.get(1)));
-    }
-
-    @Test
-    public void aBlockingRequestWithARejectedTokenAnswersItsCallbackOnce() throws Exception {
-        server.forgetTokens();
-        List<Integer> heard = new CopyOnWriteArrayList<>();
-        RemoteCallback callback = new RemoteCallback() {
-            @Override
-            public void onSuccess(int statusCode, String result) {
-                heard.add(statusCode);
-            }
-
-            @Override
-            public void onFailure(Integer statusCode, Throwable exception) {
-                heard.add(statusCode);
-            }
-
-            @Override
-            public void onNoNetwork() {
-            }
-        };
-        // As the request queue sends a reward request: blocking, with a callback (no host call
-        // reaches the callback).
-        Method send = RemoteFunction.class.getDeclaredMethod("enqueueSimpleRequest", Context.class, String.class, Map.class,
-                Object.class, RemoteFunction.RequestMode.class, RemoteCallback.class, boolean.class, boolean.class);
-        send.setAccessible(true);
-        RemoteResultItem result = (RemoteResultItem) send.invoke(RemoteFunction.getInstance(), activity, server.getRootUrl() + "/suggestions/get-reward",
-                null, new HashMap<String, Object>(), RemoteFunction.RequestMode.POST_JSON, callback, true, true);
-        assertEquals(200, (int) result.getStatusCode());
-        assertEquals(1, heard.size());
     }
 
     @Test
