@@ -1,8 +1,8 @@
 package ir.tapsell.sdk.install;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.Semaphore;
 
 import ir.tapsell.sdk.core.PermissionListener;
@@ -10,8 +10,7 @@ import ir.tapsell.sdk.logger.ExceptionUtils;
 
 /**
  * Maps permission request codes to the callback that should hear the outcome, so the dialog
- * fragment can report results by code alone. Keys are weakly held, so an entry lasts only while
- * some strong reference to that same Integer key object exists.
+ * fragment can report results by code alone.
  */
 public class CallbackRegistry {
 
@@ -21,7 +20,7 @@ public class CallbackRegistry {
     private final Map<Integer, PermissionListener> callbacks;
 
     public CallbackRegistry() {
-        this.callbacks = Collections.synchronizedMap(new WeakHashMap<Integer, PermissionListener>());
+        this.callbacks = Collections.synchronizedMap(new HashMap<Integer, PermissionListener>());
     }
 
     /**

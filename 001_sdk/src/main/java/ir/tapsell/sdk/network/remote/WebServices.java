@@ -101,9 +101,10 @@ public class WebServices {
     }
 
     /**
-     * Adapts the raw RemoteCallback to a typed Callback. String results are passed through as they
-     * are, and other types are parsed with the custom Gson into clazz. Both a parse failure and an
-     * exception thrown from callback.onSuccess end up in onFailure with the current status code.
+     * Adapts the raw RemoteCallback to a typed Callback. An error status goes to onFailure. String
+     * results are passed through as they are, and other types are parsed with the custom Gson into
+     * clazz. Both a parse failure and an exception thrown from callback.onSuccess end up in
+     * onFailure with the current status code.
      */
     private static <T> RemoteResultItem callWebService(final Context context, final String url, final Map<String, String> inputs, final Object jsonParams, final RemoteFunction.RequestMode requestMode, final Class<T> clazz, final Callback<T> callback, final boolean blockThread, final boolean includeCustomHeaders) {
         RemoteCallback remoteCallback = new RemoteCallback() {
@@ -128,8 +129,11 @@ public class WebServices {
                 }
 
                 if (callback != null) {
+                    // An error status (400 and up) goes to onFailure with its body as the message.
                     // The unchecked cast holds only because clazz is String here.
-                    if (clazz == String.class) {
+                    if (statusCode >= 400) {
+                        callback.onFailure(statusCode, new Throwable(result));
+                    } else if (clazz == String.class) {
                         try {
                             callback.onSuccess((T) result);
                         } catch (Throwable r) {
