@@ -159,6 +159,17 @@ public final class SdkTestSupport {
         return null;
     }
 
+    /** What Android does when something in the view's window scrolls. */
+    public static void scrolled(View view) {
+        try {
+            java.lang.reflect.Method dispatch = android.view.ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+            dispatch.setAccessible(true);
+            dispatch.invoke(view.getViewTreeObserver());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Plays the player's video to its end; the player then reports the show and closes. */
     public static void playToEnd(TapsellAdActivity player) {
         shadowOf(videoView(player)).getOnCompletionListener().onCompletion(null);

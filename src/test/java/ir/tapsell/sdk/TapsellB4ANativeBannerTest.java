@@ -70,17 +70,6 @@ public class TapsellB4ANativeBannerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** What Android does when the app's list scrolls. */
-    private void scrolled() {
-        try {
-            java.lang.reflect.Method dispatch = android.view.ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
-            dispatch.setAccessible(true);
-            dispatch.invoke(label.getViewTreeObserver());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     public void nativeBannerIsFilledShownAndClicked() throws InterruptedException {
         String adId = request("zone-native-1");
@@ -93,7 +82,7 @@ public class TapsellB4ANativeBannerTest {
         assertEquals(1, server.requests("/trackers/icon/native-1.png").size());
         assertEquals(1, server.requests("/trackers/image/native-1-landscape.png").size());
 
-        scrolled();
+        SdkTestSupport.scrolled(label);
         SdkTestSupport.await(() -> states(adId).size() == 2);
         assertEquals(List.of(BaseAdSuggestion.STATE_FILLED, BaseAdSuggestion.STATE_DOING), states(adId));
         // 1.2 s on screen since the fill and the scroll: not yet done.

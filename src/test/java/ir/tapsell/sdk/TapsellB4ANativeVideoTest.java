@@ -171,31 +171,20 @@ public class TapsellB4ANativeVideoTest {
         assertTrue(!dialog.isShowing());
     }
 
-    /** What Android does when something in the activity's window scrolls. */
-    private void scrolled() {
-        try {
-            java.lang.reflect.Method dispatch = android.view.ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
-            dispatch.setAccessible(true);
-            dispatch.invoke(activity.getWindow().getDecorView().getViewTreeObserver());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     public void scrollingPausesAndResumesTheVideoOnlyWhileItsViewsAreInTheWindow() {
         TapsellNativeVideoPlayer player = fill(request("zone-native-video"));
         ViewGroup content = (ViewGroup) adView.getParent();
         content.removeView(adView);
-        scrolled();
+        SdkTestSupport.scrolled(activity.getWindow().getDecorView());
         assertTrue(player.isPlaying());
 
         content.addView(adView);
         adView.setVisibility(View.INVISIBLE);
-        scrolled();
+        SdkTestSupport.scrolled(activity.getWindow().getDecorView());
         assertFalse(player.isPlaying());
         adView.setVisibility(View.VISIBLE);
-        scrolled();
+        SdkTestSupport.scrolled(activity.getWindow().getDecorView());
         assertTrue(player.isPlaying());
     }
 
