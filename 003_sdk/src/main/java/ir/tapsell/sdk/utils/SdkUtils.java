@@ -80,13 +80,13 @@ public class SdkUtils {
         return !SdkManager.getInstance().isDisabled() ? SdkManager.getInstance().getSdkConfiguration() : null;
     }
 
-    public static String getLogoUrl2() {
+    public static String getLogoUrl() {
         SdkConfigurationResponseModel configModel = getConfigModel();
         if (configModel == null || configModel.getSspAsset() == null) return "";
         return configModel.getSspAsset().getLogoUrl();
     }
 
-    public static String getPlayVideoIconUrl2() {
+    public static String getPlayVideoIconUrl() {
         SdkConfigurationResponseModel configModel = getConfigModel();
         if (configModel == null || configModel.getSspAsset() == null) return "";
         return configModel.getSspAsset().getPlayVideoIconUrl();
