@@ -57,9 +57,9 @@ public class TapsellShowListenerManager implements NoProguard {
         public void run() {
           TapsellAdShowListener sl = showListeners.get(suggestionId);
           if (sl != null) sl.onRewarded(shown);
-          TapsellRewardListener lister;
-          if ((lister = listener)!= null){
-            lister.onAdShowFinished(ad,shown);
+          TapsellRewardListener rewardListener = listener;
+          if (rewardListener != null) {
+            rewardListener.onAdShowFinished(ad,shown);
           }
         }
       });
