@@ -83,16 +83,16 @@ public class LogUtils {
         fixLog(isProtected, Log.DEBUG, fixTag(TAG), message);
     }
 
-    public static void LOGD(boolean isProtected, String message, Throwable Throwable) {
-        fixLog(isProtected, Log.DEBUG, makeTag(), message, Throwable);
+    public static void LOGD(boolean isProtected, String message, Throwable thr) {
+        fixLog(isProtected, Log.DEBUG, makeTag(), message, thr);
     }
 
-    public static void LOGD(boolean isProtected, Class TAG, String message, Throwable Throwable) {
-        fixLog(isProtected, Log.DEBUG, makeTag(TAG), message, Throwable);
+    public static void LOGD(boolean isProtected, Class TAG, String message, Throwable thr) {
+        fixLog(isProtected, Log.DEBUG, makeTag(TAG), message, thr);
     }
 
-    public static void LOGD(boolean isProtected, String TAG, String message, Throwable Throwable) {
-        fixLog(isProtected, Log.DEBUG, fixTag(TAG), message, Throwable);
+    public static void LOGD(boolean isProtected, String TAG, String message, Throwable thr) {
+        fixLog(isProtected, Log.DEBUG, fixTag(TAG), message, thr);
     }
 
     ///////// VERBOSE
