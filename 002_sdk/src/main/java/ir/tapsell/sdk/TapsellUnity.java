@@ -178,19 +178,17 @@ public class TapsellUnity implements NoProguard {
         showOptions.setRotationMode(orientation);
         showOptions.setShowDialog(directlyToUrl);
 
-        // Captured by the listener below, and reported in every callback as the ad id.
-        final String finalAdId = adId;
-        TapsellPlatformController.showAd(UnityPlayer.currentActivity, zoneId, finalAdId, showOptions, new TapsellAdShowListener() {
+        TapsellPlatformController.showAd(UnityPlayer.currentActivity, zoneId, adId, showOptions, new TapsellAdShowListener() {
             @Override
             public void onOpened() {
                 super.onOpened();
-                sendAdMessage("NotifyOpened", zoneId, finalAdId);
+                sendAdMessage("NotifyOpened", zoneId, adId);
             }
 
             @Override
             public void onClosed() {
                 super.onClosed();
-                sendAdMessage("NotifyClosed", zoneId, finalAdId);
+                sendAdMessage("NotifyClosed", zoneId, adId);
             }
 
             @Override
@@ -204,7 +202,7 @@ public class TapsellUnity implements NoProguard {
                 super.onRewarded(completed);
                 // The JSON carries the zone id, the ad id and the completed flag from this
                 // callback.
-                ShowResultWrapperModel rewardModel = new ShowResultWrapperModel(zoneId,finalAdId,completed,false);
+                ShowResultWrapperModel rewardModel = new ShowResultWrapperModel(zoneId,adId,completed,false);
                 String menusString = new Gson().toJson(rewardModel);
                 sendMessage("NotifyShowFinished", menusString);
             }
