@@ -203,8 +203,8 @@ public class TapsellUnity implements NoProguard {
                 // The JSON carries the zone id, the ad id and the completed flag from this
                 // callback.
                 ShowResultWrapperModel rewardModel = new ShowResultWrapperModel(zoneId,adId,completed,false);
-                String menusString = new Gson().toJson(rewardModel);
-                sendMessage("NotifyShowFinished", menusString);
+                String rewardString = new Gson().toJson(rewardModel);
+                sendMessage("NotifyShowFinished", rewardString);
             }
         });
     }
@@ -306,22 +306,19 @@ public class TapsellUnity implements NoProguard {
                 nativeBanner.description, nativeBanner.iconUrl, nativeBanner.callToActionText, nativeBanner.portraitImageUrl,
                 nativeBanner.landscapeImageUrl);
 
-        Gson serializeMenu = new Gson();
-        String menusString = serializeMenu.toJson(adParam);
-        sendMessage("NotifyNativeBannerFilled", menusString);
+        String adString = new Gson().toJson(adParam);
+        sendMessage("NotifyNativeBannerFilled", adString);
     }
 
     static void sendError(String zoneId, String error) {
         ErrorWrapperModel errorForUnity = new ErrorWrapperModel(zoneId, error);
-        Gson menuSerialize = new Gson();
-        String errorString = menuSerialize.toJson(errorForUnity);
+        String errorString = new Gson().toJson(errorForUnity);
         sendMessage("NotifyError", errorString);
     }
 
     private static void sendAdMessage(String eventName, String zoneId, String adId) {
         AdWrapperModel adForUnity = new AdWrapperModel(zoneId, adId);
-        Gson menuSerialize = new Gson();
-        String adString = menuSerialize.toJson(adForUnity);
+        String adString = new Gson().toJson(adForUnity);
         sendMessage(eventName, adString);
     }
 
