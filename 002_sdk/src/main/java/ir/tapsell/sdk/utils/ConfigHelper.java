@@ -22,8 +22,7 @@ public class ConfigHelper {
 			return "";
 		}
 		Spanned spanned = Html.fromHtml(inputHtmlText);
-		String newTitle = spanned.toString();
-		return newTitle;
+		return spanned.toString();
 	}
 
 	/**
