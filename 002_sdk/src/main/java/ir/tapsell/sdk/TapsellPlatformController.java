@@ -140,8 +140,7 @@ public class TapsellPlatformController {
      * @return boolean which reflects user consent
      */
     public static boolean hasConsent(Context context) {
-        boolean hasConsent = SdkManager.getInstance().hasConsent(context);
-        return hasConsent;
+        return SdkManager.getInstance().hasConsent(context);
     }
 
     private static void initIab(Context context) {
