@@ -22,11 +22,10 @@ public class TokenAuthenticator implements Authenticator {
         retrofit2.Response<TokenModel> tokenResponse = ApiClient.createService(ApiService.class)
                 .getToken(SdkSession.getInstance().getDeveloperKey())
                 .execute();
-        String token;
         if (!tokenResponse.isSuccessful())
             return null;
 
-        token = tokenResponse.body().getToken();
+        String token = tokenResponse.body().getToken();
         // The token is stored before the retry header is built from AuthorizationHeader.
         TokenStorage.saveToken(token);
 
