@@ -7,12 +7,12 @@ public interface AdCallback {
 
     void onAdReady(TapsellAd ad);
 
-    void onAdShown(TapsellAd ad);
+    void onExpiring(TapsellAd ad);
 
     void onFailure(String error);
 
-    void onOpened();
+    void onNoAdAvailable();
 
-    void onClosed();
+    void onNoNetwork();
 
 }

@@ -233,7 +233,7 @@ public final class AdEventDispatcher {
     }
 
     /**
-     * Native listeners receive this event through onOpened and are removed afterwards.
+     * Native listeners receive this event through onNoAdAvailable and are removed afterwards.
      */
     public void notifyNoAdAvailable(final String zoneId) {
         mainHandler.post(new Runnable() {
@@ -244,7 +244,7 @@ public final class AdEventDispatcher {
                         if (globalListeners != null) {
                             for (AdCallback adCallback : globalListeners) {
                                 if (adCallback != null) {
-                                    adCallback.onOpened();
+                                    adCallback.onNoAdAvailable();
                                 }
                             }
                             globalListeners.clear();
@@ -253,7 +253,7 @@ public final class AdEventDispatcher {
                         List<AdCallback> list = keyedListeners.containsKey(zoneId) ? keyedListeners.get(zoneId) : createListenerList();
                         for (AdCallback adCallback : list) {
                             if (adCallback != null) {
-                                adCallback.onOpened();
+                                adCallback.onNoAdAvailable();
                             }
                         }
                         keyedListeners.remove(zoneId);
@@ -275,7 +275,7 @@ public final class AdEventDispatcher {
     }
 
     /**
-     * Native listeners receive this event through onClosed and are removed afterwards.
+     * Native listeners receive this event through onNoNetwork and are removed afterwards.
      */
     public void notifyNoNetwork(final String zoneId) {
         mainHandler.post(new Runnable() {
@@ -286,7 +286,7 @@ public final class AdEventDispatcher {
                         if (globalListeners != null) {
                             for (AdCallback adCallback : globalListeners) {
                                 if (adCallback != null) {
-                                    adCallback.onClosed();
+                                    adCallback.onNoNetwork();
                                 }
                             }
                             globalListeners.clear();
@@ -295,7 +295,7 @@ public final class AdEventDispatcher {
                         List<AdCallback> list = keyedListeners.containsKey(zoneId) ? keyedListeners.get(zoneId) : createListenerList();
                         for (AdCallback adCallback : list) {
                             if (adCallback != null) {
-                                adCallback.onClosed();
+                                adCallback.onNoNetwork();
                             }
                         }
                         keyedListeners.remove(zoneId);
@@ -317,7 +317,7 @@ public final class AdEventDispatcher {
     }
 
     /**
-     * Native listeners receive this event through onAdShown. The catch lets the zone entry be
+     * Native listeners receive this event through onExpiring. The catch lets the zone entry be
      * removed even if a callback throws. On non-native paths tapsellAd must be non-null.
      */
     public void notifyExpiring(final String zoneId, final TapsellAd tapsellAd) {
@@ -329,7 +329,7 @@ public final class AdEventDispatcher {
                         if (globalListeners != null) {
                             for (AdCallback adCallback : globalListeners) {
                                 if (adCallback != null) {
-                                    adCallback.onAdShown(tapsellAd);
+                                    adCallback.onExpiring(tapsellAd);
                                 }
                             }
                             globalListeners.clear();
@@ -339,7 +339,7 @@ public final class AdEventDispatcher {
                         try {
                             for (AdCallback adCallback : list) {
                                 if (adCallback != null) {
-                                    adCallback.onAdShown(tapsellAd);
+                                    adCallback.onExpiring(tapsellAd);
                                 }
                             }
                         } catch (Throwable ex) {
