@@ -126,11 +126,11 @@ public class TapsellAdobeAir extends TapsellEmptyDirectAdRequestManager implemen
                 adRequest.toJson());
     }
 
-    public static void onNativeBannerAdAvailable(String zoneId, String nativeBannerFilePath) {
-        // Packs the zone id and file path into an AdRequest so this event carries JSON like the
+    public static void onNativeBannerAdAvailable(String zoneId, String adId) {
+        // Packs the zone id and ad id into an AdRequest so this event carries JSON like the
         // other available events.
         AdRequestModels.AdRequest adRequest =
-                new AdRequestModels.AdRequest(zoneId, nativeBannerFilePath);
+                new AdRequestModels.AdRequest(zoneId, adId);
         extensionContext.dispatchStatusEventAsync("TSNativeBannerOnAdAvailable",
                 adRequest.toJson());
     }
@@ -140,9 +140,9 @@ public class TapsellAdobeAir extends TapsellEmptyDirectAdRequestManager implemen
                 zoneId);
     }
 
-    public static void onNativeVideoAdAvailable(String zoneId, String nativeVideoUrl) {
+    public static void onNativeVideoAdAvailable(String zoneId, String adId) {
         AdRequestModels.AdRequest adRequest =
-                new AdRequestModels.AdRequest(zoneId, nativeVideoUrl);
+                new AdRequestModels.AdRequest(zoneId, adId);
         extensionContext.dispatchStatusEventAsync("TSNativeVideoOnAdAvailable",
                 adRequest.toJson());
     }
