@@ -18,9 +18,9 @@ public class LogFacade {
     /**
      * Records the zone id and ad id of the ad info.
      */
-    public static void logStringPair(AdResponseModels.AdInfo adInfo2) {
-        if (logSink != null && adInfo2 != null) {
-            logSink.recordPair(adInfo2.getZoneId(), adInfo2.getAdId());
+    public static void logStringPair(AdResponseModels.AdInfo adInfo) {
+        if (logSink != null && adInfo != null) {
+            logSink.recordPair(adInfo.getZoneId(), adInfo.getAdId());
         }
     }
 
@@ -45,9 +45,9 @@ public class LogFacade {
     /**
      * Takes the same fields as logStringPair but sends them to recordTagged.
      */
-    public static void logTaggedPair(AdResponseModels.AdInfo adInfo2) {
-        if (logSink != null && adInfo2 != null) {
-            logSink.recordTagged(adInfo2.getZoneId(), adInfo2.getAdId());
+    public static void logTaggedPair(AdResponseModels.AdInfo adInfo) {
+        if (logSink != null && adInfo != null) {
+            logSink.recordTagged(adInfo.getZoneId(), adInfo.getAdId());
         }
     }
 }
