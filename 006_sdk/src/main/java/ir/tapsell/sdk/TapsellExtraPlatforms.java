@@ -14,6 +14,7 @@ import ir.tapsell.sdk.core.TapsellEventBus;
 import ir.tapsell.sdk.core.TapsellTrackerThread;
 import ir.tapsell.sdk.logger.ExceptionUtils;
 import ir.tapsell.sdk.logger.Logger;
+import ir.tapsell.sdk.network.requestmodels.VideoSuggestionsListRequest;
 import ir.tapsell.sdk.utils.PermissionUtils;
 
 import java.util.Collections;
@@ -196,7 +197,7 @@ public class TapsellExtraPlatforms implements NoProguardAdobeAir {
 
         // cacheNextAd true gives option value 1 and false gives 2.
         final TapsellAdRequestOptions options = new TapsellAdRequestOptions(
-                cacheNextAd ? 1 : 2);
+                cacheNextAd ? VideoSuggestionsListRequest.CACHE_TYPE_CACHED : VideoSuggestionsListRequest.CACHE_TYPE_STREAMED);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
