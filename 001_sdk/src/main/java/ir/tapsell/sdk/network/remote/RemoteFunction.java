@@ -58,12 +58,12 @@ public class RemoteFunction {
      */
     public static void InitializeConnectionData(String serverURL) {
         if (URLUtil.isHttpsUrl(serverURL))
-            trustAllHosts();
+            installTlsSocketFactory();
     }
 
     // Installs a TLS socket factory backed by the platform's default trust managers.
     @SuppressLint("TrulyRandom")
-    static void trustAllHosts() {
+    static void installTlsSocketFactory() {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, null, new SecureRandom());
