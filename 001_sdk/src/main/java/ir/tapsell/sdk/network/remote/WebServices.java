@@ -115,7 +115,7 @@ public class WebServices {
                 // the request is sent once more in blocking mode. The retry's body and status
                 // replace the originals before the callback sees them. A missing retry status
                 // becomes -1, and a null retry result leaves the original 401 response in place.
-                if (statusCode == 401 && !blockThread) {
+                if (statusCode == RemoteFunction.HTTP_UNAUTHORIZED && !blockThread) {
                     //unauthorized: token has expired
                     RemoteFunction.getInstance().getTokenOnThisThread(context);
                     RemoteResultItem res = RemoteFunction.getInstance().enqueueSimpleRequest(context, url, inputs, jsonParams, requestMode, null, true, true, true);

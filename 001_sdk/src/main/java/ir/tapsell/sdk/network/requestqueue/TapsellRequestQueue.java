@@ -193,7 +193,7 @@ public class TapsellRequestQueue {
                                                 RemoteResultItem result = WebServices.callCachedRequest(context, item);
                                                 // A 401 refreshes the token on this worker thread
                                                 // and retries the same item exactly once.
-                                                if (result != null && result.getStatusCode() != null && result.getStatusCode() == 401) {
+                                                if (result != null && result.getStatusCode() != null && result.getStatusCode() == RemoteFunction.HTTP_UNAUTHORIZED) {
                                                     RemoteFunction.getInstance().getTokenOnThisThread(context);
                                                     result = WebServices.callCachedRequest(context, item);
                                                 }
