@@ -40,7 +40,7 @@ public class TapsellRequestBuilder {
         tempSuggState.put("newState", newState);
         // Callback type 0 with no ids. WebServices.callCachedRequest sends any type other than 1
         // or 2 without a result callback.
-        TapsellRequestBuilder requestBuilder = TapsellRequestBuilder.withJson(WebServices.getSuggestionSelectionUrl(id), tempSuggState, RemoteFunction.RequestMode.POST_JSON, 0, null);
+        TapsellRequestBuilder requestBuilder = TapsellRequestBuilder.withJson(WebServices.getSuggestionSelectionUrl(id), tempSuggState, RemoteFunction.RequestMode.POST_JSON, CachedRequestItem.CALLBACK_NONE, null);
         requestBuilder.queue(context);
     }
 
@@ -57,7 +57,7 @@ public class TapsellRequestBuilder {
 
     public static void queueNormalGetRequest(Context context, String url) {
         // A GET with a null JSON body and no callback handling.
-        TapsellRequestBuilder requestBuilder = TapsellRequestBuilder.withJson(url, null, RemoteFunction.RequestMode.GET, 0, null);
+        TapsellRequestBuilder requestBuilder = TapsellRequestBuilder.withJson(url, null, RemoteFunction.RequestMode.GET, CachedRequestItem.CALLBACK_NONE, null);
         requestBuilder.queue(context);
     }
 

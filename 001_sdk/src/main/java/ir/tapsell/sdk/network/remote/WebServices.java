@@ -59,7 +59,7 @@ public class WebServices {
             return RemoteResultItem.ExceptionResult(new NullPointerException("Null Request"));
         } else if (context == null) {
             return RemoteResultItem.ExceptionResult(new NullPointerException("Null Context"));
-        } else if (request.getCallbackType() == 1) {
+        } else if (request.getCallbackType() == CachedRequestItem.CALLBACK_REWARD_RESPONSE) {
             Callback<RewardResponseModel> logCallback = new Callback<RewardResponseModel>() {
                 @Override
                 public void onSuccess(RewardResponseModel result) {
@@ -77,7 +77,7 @@ public class WebServices {
                 }
             };
             return callWebService(context, request.getUrl(), request.getInputs(), request.getJsonParams(), request.getRequestMode(), RewardResponseModel.class, logCallback, true, request.shouldIncludeCustomHeaders());
-        } else if (request.getCallbackType() == 2) {
+        } else if (request.getCallbackType() == CachedRequestItem.CALLBACK_REWARD_RESPONSE_NO_FINAL_STATE) {
             Callback<RewardResponseModel> logCallback = new Callback<RewardResponseModel>() {
                 @Override
                 public void onSuccess(RewardResponseModel result) {
