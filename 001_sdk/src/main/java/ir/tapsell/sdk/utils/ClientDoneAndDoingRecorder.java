@@ -5,6 +5,7 @@ import android.util.Pair;
 
 import ir.tapsell.sdk.TapsellDatabase;
 import ir.tapsell.sdk.models.ClientDoneAndDoingRecordCache;
+import ir.tapsell.sdk.network.remotemodels.submodels.BaseAdSuggestion;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,11 +21,11 @@ public class ClientDoneAndDoingRecorder {
     private final static long recordHistoryTime = 14/* days */ * 24/* hours*/ * 60/* minutes*/ * 60/* seconds*/ * 1000/* millis*/;
 
     public static void recordDoneState(final Context context) {
-        recordState(context, 3 /* done */);
+        recordState(context, BaseAdSuggestion.STATE_DONE);
     }
 
     public static void recordDoingState(final Context context) {
-        recordState(context, 2 /* doing */);
+        recordState(context, BaseAdSuggestion.STATE_DOING);
     }
 
     /**
@@ -104,9 +105,9 @@ public class ClientDoneAndDoingRecorder {
                 continue;
             }
             // States other than 2 and 3 count toward neither total.
-            if (validRecords[i].getState() == 2 /* doing */) {
+            if (validRecords[i].getState() == BaseAdSuggestion.STATE_DOING) {
                 totalDoing++;
-            } else if (validRecords[i].getState() == 3 /* done */) {
+            } else if (validRecords[i].getState() == BaseAdSuggestion.STATE_DONE) {
                 totalDone++;
             }
         }
