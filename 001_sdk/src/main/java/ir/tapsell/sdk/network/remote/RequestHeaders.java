@@ -69,7 +69,7 @@ public class RequestHeaders {
         // The device-imei header carries this combined value, not the raw id. It also depends on
         // the package name and the developer key, so one device sends different values from
         // different apps or keys.
-        String zoneUUID = android_id + context.getPackageName() + stringToRandomInt(key) + "direct";
+        String deviceImei = android_id + context.getPackageName() + stringToRandomInt(key) + "direct";
         String authToken = TapsellSharedPreferences.getInstance().getAuthorizationKey(context);
 
         // building the HashMap
@@ -77,7 +77,7 @@ public class RequestHeaders {
         headers.put(HEADER_SDK_VERSION, "3.1.0");
         headers.put(HEADER_DEVELOPER_KEY, key);
         headers.put(HEADER_DEVICE_MODEL, deviceName);
-        headers.put(HEADER_DEVICE_IMEI, zoneUUID);
+        headers.put(HEADER_DEVICE_IMEI, deviceImei);
         headers.put(HEADER_DEVICE_OS, OS_FIELD_VAL);
         headers.put(HEADER_DEVICE_OS_VERSION, String.valueOf(Build.VERSION.SDK_INT));
         headers.put(HEADER_APP_PACKAGE_NAME, context.getPackageName());
