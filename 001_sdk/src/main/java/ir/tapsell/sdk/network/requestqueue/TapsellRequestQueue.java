@@ -30,7 +30,7 @@ public class TapsellRequestQueue {
 
     private static List<CachedRequestItem> requests;
     private static File saveFile = null;
-    private static final Object logKey = new Object();
+    private static final Object requestsLock = new Object();
 
     /**
      * Checks for an instance, takes the semaphore, then checks again. Two callers racing here
@@ -85,7 +85,7 @@ public class TapsellRequestQueue {
         } catch (Throwable e) {
         }
         // The list is wrapped as synchronized. Compound steps such as read-then-remove still lock
-        // logKey around themselves.
+        // requestsLock around themselves.
         requests = Collections.synchronizedList(new ArrayList<>());
         if (tmpResults != null) {
             for (int i = 0; i < tmpResults.length; i++) {
@@ -102,7 +102,7 @@ public class TapsellRequestQueue {
     public void addRequest(Context context, CachedRequestItem req) {
         try {
             if (req != null && context != null) {
-                synchronized (logKey) {
+                synchronized (requestsLock) {
                     if (requests == null) {
                         try {
                             loadData(context);
@@ -112,7 +112,7 @@ public class TapsellRequestQueue {
                         }
                     }
                 }
-                synchronized (logKey) {
+                synchronized (requestsLock) {
                     requests.add(req);
                 }
                 try {
@@ -135,7 +135,7 @@ public class TapsellRequestQueue {
         if (saveFile == null) {
             saveFile = getStoredRequestsFile(context);
         }
-        synchronized (logKey) {
+        synchronized (requestsLock) {
             if (requests == null) {
                 requests = Collections.synchronizedList(new ArrayList<>());
             }
@@ -151,7 +151,7 @@ public class TapsellRequestQueue {
      * Set while a send thread is running, so later calls to sendRequests return instead of
      * starting a second loop.
      */
-    private boolean isSendingLogs = false;
+    private boolean isSendingRequests = false;
     /**
      * Single worker thread, so at most one request is in flight at a time.
      */
@@ -161,11 +161,11 @@ public class TapsellRequestQueue {
         if (requests == null) {
             loadData(context);
         }
-        synchronized (logKey) {
-            if (isSendingLogs) {
+        synchronized (requestsLock) {
+            if (isSendingRequests) {
                 return;
             } else {
-                isSendingLogs = true;
+                isSendingRequests = true;
             }
         }
         new Thread(new Runnable() {
@@ -182,7 +182,7 @@ public class TapsellRequestQueue {
                                     if (requests != null) {
                                         if (requests.size() > 0) {
                                             CachedRequestItem item = null;
-                                            synchronized (logKey) {
+                                            synchronized (requestsLock) {
                                                 if (requests != null && requests.size() > 0) {
                                                     // Takes the last element. Newly added requests sit
                                                     // at the end, so they are tried before older ones.
@@ -202,7 +202,7 @@ public class TapsellRequestQueue {
                                                 // next item with no pause.
                                                 if (result != null && (result.isSuccessful() //OK
                                                         || (result.getStatusCode() != null && (result.getStatusCode() == 500 || result.getStatusCode() == -1)))) { // Server error: drop the request
-                                                    synchronized (logKey) {
+                                                    synchronized (requestsLock) {
                                                         requests.remove(item);
                                                     }
                                                     try {
@@ -212,13 +212,13 @@ public class TapsellRequestQueue {
                                                     }
                                                     return true;
                                                 } else if (result != null && result.getError() != null && result.getError() instanceof MalformedURLException) {  // An error on the request itself
-                                                    synchronized (logKey) {
+                                                    synchronized (requestsLock) {
                                                         requests.remove(item);
                                                     }
                                                 } else {                                                                    // Any other failure: move to the front and retry later
                                                     // Moving the item to index 0 puts it last in line,
                                                     // because items are taken from the end.
-                                                    synchronized (logKey) {
+                                                    synchronized (requestsLock) {
                                                         requests.remove(item);
                                                         requests.add(0, item);
                                                     }
@@ -259,8 +259,8 @@ public class TapsellRequestQueue {
                 }
                 // Cleared only after the list is empty, so the next addRequest can start a fresh
                 // loop; a request added while this loop was ending starts one here.
-                synchronized (logKey) {
-                    isSendingLogs = false;
+                synchronized (requestsLock) {
+                    isSendingRequests = false;
                 }
                 if (requests.size() > 0)
                     sendRequests(context);
