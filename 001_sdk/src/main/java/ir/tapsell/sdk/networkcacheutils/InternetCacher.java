@@ -240,15 +240,15 @@ public class InternetCacher {
                                 if(maxSpeed > 0) {
                                     long validPercentage = -1;
                                     Pair<Integer, Long> dlConfig = DownloadConfig.getMaxAllowedSpeedTypeAndValue(context);
-                                    if (dlConfig != null && dlConfig.first != null && dlConfig.first != 0) {
+                                    if (dlConfig != null && dlConfig.first != null && dlConfig.first != DownloadConfig.TYPE_NONE) {
                                         // Type 2 gives a percentage directly. Type 1 gives an
                                         // absolute speed, capped at the measured speed. For
                                         // example, 200 against a measured 800 gives 100*200/800 =
                                         // 25.
-                                        if (dlConfig.first == 2) {
+                                        if (dlConfig.first == DownloadConfig.TYPE_BANDWITH_PERCENTAGE) {
                                             //percentage
                                             validPercentage = dlConfig.second;
-                                        } else if (dlConfig.first == 1) {
+                                        } else if (dlConfig.first == DownloadConfig.TYPE_BYTES_PER_SECOND) {
                                             //absolute speed, converted to a percentage of the measured speed
                                             validPercentage = 100 * (dlConfig.second > maxSpeed ? maxSpeed : dlConfig.second) / maxSpeed;
                                         }

@@ -118,11 +118,11 @@ public class RequestHeaders {
         long validPercentage = -1;
         Pair<Integer, Long> dlConfig = DownloadConfig.getMaxAllowedSpeedTypeAndValue(context);
         if (dlConfig != null) {
-            if (dlConfig.first == 0) {
+            if (dlConfig.first == DownloadConfig.TYPE_NONE) {
                 validPercentage = 100L;
-            } else if (dlConfig.first == 2) {
+            } else if (dlConfig.first == DownloadConfig.TYPE_BANDWITH_PERCENTAGE) {
                 validPercentage = (long)dlConfig.second;
-            } else if (dlConfig.first == 1) {
+            } else if (dlConfig.first == DownloadConfig.TYPE_BYTES_PER_SECOND) {
                 validPercentage = 100L* ((long)dlConfig.second > maxSpeed ? maxSpeed : (long)dlConfig.second) / maxSpeed;
             }
 
@@ -324,13 +324,13 @@ public class RequestHeaders {
         long cacheCapacityFraction = -1;
         if (cacheInfo != null) {
             switch (cacheInfo.first) {
-                case 0:
+                case DownloadConfig.TYPE_NONE:
                     cacheCapacityFraction = 100;
                     break;
-                case 1:
+                case DownloadConfig.TYPE_BYTES_PER_SECOND:
                     cacheCapacityFraction = 100 * (cacheInfo.second > dlBandwidth ? dlBandwidth : cacheInfo.second) / dlBandwidth;
                     break;
-                case 2:
+                case DownloadConfig.TYPE_BANDWITH_PERCENTAGE:
                     cacheCapacityFraction = cacheInfo.second;
                     break;
             }
