@@ -121,9 +121,9 @@ public class RequestHeaders {
             if (dlConfig.first == DownloadConfig.TYPE_NONE) {
                 validPercentage = 100L;
             } else if (dlConfig.first == DownloadConfig.TYPE_BANDWITH_PERCENTAGE) {
-                validPercentage = (long)dlConfig.second;
+                validPercentage = dlConfig.second;
             } else if (dlConfig.first == DownloadConfig.TYPE_BYTES_PER_SECOND) {
-                validPercentage = 100L* ((long)dlConfig.second > maxSpeed ? maxSpeed : (long)dlConfig.second) / maxSpeed;
+                validPercentage = 100L* (dlConfig.second > maxSpeed ? maxSpeed : dlConfig.second) / maxSpeed;
             }
 
             if (validPercentage < 10) validPercentage = 10;
@@ -173,7 +173,7 @@ public class RequestHeaders {
         int tmp = 0;
         if(str != null) {
             for (int i = 0; i < str.length(); i++) {
-                tmp += (int)str.charAt(i);
+                tmp += str.charAt(i);
             }
         }
 
