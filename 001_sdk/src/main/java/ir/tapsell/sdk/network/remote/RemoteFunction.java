@@ -615,7 +615,7 @@ public class RemoteFunction {
                         .openConnection() : (HttpURLConnection) url1.openConnection();
 
                 con.setRequestProperty("connection", "close");
-                con.setRequestMethod("POST");
+                con.setRequestMethod(ServerFunctionRequestMethods.POST);
 
                 con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 con.setRequestProperty("User-Agent", "Android-Agent");
