@@ -25,7 +25,7 @@ import java.util.concurrent.Semaphore;
  */
 public class InternetCacher {
     private static InternetCacher instance = null;
-    private static final java.util.concurrent.Semaphore instantiation_lock = new Semaphore(1);
+    private static final Semaphore instantiation_lock = new Semaphore(1);
     private InternetCacher()
     {
     }
