@@ -78,12 +78,12 @@ public class DownloadConfig {
         } else if (_maxPercentage > MAX_BANDWIDTH_PERCENTAGE) {
             _maxPercentage = MAX_BANDWIDTH_PERCENTAGE;
         }
-        maxBandwidthUsage = Long.MAX_VALUE;
+        maxBandwidthUsage = SPEED_UNLIMITED;
         maxBandwidthUsagePercentage = _maxPercentage;
         maxSpeedCalculationMethod = TYPE_BANDWITH_PERCENTAGE;
 
         TapsellSharedPreferences.getInstance().setBandwidthConstraintType(context, TYPE_BANDWITH_PERCENTAGE);
-        TapsellSharedPreferences.getInstance().setBandwidthConstraintSpeed(context, Long.MAX_VALUE);
+        TapsellSharedPreferences.getInstance().setBandwidthConstraintSpeed(context, SPEED_UNLIMITED);
         TapsellSharedPreferences.getInstance().setBandwidthConstraintPercentage(context, _maxPercentage);
     }
 
