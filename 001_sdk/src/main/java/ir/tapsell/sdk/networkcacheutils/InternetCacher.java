@@ -254,10 +254,10 @@ public class InternetCacher {
                                         }
                                         // Clamped to 10..100, so the download never runs at less
                                         // than a tenth of full speed.
-                                        if (validPercentage < 10)
-                                            validPercentage = 10;
-                                        else if (validPercentage > 100)
-                                            validPercentage = 100;
+                                        if (validPercentage < DownloadConfig.MIN_BANDWIDTH_PERCENTAGE)
+                                            validPercentage = DownloadConfig.MIN_BANDWIDTH_PERCENTAGE;
+                                        else if (validPercentage > DownloadConfig.MAX_BANDWIDTH_PERCENTAGE)
+                                            validPercentage = DownloadConfig.MAX_BANDWIDTH_PERCENTAGE;
                                         if (validPercentage < 100) {
                                             // The sleep stretches the window so that transfer
                                             // takes validPercentage of it. For example, delta_t

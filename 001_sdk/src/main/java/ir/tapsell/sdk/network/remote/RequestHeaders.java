@@ -126,8 +126,8 @@ public class RequestHeaders {
                 validPercentage = 100L* (dlConfig.second > maxSpeed ? maxSpeed : dlConfig.second) / maxSpeed;
             }
 
-            if (validPercentage < 10) validPercentage = 10;
-            else if (validPercentage > 100) validPercentage = 100;
+            if (validPercentage < DownloadConfig.MIN_BANDWIDTH_PERCENTAGE) validPercentage = DownloadConfig.MIN_BANDWIDTH_PERCENTAGE;
+            else if (validPercentage > DownloadConfig.MAX_BANDWIDTH_PERCENTAGE) validPercentage = DownloadConfig.MAX_BANDWIDTH_PERCENTAGE;
         } else {
             validPercentage = 100L;
         }
@@ -335,10 +335,10 @@ public class RequestHeaders {
                     break;
             }
             // An unmatched mode leaves -1, which this clamps to 10.
-            if (cacheCapacityFraction < 10)
-                cacheCapacityFraction = 10;
-            else if (cacheCapacityFraction > 100)   //max value is 100%
-                cacheCapacityFraction = 100;
+            if (cacheCapacityFraction < DownloadConfig.MIN_BANDWIDTH_PERCENTAGE)
+                cacheCapacityFraction = DownloadConfig.MIN_BANDWIDTH_PERCENTAGE;
+            else if (cacheCapacityFraction > DownloadConfig.MAX_BANDWIDTH_PERCENTAGE)   //max value is 100%
+                cacheCapacityFraction = DownloadConfig.MAX_BANDWIDTH_PERCENTAGE;
         } else {
             cacheCapacityFraction = 100;
         }
