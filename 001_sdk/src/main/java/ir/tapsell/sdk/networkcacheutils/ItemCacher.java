@@ -262,13 +262,11 @@ public class ItemCacher {
     }
 
     public static String serializeObject(Object data) {
-        String serializedObject = GSON.toJson(data);
-        return serializedObject;
+        return GSON.toJson(data);
     }
 
     public static <T> T unSerializeObject(String input, Class<T> clazz) {
-        T object = GSON.fromJson(input, clazz);
-        return object;
+        return GSON.fromJson(input, clazz);
     }
 
     /**
@@ -276,9 +274,7 @@ public class ItemCacher {
      * subclass.
      */
     public static <T> T cloneObject(T data, Class<T> clazz) {
-        String s = serializeObject(data);
-        T result = unSerializeObject(s, clazz);
-        return result;
+        return unSerializeObject(serializeObject(data), clazz);
     }
 
     /**
