@@ -242,8 +242,7 @@ public class TapsellRequestQueue {
                                 return true;
                             }
                         });
-                        boolean tf = future.get();
-                        if (!tf) {
+                        if (!future.get()) {
                             // Unsuccessful request, wait before retrying.
                             try {
                                 // 60 * 1000 ms is a one-minute pause after any pass that did not
