@@ -70,7 +70,7 @@ public class TapsellCordova extends TapsellEmptyDirectAdRequestManager implement
      * The view work is posted to the main looper because views must be built and attached on the
      * UI thread, so this method returns before the banner exists.
      */
-    public static void requestBannerAd(final Activity currentActivity, final String zoneId, int bannerType, int horizontalGravity, int verticalGravity) {
+    public static void requestBannerAd(final Activity currentActivity, final String zoneId, int bannerType, int verticalGravity, int horizontalGravity) {
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(new Runnable() {
             @Override
@@ -85,8 +85,8 @@ public class TapsellCordova extends TapsellEmptyDirectAdRequestManager implement
                 // Any value other than TOP gives BOTTOM, and any value other than LEFT or RIGHT
                 // gives CENTER. For example, (1, 4) gives TOP|RIGHT and (2, 5) gives
                 // BOTTOM|CENTER.
-                tapsellBannerViewParams.gravity = (horizontalGravity == TOP ? Gravity.TOP : Gravity.BOTTOM) |
-                        (verticalGravity == RIGHT ? Gravity.RIGHT : (verticalGravity == LEFT ? Gravity.LEFT : Gravity.CENTER));
+                tapsellBannerViewParams.gravity = (verticalGravity == TOP ? Gravity.TOP : Gravity.BOTTOM) |
+                        (horizontalGravity == RIGHT ? Gravity.RIGHT : (horizontalGravity == LEFT ? Gravity.LEFT : Gravity.CENTER));
                 adFrameLayout.addView(tapsellBannerView, tapsellBannerViewParams);
                 // This raises the new layer above content views added earlier, so the banner is
                 // drawn on top.
