@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import ir.tapsell.sdk.bannerads.TapsellBannerType;
 import ir.tapsell.sdk.bannerads.TapsellBannerView;
+import ir.tapsell.sdk.network.requestmodels.VideoSuggestionsListRequest;
 
 /**
  * This class is the bridge to the Cordova side. Direct ad callbacks from the SDK are passed on
@@ -62,7 +63,7 @@ public class TapsellCordova extends TapsellEmptyDirectAdRequestManager implement
     public static void requestAd(Context context, String zoneId, boolean isCached) {
         TapsellAdRequestOptions options = new TapsellAdRequestOptions();
         // 1 = cached, 2 = streamed
-        options.setCacheType(isCached ? 1 : 2);
+        options.setCacheType(isCached ? VideoSuggestionsListRequest.CACHE_TYPE_CACHED : VideoSuggestionsListRequest.CACHE_TYPE_STREAMED);
         TapsellPlatformController.requestAd(context, zoneId, options);
     }
 

@@ -8,6 +8,7 @@ import ir.tapsell.sdk.TapsellSharedPreferences;
 import ir.tapsell.sdk.logger.ExceptionUtils;
 import ir.tapsell.sdk.models.CheckAppInstallationItem;
 import ir.tapsell.sdk.network.remote.WebServices;
+import ir.tapsell.sdk.network.remotemodels.submodels.TrackerModel;
 import ir.tapsell.sdk.utils.DatabaseHelper;
 
 import java.util.Date;
@@ -74,7 +75,7 @@ public class TapsellTrackerThread extends Thread {
                         if (item == null || item.getTracker() == null || item.getTracker().getType() == null || item.getSuggestionId() == null || item.getCallToActionId() == null)
                             continue;
                         // Only tracker type 1 (package check) is handled. Other types are ignored.
-                        if (item.getTracker().getType() == 1) {
+                        if (item.getTracker().getType() == TrackerModel.TRACKER_TYPE_PACKAGE_EXISTS) {
                             //check for package existence
                             int min_version = item.getTracker().getMinVersion() == null ? 0 : item.getTracker().getMinVersion();
                             checkForPackageExistenceAndUpdateServer(min_version, item.getTracker().getPackageName(), item.getSuggestionId(), item.getCallToActionId());

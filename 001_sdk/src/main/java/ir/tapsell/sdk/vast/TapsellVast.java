@@ -77,7 +77,7 @@ public class TapsellVast implements NoProguard {
         params.put("screenOrientation", String.valueOf(userExtraInfo.getScreenOrientation()));
         params.put("screenWidth", String.valueOf(userExtraInfo.getScreenWidth()));
         // PREROLL_TYPE_BOTH (-1) leaves prerollType out of the query entirely.
-        if (prerollType != -1) {
+        if (prerollType != PREROLL_TYPE_BOTH) {
             params.put("prerollType", String.valueOf(prerollType));
         }
 
