@@ -207,7 +207,7 @@ public class TapsellDatabase {
      */
     private void setInt(Context context, String key, int n) {
         if (context == null) return;
-        DatabaseHelper.getInstance(context).insertOrReplaceKeyLongValue(key, (long) n);
+        DatabaseHelper.getInstance(context).insertOrReplaceKeyLongValue(key, n);
     }
 
     private int getInt(Context context, String key, int defaultValue) {

@@ -37,8 +37,7 @@ public class TapsellVast implements NoProguard {
             Logger.LogError("Tapsell must be initialized before requesting ad");
             return null;
         }
-        final String baseUrl = WebServices.getVastUrl(zoneId);
-        String base_url = baseUrl;
+        String base_url = WebServices.getVastUrl(zoneId);
         final UserExtraInfo userExtraInfo = UserExtraInfo.getInstance(context);
 
         // HashMap gives no order, so the parameter order in the URL is unspecified.
