@@ -25,9 +25,7 @@ import ir.tapsell.sdk.nativeads.TapsellNativeVideoAdRequestListener;
 import ir.tapsell.sdk.nativeads.TapsellNativeBannerAdListener;
 import ir.tapsell.sdk.network.remote.WebServices;
 import ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerAdSuggestion;
-import ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerCreative;
 import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
-import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoCreativeModel;
 import ir.tapsell.sdk.utils.GsonHelper;
 
 import java.io.Serializable;
@@ -159,10 +157,10 @@ public class TapsellCocos2DModule implements NoProguard {
                     // a flag.
                     Logger.LogError("call third party trackers");
                     if (clickedAd.getAdSuggestion().getCreative() != null) {
-                        if (((NativeBannerCreative) (clickedAd.getAdSuggestion().getCreative())).getThirdPartyTrackingUrls() != null) {
-                            for (int i = 0; i < ((NativeBannerCreative) (clickedAd.getAdSuggestion().getCreative())).getThirdPartyTrackingUrls().size(); i++) {
-                                Logger.LogError("call tracker:" + ((NativeBannerCreative) (clickedAd.getAdSuggestion().getCreative())).getThirdPartyTrackingUrls().get(i));
-                                WebServices.callUrl(currentActivity, ((NativeBannerCreative) (clickedAd.getAdSuggestion().getCreative())).getThirdPartyTrackingUrls().get(i));
+                        if (clickedAd.getAdSuggestion().getCreative().getThirdPartyTrackingUrls() != null) {
+                            for (int i = 0; i < clickedAd.getAdSuggestion().getCreative().getThirdPartyTrackingUrls().size(); i++) {
+                                Logger.LogError("call tracker:" + clickedAd.getAdSuggestion().getCreative().getThirdPartyTrackingUrls().get(i));
+                                WebServices.callUrl(currentActivity, clickedAd.getAdSuggestion().getCreative().getThirdPartyTrackingUrls().get(i));
                             }
                         }
                     }
@@ -418,10 +416,10 @@ public class TapsellCocos2DModule implements NoProguard {
                 if (clickedAd != null && clickedAd.getAdSuggestion() != null) {
                     Logger.LogError("call third party trackers");
                     if (clickedAd.getAdSuggestion().getCreative() != null) {
-                        if (((NativeVideoCreativeModel) (clickedAd.getAdSuggestion().getCreative())).getThirdPartyTrackingUrls() != null) {
-                            for (int i = 0; i < ((NativeVideoCreativeModel) (clickedAd.getAdSuggestion().getCreative())).getThirdPartyTrackingUrls().size(); i++) {
-                                Logger.LogError("call tracker:" + ((NativeVideoCreativeModel) (clickedAd.getAdSuggestion().getCreative())).getThirdPartyTrackingUrls().get(i));
-                                WebServices.callUrl(currentActivity, ((NativeVideoCreativeModel) (clickedAd.getAdSuggestion().getCreative())).getThirdPartyTrackingUrls().get(i));
+                        if (clickedAd.getAdSuggestion().getCreative().getThirdPartyTrackingUrls() != null) {
+                            for (int i = 0; i < clickedAd.getAdSuggestion().getCreative().getThirdPartyTrackingUrls().size(); i++) {
+                                Logger.LogError("call tracker:" + clickedAd.getAdSuggestion().getCreative().getThirdPartyTrackingUrls().get(i));
+                                WebServices.callUrl(currentActivity, clickedAd.getAdSuggestion().getCreative().getThirdPartyTrackingUrls().get(i));
                             }
                         }
                     }

@@ -17,9 +17,7 @@ import ir.tapsell.sdk.bannerads.TapsellBannerViewEventListener;
 import ir.tapsell.sdk.bannerads.TapsellQtBannerViewEventListener;
 import ir.tapsell.sdk.logger.Logger;
 import ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerAdSuggestion;
-import ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerCreative;
 import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
-import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoCreativeModel;
 import ir.tapsell.sdk.nativeads.QtNativeBannerAdWrapper;
 import ir.tapsell.sdk.nativeads.QtNativeVideoAdWrapper;
 import ir.tapsell.sdk.nativeads.TapsellNativeBannerAdListener;
@@ -199,12 +197,11 @@ public class TapsellQtModule implements NoProguard{
 				if (nativeBannerAdWrapper != null && nativeBannerAdWrapper.getAdSuggestion() != null) {
 					Logger.LogError("call third party trackers");
 					// Third-party trackers are sent on every click, unlike the done report, which
-					// is guarded by its flag. The creative is cast to NativeBannerCreative, so it
-					// must be one.
-					if (nativeBannerAdWrapper.getAdSuggestion().getCreative() != null && ((NativeBannerCreative) nativeBannerAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls() != null) {
-						for (int i = 0; i < ((NativeBannerCreative) nativeBannerAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().size(); i++) {
-							Logger.LogError("call tracker:" + ((NativeBannerCreative) nativeBannerAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().get(i));
-							WebServices.callUrl(context, ((NativeBannerCreative) nativeBannerAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().get(i));
+					// is guarded by its flag.
+					if (nativeBannerAdWrapper.getAdSuggestion().getCreative() != null && nativeBannerAdWrapper.getAdSuggestion().getCreative().getThirdPartyTrackingUrls() != null) {
+						for (int i = 0; i < nativeBannerAdWrapper.getAdSuggestion().getCreative().getThirdPartyTrackingUrls().size(); i++) {
+							Logger.LogError("call tracker:" + nativeBannerAdWrapper.getAdSuggestion().getCreative().getThirdPartyTrackingUrls().get(i));
+							WebServices.callUrl(context, nativeBannerAdWrapper.getAdSuggestion().getCreative().getThirdPartyTrackingUrls().get(i));
 						}
 					}
 
@@ -266,11 +263,11 @@ public class TapsellQtModule implements NoProguard{
 				QtNativeVideoAdWrapper nativeVideoAdWrapper = cachedQtNativeVideoAds.get(id);
 				if (nativeVideoAdWrapper != null && nativeVideoAdWrapper.getAdSuggestion() != null) {
 					Logger.LogError("call third party trackers");
-					// Same as the banner case, with the creative cast to NativeVideoCreativeModel.
-					if (nativeVideoAdWrapper.getAdSuggestion().getCreative() != null && ((NativeVideoCreativeModel) nativeVideoAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls() != null) {
-						for (int i = 0; i < ((NativeVideoCreativeModel) nativeVideoAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().size(); i++) {
-							Logger.LogError("call tracker:" + ((NativeVideoCreativeModel) nativeVideoAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().get(i));
-							WebServices.callUrl(context, ((NativeVideoCreativeModel) nativeVideoAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().get(i));
+					// Same as the banner case.
+					if (nativeVideoAdWrapper.getAdSuggestion().getCreative() != null && nativeVideoAdWrapper.getAdSuggestion().getCreative().getThirdPartyTrackingUrls() != null) {
+						for (int i = 0; i < nativeVideoAdWrapper.getAdSuggestion().getCreative().getThirdPartyTrackingUrls().size(); i++) {
+							Logger.LogError("call tracker:" + nativeVideoAdWrapper.getAdSuggestion().getCreative().getThirdPartyTrackingUrls().get(i));
+							WebServices.callUrl(context, nativeVideoAdWrapper.getAdSuggestion().getCreative().getThirdPartyTrackingUrls().get(i));
 						}
 					}
 

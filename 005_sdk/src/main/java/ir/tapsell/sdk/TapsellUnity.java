@@ -384,9 +384,9 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
                 UnityNativeBannerAdWrapper clickedNativeAdWrapper = cachedUnityNativeBannerAds.get(zoneId);
                 if (clickedNativeAdWrapper != null && clickedNativeAdWrapper.getAdSuggestion() != null) {
                     if (clickedNativeAdWrapper.getAdSuggestion().getCreative() != null
-                            && ((ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerCreative) clickedNativeAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls() != null) {
-                        for (int i = 0; i < ((ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerCreative) clickedNativeAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().size(); i++) {
-                            WebServices.callUrl(UnityPlayer.currentActivity, (String) ((ir.tapsell.sdk.network.remotemodels.submodels.NativeBannerCreative) clickedNativeAdWrapper.getAdSuggestion().getCreative()).getThirdPartyTrackingUrls().get(i));
+                            && clickedNativeAdWrapper.getAdSuggestion().getCreative().getThirdPartyTrackingUrls() != null) {
+                        for (int i = 0; i < clickedNativeAdWrapper.getAdSuggestion().getCreative().getThirdPartyTrackingUrls().size(); i++) {
+                            WebServices.callUrl(UnityPlayer.currentActivity, clickedNativeAdWrapper.getAdSuggestion().getCreative().getThirdPartyTrackingUrls().get(i));
                         }
                     }
                     // Here the flag is set before the call, the reverse of onNativeBannerAdShown.
