@@ -98,9 +98,9 @@ public class TapsellCocos2DModule implements NoProguard {
         callbacks.put(onNativeVideoNoNetworkCb, new HashMap<String, Integer>());
     }
 
-    public void showAd(String ad_zone_id, Boolean backDialogShow, Boolean orientationLock, Integer context, Boolean showDialog) {
+    public void showAd(String adId, Boolean backDisabled, Boolean immersiveMode, Integer rotationMode, Boolean showDialog) {
         // The boxed arguments are unboxed here, so a null one throws NullPointerException.
-        TapsellPlatformController.showAd(activity, ad_zone_id, backDialogShow.booleanValue(), orientationLock.booleanValue(), context.intValue(), showDialog.booleanValue());
+        TapsellPlatformController.showAd(activity, adId, backDisabled.booleanValue(), immersiveMode.booleanValue(), rotationMode.intValue(), showDialog.booleanValue());
     }
 
     public void initialize(String ad_zone_id) {

@@ -69,8 +69,8 @@ public class TapsellQtModule implements NoProguard{
 		TapsellPlatformController.requestAd(context, zoneId, tapsellAdRequestOptions);
 	}
 
-	public static void showAd(Context context, String directAdId, Boolean showDialog, Boolean cancelable, Integer orientation, Boolean backDisabled) {
-		TapsellPlatformController.showAd(context, directAdId, showDialog, cancelable, orientation, backDisabled);
+	public static void showAd(Context context, String adId, Boolean backDisabled, Boolean immersiveMode, Integer rotationMode, Boolean showDialog) {
+		TapsellPlatformController.showAd(context, adId, backDisabled, immersiveMode, rotationMode, showDialog);
 	}
 
 	public static void requestNativeBannerAd(final Activity activity, final String zoneId, final TapsellQtNativeListener listener) {

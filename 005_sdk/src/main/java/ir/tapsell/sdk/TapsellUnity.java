@@ -51,8 +51,8 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
     /**
      * All of these wrappers pass UnityPlayer.currentActivity as read at call time.
      */
-    public static void showAd(String zoneId, boolean cacheable, boolean immersive, int gravity, boolean suggestedUxType) {
-        TapsellPlatformController.showAd(UnityPlayer.currentActivity, zoneId, cacheable, immersive, gravity, suggestedUxType);
+    public static void showAd(String adId, boolean backDisabled, boolean immersiveMode, int rotationMode, boolean showDialog) {
+        TapsellPlatformController.showAd(UnityPlayer.currentActivity, adId, backDisabled, immersiveMode, rotationMode, showDialog);
     }
 
     public static void setDebugMode(boolean debugMode) {

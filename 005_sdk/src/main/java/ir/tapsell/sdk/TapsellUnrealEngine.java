@@ -336,7 +336,7 @@ public class TapsellUnrealEngine extends TapsellDirectAdRequestManager implement
     public static void clearBandwidthUsageConstrains(Context context) {
         TapsellPlatformController.clearBandwidthUsageConstrains(context);
     }
-    public static void showAd (Context context, String zoneId, boolean cacheIfNotCached, boolean showAdAfterCaching, int timeoutSeconds, boolean backDisabled, TapsellAdShowListener listener) {
-        TapsellPlatformController.showAd(context, zoneId, cacheIfNotCached, showAdAfterCaching, timeoutSeconds, backDisabled, listener);
+    public static void showAd (Context context, String adId, boolean backDisabled, boolean immersiveMode, int rotationMode, boolean showDialog, TapsellAdShowListener listener) {
+        TapsellPlatformController.showAd(context, adId, backDisabled, immersiveMode, rotationMode, showDialog, listener);
     }
 }

@@ -13,10 +13,10 @@ public class TapsellXamarin implements NoProguard {
     /**
      * The app gets no ad id: the ready ad of the zone (the one isAdReadyToShow finds) is shown.
      */
-    public static void showAd(Activity context, String zoneId, boolean cacheable, boolean backDisabled,
-                              int orientation, boolean startVideoBeforeShowingBanners) {
+    public static void showAd(Activity context, String zoneId, boolean backDisabled, boolean immersiveMode,
+                              int rotationMode, boolean showDialog) {
         TapsellAd ad = TapsellManager.getReadyAd(context.getApplicationContext(), zoneId);
-        TapsellPlatformController.showAd(context, ad == null ? null : ad.getId(), cacheable, backDisabled, orientation, startVideoBeforeShowingBanners);
+        TapsellPlatformController.showAd(context, ad == null ? null : ad.getId(), backDisabled, immersiveMode, rotationMode, showDialog);
     }
 
     public static void setDebugMode(Activity context, boolean isDebug) {
