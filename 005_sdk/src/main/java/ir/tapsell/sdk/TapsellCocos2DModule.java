@@ -103,8 +103,8 @@ public class TapsellCocos2DModule implements NoProguard {
         TapsellPlatformController.showAd(activity, adId, backDisabled.booleanValue(), immersiveMode.booleanValue(), rotationMode.intValue(), showDialog.booleanValue());
     }
 
-    public void initialize(String ad_zone_id) {
-        TapsellPlatformController.initialize(activity.getApplicationContext(), ad_zone_id);
+    public void initialize(String appKey) {
+        TapsellPlatformController.initialize(activity.getApplicationContext(), appKey);
     }
 
     public void requestAd(String ad_zone_id, Boolean shouldCache) {
@@ -647,9 +647,9 @@ public class TapsellCocos2DModule implements NoProguard {
         return TapsellPlatformController.getAppUserId(activity.getApplicationContext());
     }
 
-    public void setPermissionHandlerConfig(Integer context) {
-        // A null context throws NullPointerException on unboxing.
-        TapsellPlatformController.setPermissionHandlerConfig(activity, context.intValue());
+    public void setPermissionHandlerConfig(Integer config) {
+        // A null config throws NullPointerException on unboxing.
+        TapsellPlatformController.setPermissionHandlerConfig(activity, config.intValue());
     }
 
     public String getVersion() {
