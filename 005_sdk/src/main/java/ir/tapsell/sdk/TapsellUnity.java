@@ -137,21 +137,21 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
                 new TapsellNativeBannerAdListener() {
                     @Override
                     public void onAdAvailable(NativeBannerAdSuggestion tapsellAd) {
-                        final UnityNativeBannerAdWrapper clickedUnityNativeBannerAd =
+                        final UnityNativeBannerAdWrapper nativeBannerAdWrapper =
                                 new UnityNativeBannerAdWrapper(tapsellAd);
                         // The suggestion reports filled and then doing, and the doing state is marked
                         // before caching. The later shown and clicked handlers rely only on the
                         // separate done flag.
-                        if (clickedUnityNativeBannerAd.getAdSuggestion() != null) {
-                            clickedUnityNativeBannerAd.getAdSuggestion().reportAdIsFilled(UnityPlayer.currentActivity);
-                            clickedUnityNativeBannerAd.setDoingStateReported(true);
+                        if (nativeBannerAdWrapper.getAdSuggestion() != null) {
+                            nativeBannerAdWrapper.getAdSuggestion().reportAdIsFilled(UnityPlayer.currentActivity);
+                            nativeBannerAdWrapper.setDoingStateReported(true);
                         }
-                        if (clickedUnityNativeBannerAd.getAdSuggestion() != null) {
-                            clickedUnityNativeBannerAd.getAdSuggestion().reportAdIsDoing(UnityPlayer.currentActivity);
-                            clickedUnityNativeBannerAd.setDoingStateReported(true);
+                        if (nativeBannerAdWrapper.getAdSuggestion() != null) {
+                            nativeBannerAdWrapper.getAdSuggestion().reportAdIsDoing(UnityPlayer.currentActivity);
+                            nativeBannerAdWrapper.setDoingStateReported(true);
                         }
                         // A second fill with the same key replaces the earlier wrapper.
-                        cachedUnityNativeBannerAds.put(tapsellAd.getSuggestionId().toString(), clickedUnityNativeBannerAd);
+                        cachedUnityNativeBannerAds.put(tapsellAd.getSuggestionId().toString(), nativeBannerAdWrapper);
 
                         // Each Unity message targets the "TapsellManager" object by method name.
                         // The names must match methods on that object or the message is not
@@ -347,13 +347,13 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
     }
 
     /**
-     * The argument must be the key used when the ad was cached, not the zone id it is named after.
+     * The argument must be the ad id, the key used when the ad was cached, not the zone id.
      * The done state is reported at most once per wrapper.
      */
-    public static void onNativeBannerAdShown(String zoneId){
+    public static void onNativeBannerAdShown(String adId){
         if (cachedUnityNativeBannerAds != null) {
-            if (cachedUnityNativeBannerAds.containsKey(zoneId)) {
-                UnityNativeBannerAdWrapper clickedNativeAdWrapper = cachedUnityNativeBannerAds.get(zoneId);
+            if (cachedUnityNativeBannerAds.containsKey(adId)) {
+                UnityNativeBannerAdWrapper clickedNativeAdWrapper = cachedUnityNativeBannerAds.get(adId);
                 if (clickedNativeAdWrapper != null && clickedNativeAdWrapper.getAdSuggestion() != null) {
                     // The done flag is shared with onNativeBannerAdClicked, so a show followed by
                     // a click reports the done state only once.
@@ -362,7 +362,7 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
                         clickedNativeAdWrapper.setDoneStateReported(true);
                     }
                     // The same object is put back under the same key.
-                    cachedUnityNativeBannerAds.put(zoneId, clickedNativeAdWrapper);
+                    cachedUnityNativeBannerAds.put(adId, clickedNativeAdWrapper);
                 } else {
                     Logger.LogError("Clicked ad is null");
                 }
@@ -378,10 +378,10 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
      * The lookup uses the same key as onNativeBannerAdShown. Every third-party tracking URL
      * of the creative is called before the link opens.
      */
-    public static void onNativeBannerAdClicked(String zoneId) {
+    public static void onNativeBannerAdClicked(String adId) {
         if (cachedUnityNativeBannerAds != null) {
-            if (cachedUnityNativeBannerAds.containsKey(zoneId)) {
-                UnityNativeBannerAdWrapper clickedNativeAdWrapper = cachedUnityNativeBannerAds.get(zoneId);
+            if (cachedUnityNativeBannerAds.containsKey(adId)) {
+                UnityNativeBannerAdWrapper clickedNativeAdWrapper = cachedUnityNativeBannerAds.get(adId);
                 if (clickedNativeAdWrapper != null && clickedNativeAdWrapper.getAdSuggestion() != null) {
                     if (clickedNativeAdWrapper.getAdSuggestion().getCreative() != null
                             && clickedNativeAdWrapper.getAdSuggestion().getCreative().getThirdPartyTrackingUrls() != null) {
@@ -395,7 +395,7 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
                         clickedNativeAdWrapper.setDoneStateReported(true);
                         clickedNativeAdWrapper.getAdSuggestion().reportAdIsDone(UnityPlayer.currentActivity, null);
                     }
-                    cachedUnityNativeBannerAds.put(zoneId,clickedNativeAdWrapper);
+                    cachedUnityNativeBannerAds.put(adId,clickedNativeAdWrapper);
                     // The call-to-action URL is parsed as a URI and opened with ACTION_VIEW from
                     // the current Unity activity.
                     String link = clickedNativeAdWrapper.getAdSuggestion().getCreative().getCallToActionUrl();
