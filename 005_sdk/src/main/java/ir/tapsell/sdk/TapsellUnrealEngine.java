@@ -36,8 +36,8 @@ public class TapsellUnrealEngine extends TapsellDirectAdRequestManager implement
     }
 
     @Override
-    public void onDirectError(String adNetworkName, String error) {
-        if (adNetworkName == null) {
+    public void onDirectError(String zoneId, String error) {
+        if (zoneId == null) {
             if (defaultSubscribers != null) {
                 try {
                     // The loop is wrapped so one throwing listener cannot skip the clear below.
@@ -54,10 +54,10 @@ public class TapsellUnrealEngine extends TapsellDirectAdRequestManager implement
             }
         } else {
             if (adRequestSubscribers != null) {
-                // With no entry for this network, the fallback list from
+                // With no entry for this zone, the fallback list from
                 // getNewRequestSubscribersList keeps the loop from dereferencing null. The remove
                 // below then runs either way.
-                List<TapsellAdRequestListener> listeners = adRequestSubscribers.containsKey(adNetworkName) ? adRequestSubscribers.get(adNetworkName) : getNewRequestSubscribersList();
+                List<TapsellAdRequestListener> listeners = adRequestSubscribers.containsKey(zoneId) ? adRequestSubscribers.get(zoneId) : getNewRequestSubscribersList();
                 // Unlike the default path, nothing catches here. A listener that throws stops the
                 // loop before the remove below runs.
                 for (TapsellAdRequestListener listener : listeners) {
@@ -65,14 +65,14 @@ public class TapsellUnrealEngine extends TapsellDirectAdRequestManager implement
                         listener.onError(error);
                     }
                 }
-                adRequestSubscribers.remove(adNetworkName);
+                adRequestSubscribers.remove(zoneId);
             }
         }
     }
 
     @Override
-    public void onDirectAdAvailable(String adNetworkName, final TapsellAd ad) {
-        if (adNetworkName == null) {
+    public void onDirectAdAvailable(String zoneId, final TapsellAd ad) {
+        if (zoneId == null) {
             if (defaultSubscribers != null) {
                 // An available ad leaves the subscribers registered, unlike error, no-ad,
                 // no-network and expiring, which all drop them after notifying.
@@ -83,10 +83,10 @@ public class TapsellUnrealEngine extends TapsellDirectAdRequestManager implement
                 }
             }
         } else {
-            // The containsKey check is needed because get would return null for an unknown network
+            // The containsKey check is needed because get would return null for an unknown zone
             // and the loop would then throw.
-            if (adRequestSubscribers != null && adRequestSubscribers.containsKey(adNetworkName)) {
-                List<TapsellAdRequestListener> listeners = adRequestSubscribers.get(adNetworkName);
+            if (adRequestSubscribers != null && adRequestSubscribers.containsKey(zoneId)) {
+                List<TapsellAdRequestListener> listeners = adRequestSubscribers.get(zoneId);
                 for (TapsellAdRequestListener listener : listeners) {
                     if (listener != null) {
                         listener.onAdAvailable(ad);
@@ -97,8 +97,8 @@ public class TapsellUnrealEngine extends TapsellDirectAdRequestManager implement
     }
 
     @Override
-    public void onDirectNoAdAvailable(String adNetworkName) {
-        if (adNetworkName == null) {
+    public void onDirectNoAdAvailable(String zoneId) {
+        if (zoneId == null) {
             if (defaultSubscribers != null) {
                 for (TapsellAdRequestListener listener : defaultSubscribers) {
                     if (listener != null) {
@@ -109,20 +109,20 @@ public class TapsellUnrealEngine extends TapsellDirectAdRequestManager implement
             }
         } else {
             if (adRequestSubscribers != null) {
-                List<TapsellAdRequestListener> listeners = adRequestSubscribers.containsKey(adNetworkName) ? adRequestSubscribers.get(adNetworkName) : getNewRequestSubscribersList();
+                List<TapsellAdRequestListener> listeners = adRequestSubscribers.containsKey(zoneId) ? adRequestSubscribers.get(zoneId) : getNewRequestSubscribersList();
                 for (TapsellAdRequestListener listener : listeners) {
                     if (listener != null) {
                         listener.onNoAdAvailable();
                     }
                 }
-                adRequestSubscribers.remove(adNetworkName);
+                adRequestSubscribers.remove(zoneId);
             }
         }
     }
 
     @Override
-    public void onDirectNoNetwork(String adNetworkName) {
-        if (adNetworkName == null) {
+    public void onDirectNoNetwork(String zoneId) {
+        if (zoneId == null) {
             if (defaultSubscribers != null) {
                 for (TapsellAdRequestListener listener : defaultSubscribers) {
                     if (listener != null) {
@@ -133,20 +133,20 @@ public class TapsellUnrealEngine extends TapsellDirectAdRequestManager implement
             }
         } else {
             if (adRequestSubscribers != null) {
-                List<TapsellAdRequestListener> listeners = adRequestSubscribers.containsKey(adNetworkName) ? adRequestSubscribers.get(adNetworkName) : getNewRequestSubscribersList();
+                List<TapsellAdRequestListener> listeners = adRequestSubscribers.containsKey(zoneId) ? adRequestSubscribers.get(zoneId) : getNewRequestSubscribersList();
                 for (TapsellAdRequestListener listener : listeners) {
                     if (listener != null) {
                         listener.onNoNetwork();
                     }
                 }
-                adRequestSubscribers.remove(adNetworkName);
+                adRequestSubscribers.remove(zoneId);
             }
         }
     }
 
     @Override
-    public void onDirectAdExpiring(String adNetworkName, TapsellAd ad) {
-        if (adNetworkName == null) {
+    public void onDirectAdExpiring(String zoneId, TapsellAd ad) {
+        if (zoneId == null) {
             if (defaultSubscribers != null) {
                 for (TapsellAdRequestListener listener : defaultSubscribers) {
                     if (listener != null) {
@@ -157,7 +157,7 @@ public class TapsellUnrealEngine extends TapsellDirectAdRequestManager implement
             }
         } else {
             if (adRequestSubscribers != null) {
-                List<TapsellAdRequestListener> listeners = adRequestSubscribers.containsKey(adNetworkName) ? adRequestSubscribers.get(adNetworkName) : getNewRequestSubscribersList();
+                List<TapsellAdRequestListener> listeners = adRequestSubscribers.containsKey(zoneId) ? adRequestSubscribers.get(zoneId) : getNewRequestSubscribersList();
                 // Throwables from listeners are caught so the remove below still runs.
                 try {
                     for (TapsellAdRequestListener listener : listeners) {
@@ -168,23 +168,23 @@ public class TapsellUnrealEngine extends TapsellDirectAdRequestManager implement
                 } catch (Throwable t) {
                     ExceptionUtils.sendStackTraceToLog(t);
                 }
-                adRequestSubscribers.remove(adNetworkName);
+                adRequestSubscribers.remove(zoneId);
             }
         }
     }
 
     @Override
-    public void onDirectAdShowFinished(String adNetworkName, TapsellAd ad, boolean completed) {
-        // This goes to the single listener field, whatever network reported the finish.
+    public void onDirectAdShowFinished(String zoneId, TapsellAd ad, boolean completed) {
+        // This goes to the single listener field, whatever zone reported the finish.
         if (listener != null) {
             listener.onAdShowFinished(ad, completed);
         }
     }
 
     @Override
-    public void onDirectAdOpened(String adNetworkName, TapsellAd ad) {
-        if (adShowSubscribers != null && adShowSubscribers.containsKey(adNetworkName)) {
-            TapsellAdShowListener adShowListener = adShowSubscribers.get(adNetworkName);
+    public void onDirectAdOpened(String adId, TapsellAd ad) {
+        if (adShowSubscribers != null && adShowSubscribers.containsKey(adId)) {
+            TapsellAdShowListener adShowListener = adShowSubscribers.get(adId);
             if (adShowListener != null) {
                 adShowListener.onOpened(ad);
             }
@@ -192,15 +192,15 @@ public class TapsellUnrealEngine extends TapsellDirectAdRequestManager implement
     }
 
     @Override
-    public void onDirectAdClosed(String adNetworkName, TapsellAd ad) {
-        if (adShowSubscribers != null && adShowSubscribers.containsKey(adNetworkName)) {
-            TapsellAdShowListener adShowListener = adShowSubscribers.get(adNetworkName);
+    public void onDirectAdClosed(String adId, TapsellAd ad) {
+        if (adShowSubscribers != null && adShowSubscribers.containsKey(adId)) {
+            TapsellAdShowListener adShowListener = adShowSubscribers.get(adId);
             if (adShowListener != null) {
                 adShowListener.onClosed(ad);
             }
             // The show listener is dropped only on close, so onOpened can fire first and onClosed
             // still finds it.
-            adShowSubscribers.remove(adNetworkName);
+            adShowSubscribers.remove(adId);
         }
     }
 
