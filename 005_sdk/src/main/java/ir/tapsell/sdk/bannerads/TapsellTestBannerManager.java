@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import ir.tapsell.sdk.NoProguard;
-import ir.tapsell.sdk.c.b;
+import ir.tapsell.sdk.logger.Logger;
 import ir.tapsell.sdk.network.remote.d;
 import ir.tapsell.sdk.network.requestmodels.UserExtraInfo;
 import ir.tapsell.sdk.network.requestmodels.c;
@@ -38,15 +38,15 @@ public class TapsellTestBannerManager implements NoProguard {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                b.a("onPageFinished: " + url);
+                Logger.LogError("onPageFinished: " + url);
                 if (testBannerUrl.equalsIgnoreCase(url)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         String jsCode = initializeMethodName + "(" + device + ",'" + bannerRequestString + "');";
-                        b.a(jsCode);
+                        Logger.LogError(jsCode);
                         webview.evaluateJavascript(jsCode, null);
                     } else {
                         String jsCode = "javascript:" + initializeMethodName + "(" + device + ",'" + bannerRequestString + "');";
-                        b.a(jsCode);
+                        Logger.LogError(jsCode);
                         webview.loadUrl(jsCode);
                     }
                 }
