@@ -72,8 +72,8 @@ public class TapsellQt extends TapsellEmptyDirectAdRequestManager implements NoP
 	}
 
 	@Override
-	public void onDirectAdOpened(String zoneId, TapsellAd directAd) {
-		// Opened and closed report the zone id stored on the ad, not the zoneId argument.
+	public void onDirectAdOpened(String adId, TapsellAd directAd) {
+		// Opened and closed report the zone id stored on the ad; their first argument is the ad id.
 		if (listener != null)
 			listener.onOpened(directAd.getZoneId(), directAd.getId());
 		else
@@ -81,7 +81,7 @@ public class TapsellQt extends TapsellEmptyDirectAdRequestManager implements NoP
 	}
 
 	@Override
-	public void onDirectAdClosed(String zoneId, TapsellAd directAd) {
+	public void onDirectAdClosed(String adId, TapsellAd directAd) {
 		if (listener != null)
 			listener.onClosed(directAd.getZoneId(), directAd.getId());
 		else

@@ -470,10 +470,10 @@ public class TapsellUnity extends TapsellEmptyDirectAdRequestManager implements 
     }
 
     /**
-     * The zone sent to Unity comes from ad.getZoneId(), not from the adId parameter.
+     * The zone sent to Unity comes from ad.getZoneId(), not from the zoneId parameter.
      */
     @Override
-    public void onDirectAdShowFinished(String adId, TapsellAd ad, boolean completed) {
+    public void onDirectAdShowFinished(String zoneId, TapsellAd ad, boolean completed) {
         UnityPlayer.UnitySendMessage("TapsellManager", "NotifyAdShowFinished",
                 new AdRewardModels.CompletionPayload(
                         ad.getZoneId(),
