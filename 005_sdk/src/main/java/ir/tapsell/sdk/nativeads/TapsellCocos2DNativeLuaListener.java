@@ -12,14 +12,14 @@ public interface TapsellCocos2DNativeLuaListener extends NoProguard {
      *
      * @param adId id of the ad.
      */
-    void onBannerAdAvailable(String adId, int hashCode);
+    void onBannerAdAvailable(String adId, int callbackReference);
 
     /**
      * Called when ad is prepared but not yet shown to user
      *
      * @param adId id of the ad.
      */
-    void onVideoAdAvailable(String adId, int hashCode);
+    void onVideoAdAvailable(String adId, int callbackReference);
 
     /**
      * Called when an error occurs. Reasons for errors can be wrong zoneIds,
@@ -27,16 +27,16 @@ public interface TapsellCocos2DNativeLuaListener extends NoProguard {
      *
      * @param error Error message
      */
-    void onError(String error, int hashCode);
+    void onError(String error, int callbackReference);
 
     /**
      * Called when there is no ad available because there are none,
      * or they are all expired.
      */
-    void onNoAdAvailable(int hashCode);
+    void onNoAdAvailable(int callbackReference);
 
     /**
      * Called when there is no internet connectivity available.
      */
-    void onNoNetwork(int hashCode);
+    void onNoNetwork(int callbackReference);
 }
