@@ -79,9 +79,7 @@ public class TapsellB4ANativeBannerAdLoader implements NoProguard {
         if (!view.isShown())
             return false;
 
-        int y = -1;
-        int x = -1;
-        int[] location = {x, y};
+        int[] location = {-1, -1};
         view.getLocationOnScreen(location);
         if (location[0] + view.getWidth() < 0) {
             return false;
@@ -251,7 +249,7 @@ public class TapsellB4ANativeBannerAdLoader implements NoProguard {
                             // reported.
                             String url = adWrapper.getAdSuggestion().getCreative().getCallToActionUrl();
 
-                            Intent viewIntent = new Intent("android.intent.action.VIEW",
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(url));
                             context.startActivity(viewIntent);
 
