@@ -3,7 +3,7 @@ package ir.tapsell.sdk;
 /**
  * Plain holder of ad display options; every setter stores its value without checks.
  */
-public class Settings2 {
+public class AdShowSettings {
 
     /**
      * Defaults to 2; setMaxRetries stores zero or negative values as given.
