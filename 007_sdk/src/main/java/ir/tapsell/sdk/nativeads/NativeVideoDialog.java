@@ -41,7 +41,6 @@ public class NativeVideoDialog extends Dialog {
     private Handler repeatingHandler;
     private RelativeLayout overlayLayout;
     private boolean stopped = false;
-    private boolean skipped = false;
 
 
     /**
@@ -256,7 +255,7 @@ public class NativeVideoDialog extends Dialog {
             repeatingHandler.removeCallbacksAndMessages(null);
 
             // Refreshes the progress ring every 400 ms until stopped
-            Runnable objOuterClass = new Runnable() {
+            Runnable progressTicker = new Runnable() {
                 @Override
                 public void run() {
                     // A zero duration is skipped so the division below can't divide by zero.
@@ -267,9 +266,6 @@ public class NativeVideoDialog extends Dialog {
                         // With max 100, 90,000 ms of 120,000 ms gives 75.
                         int progress = (int) ((long) videoView.getCurrentPosition() * progressView.getMax() / videoView.getDuration());
                         progressView.setProgress(progress);
-                        int percent = videoView.getCurrentPosition() * 100 / videoView.getDuration();
-                        if (!skipped && suggestion != null) {
-                        }
                     }
                     // Reschedules itself while stopped is false, including during pauses, so the
                     // ring picks up again when playback resumes.
@@ -279,7 +275,7 @@ public class NativeVideoDialog extends Dialog {
                 }
             };
 
-            repeatingHandler.postDelayed(objOuterClass, 400);
+            repeatingHandler.postDelayed(progressTicker, 400);
         }
     }
 
