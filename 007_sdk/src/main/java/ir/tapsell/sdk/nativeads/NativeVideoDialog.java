@@ -113,7 +113,7 @@ public class NativeVideoDialog extends Dialog {
 
         //End video
         //Progress
-        progressView = new DonutProgress(getContext(), null, 0, new DonutProgress.Style(0, null, 0, -1, DimensionUtils.dpToPx(getContext().getResources(), 2), DimensionUtils.dpToPx(getContext().getResources(), 2), DimensionUtils.spToPx(getContext().getResources(), 12), -1, null, null, Color.rgb(35, 31, 32)));
+        progressView = new DonutProgress(getContext(), null, 0, new DonutProgress.Style(0, null, Color.TRANSPARENT, Color.WHITE, DimensionUtils.dpToPx(getContext().getResources(), 2), DimensionUtils.dpToPx(getContext().getResources(), 2), DimensionUtils.spToPx(getContext().getResources(), 12), Color.WHITE, null, null, Color.rgb(35, 31, 32)));
 
 
         progressView.setTypeface(FontManager.FontName.FONT_BKOODAK);
