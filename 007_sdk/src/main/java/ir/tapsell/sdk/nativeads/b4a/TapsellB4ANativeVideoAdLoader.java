@@ -29,7 +29,6 @@ import ir.tapsell.sdk.image.ImageLoader;
 import ir.tapsell.sdk.logger.Logger;
 import ir.tapsell.sdk.network.remote.WebServices;
 import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
-import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoCreativeModel;
 import ir.tapsell.sdk.network.remotemodels.submodels.ProgressTracker;
 import ir.tapsell.sdk.network.remotemodels.submodels.VastTrackingData;
 import ir.tapsell.sdk.networkcacheutils.ImageLoadOptions;
@@ -240,9 +239,9 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
                                 // done.
                                 if (adWrapper.getSuggestion() != null) {
                                     if (!adWrapper.getClosed()) {
-                                        if (adWrapper.getSuggestion().getCreative() != null && ((NativeVideoCreativeModel) adWrapper.getSuggestion().getCreative()).getThirdPartyTrackingUrls() != null) {
-                                            for (int i = 0; i < ((NativeVideoCreativeModel) adWrapper.getSuggestion().getCreative()).getThirdPartyTrackingUrls().size(); i++) {
-                                                WebServices.callUrl(context, ((NativeVideoCreativeModel) adWrapper.getSuggestion().getCreative()).getThirdPartyTrackingUrls().get(i));
+                                        if (adWrapper.getSuggestion().getCreative() != null && adWrapper.getSuggestion().getCreative().getThirdPartyTrackingUrls() != null) {
+                                            for (int i = 0; i < adWrapper.getSuggestion().getCreative().getThirdPartyTrackingUrls().size(); i++) {
+                                                WebServices.callUrl(context, adWrapper.getSuggestion().getCreative().getThirdPartyTrackingUrls().get(i));
                                             }
                                         }
                                         adWrapper.setClosed(true);
@@ -276,8 +275,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
                 }
                 title.setText(adWrapper.getSuggestion().getTitle());
                 if (imageView != null) {
-                    ImageLoadOptions imageLoadCallback = new ImageLoadOptions();
-                    imageLoader.load(adWrapper.getSuggestion().getIconUrl(), imageView, null, null, imageLoadCallback);
+                    imageLoader.load(adWrapper.getSuggestion().getIconUrl(), imageView, null, null, new ImageLoadOptions());
                 }
                 // Order matters: the container must exist before loadVideoPlayerInVideoContainer,
                 // which returns without a player when it is null. The source and callbacks are set
