@@ -379,15 +379,15 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
                                 // Offsets come in three forms: "HH:MM:SS.mmm", "HH:MM:SS", or a
                                 // percentage. Offsets matching none of them stay in the list and
                                 // are never sent.
-                                String APERSECOND = "[0-9]{2}:[0-9]{2}:[0-9]{2}.[0-9]{3}"; //00:00:22.000
-                                String APERSECOND_2 = "[0-9]{2}:[0-9]{2}:[0-9]{2}"; //00:00:22
-                                String APERSECOND_3 = "[0-9]+%"; //12%
+                                String TIME_WITH_MILLIS_OFFSET = "[0-9]{2}:[0-9]{2}:[0-9]{2}.[0-9]{3}"; //00:00:22.000
+                                String TIME_OFFSET = "[0-9]{2}:[0-9]{2}:[0-9]{2}"; //00:00:22
+                                String PERCENT_OFFSET = "[0-9]+%"; //12%
                                 for (Iterator<ProgressTracker> it = tracking.getProgressTrackingUrls().iterator(); it.hasNext(); ) {
                                     ProgressTracker progressTracker = it.next();
                                     if (progressTracker != null && progressTracker.getOffset() != null) {
                                         // Example: "00:01:05.500" gives 500 + 5 * 1000 + 1 * 60000
                                         // = 65500 ms.
-                                        if (progressTracker.getOffset().matches(APERSECOND)) {
+                                        if (progressTracker.getOffset().matches(TIME_WITH_MILLIS_OFFSET)) {
                                             String[] splitStr = progressTracker.getOffset().split("\\.");
                                             String[] splitTime = splitStr[0].split(":");
                                             int miliSecond = Integer.parseInt(splitStr[1]);
@@ -402,7 +402,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
                                                 sendProgressVastReports(progressTracker.getUrl());
                                                 it.remove();
                                             }
-                                        } else if (progressTracker.getOffset().matches(APERSECOND_2)) {
+                                        } else if (progressTracker.getOffset().matches(TIME_OFFSET)) {
                                             String[] splitTime = progressTracker.getOffset().split(":");
                                             int second = Integer.parseInt(splitTime[2]);
                                             int minute = Integer.parseInt(splitTime[1]);
@@ -411,7 +411,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
                                                 sendProgressVastReports(progressTracker.getUrl());
                                                 it.remove();
                                             }
-                                        } else if (progressTracker.getOffset().matches(APERSECOND_3)) {
+                                        } else if (progressTracker.getOffset().matches(PERCENT_OFFSET)) {
                                             int percent = Integer.parseInt(progressTracker.getOffset().replace("%", ""));
                                             if (progress >= percent) {
                                                 sendProgressVastReports(progressTracker.getUrl());
