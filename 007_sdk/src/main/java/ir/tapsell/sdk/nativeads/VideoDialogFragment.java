@@ -3,6 +3,7 @@ package ir.tapsell.sdk.nativeads;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -13,7 +14,7 @@ import ir.tapsell.sdk.network.remotemodels.submodels.NativeVideoAdSuggestion;
  * Framework DialogFragment that shows NativeVideoDialog and carries the suggestion across
  * recreation in the saved-state Bundle.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class VideoDialogFragment extends DialogFragment {
     private NativeVideoAdSuggestion suggestion;
 

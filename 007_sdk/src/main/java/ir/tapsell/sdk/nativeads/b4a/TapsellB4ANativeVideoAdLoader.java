@@ -126,7 +126,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
             Display display = windowManager.getDefaultDisplay();
             // Display.getSize needs API 13 or later; older devices fall back to the deprecated
             // width and height getters.
-            if (Build.VERSION.SDK_INT > 13) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point size = new Point();
                 display.getSize(size);
                 screenW = size.x;
@@ -318,7 +318,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
      */
     private void setVideoOnClickAndCompletion() {
         if (videoPlayer != null) {
-            if (Build.VERSION.SDK_INT >= 14 && videoPlayer instanceof TapsellNativeVideoPlayer) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && videoPlayer instanceof TapsellNativeVideoPlayer) {
                 ((TapsellNativeVideoPlayer) videoPlayer).setCallback(new VideoPlayerCallback() {
                     @Override
                     public void onStart(TapsellNativeVideoPlayer player) {
@@ -447,7 +447,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
                     public void onClick(TapsellNativeVideoPlayer player) {
                         if (isPlayingVideo()) {
                             if (fullScreenOnClick) {// open a full-screen dialog when video is clicked
-                                if (Build.VERSION.SDK_INT > 11 && context instanceof Activity) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && context instanceof Activity) {
                                     pauseVideoPlayer();
                                     VideoDialogFragment
                                             .newInstance(adWrapper.getSuggestion())
@@ -532,7 +532,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
 
                                 if (isTap(downX, upX, downY, upY)) {
                                     if (isPlayingVideo()) {
-                                        if (Build.VERSION.SDK_INT > 11 && context instanceof Activity) {
+                                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && context instanceof Activity) {
                                             pauseVideoPlayer();
                                             VideoDialogFragment
                                                     .newInstance(adWrapper.getSuggestion())
@@ -569,7 +569,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
      */
     private boolean isPlayingVideo() {
         if (videoPlayer != null) {
-            if (Build.VERSION.SDK_INT >= 14 && videoPlayer instanceof TapsellNativeVideoPlayer) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && videoPlayer instanceof TapsellNativeVideoPlayer) {
                 return ((TapsellNativeVideoPlayer) videoPlayer).isPlaying();
             } else if (videoPlayer instanceof VideoView) {
                 return ((VideoView) videoPlayer).isPlaying();
@@ -590,7 +590,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
                 adWrapper.getSuggestion().reportAdIsDoing(context);
         }
         if (videoPlayer != null) {
-            if (Build.VERSION.SDK_INT >= 14 && videoPlayer instanceof TapsellNativeVideoPlayer) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && videoPlayer instanceof TapsellNativeVideoPlayer) {
                 ((TapsellNativeVideoPlayer) videoPlayer).start();
             } else if (videoPlayer instanceof VideoView) {
                 ((VideoView) videoPlayer).start();
@@ -610,7 +610,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
 
     private void pauseVideoPlayer() {
         if (videoPlayer != null) {
-            if (Build.VERSION.SDK_INT >= 14 && videoPlayer instanceof TapsellNativeVideoPlayer) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && videoPlayer instanceof TapsellNativeVideoPlayer) {
                 ((TapsellNativeVideoPlayer) videoPlayer).pause();
             } else if (videoPlayer instanceof VideoView) {
                 ((VideoView) videoPlayer).pause();
@@ -620,7 +620,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
 
     private void setVideoPlayerVideoURI(Uri videoUri) {
         if (videoPlayer != null) {
-            if (Build.VERSION.SDK_INT >= 14 && videoPlayer instanceof TapsellNativeVideoPlayer) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && videoPlayer instanceof TapsellNativeVideoPlayer) {
                 ((TapsellNativeVideoPlayer) videoPlayer).setSource(videoUri);
             } else if (videoPlayer instanceof VideoView) {
                 ((VideoView) videoPlayer).setVideoURI(videoUri);
@@ -637,7 +637,7 @@ public class TapsellB4ANativeVideoAdLoader implements NoProguardB4A {
         if (context == null || videoContainer == null)
             return;
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             videoPlayer = new TapsellNativeVideoPlayer(context);
             ((TapsellNativeVideoPlayer) videoPlayer).initPlayer();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
