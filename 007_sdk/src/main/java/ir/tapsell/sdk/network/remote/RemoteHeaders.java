@@ -102,11 +102,11 @@ public class RemoteHeaders {
         long percent = -1;
         Pair<Integer, Long> lmtCache = DownloadConfig.getMaxAllowedSpeedTypeAndValue(context);
         if (lmtCache != null) {
-            if (lmtCache.first == 0) {
+            if (lmtCache.first == DownloadConfig.TYPE_NONE) {
                 percent = 100;
-            } else if (lmtCache.first == 2) {
+            } else if (lmtCache.first == DownloadConfig.TYPE_BANDWITH_PERCENTAGE) {
                 percent = lmtCache.second;
-            } else if (lmtCache.first == 1) {
+            } else if (lmtCache.first == DownloadConfig.TYPE_BYTES_PER_SECOND) {
                 // Caps the limit at the bandwidth. For example, limit 50 with netMb 200 gives
                 // 100*50/200 = 25, and limit 300 with netMb 200 gives 100.
                 percent = (100 * (lmtCache.second > netMb ? netMb : lmtCache.second)) / netMb;
