@@ -17,11 +17,11 @@ import java.util.List;
  */
 public class AdHistory {
 
-    public static void recordTypeThree(Context context) {
+    public static void recordDoneState(Context context) {
         addRecord(context, 3);
     }
 
-    public static void recordTypeTwo(Context context) {
+    public static void recordDoingState(Context context) {
         addRecord(context, 2);
     }
 
@@ -82,17 +82,17 @@ public class AdHistory {
         if (history == null) {
             return new Pair<>(0, 0);
         }
-        int typeTwos = 0;
-        int typeThrees = 0;
+        int doingCount = 0;
+        int doneCount = 0;
         for (int i = 0; i < history.length; i++) {
             if (history[i] != null) {
                 if (history[i].getState() == 2) {
-                    typeTwos++;
+                    doingCount++;
                 } else if (history[i].getState() == 3) {
-                    typeThrees++;
+                    doneCount++;
                 }
             }
         }
-        return new Pair<>(typeTwos, typeThrees);
+        return new Pair<>(doingCount, doneCount);
     }
 }
