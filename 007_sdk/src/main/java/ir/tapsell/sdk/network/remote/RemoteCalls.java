@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import ir.tapsell.sdk.DeviceIdentifiers;
 import ir.tapsell.sdk.crash.CrashReporter;
 import ir.tapsell.sdk.network.queue.QueuedRequest;
-import ir.tapsell.sdk.network.responsemodels.AdEventDispatcher;
+import ir.tapsell.sdk.network.remotemodels.CachingValidityResponseModel;
 import ir.tapsell.sdk.network.responsemodels.BannerListResponse;
 import ir.tapsell.sdk.network.responsemodels.NativeBannerResponse;
 import ir.tapsell.sdk.network.responsemodels.NativeVideoResponse;
@@ -220,14 +220,14 @@ public class RemoteCalls {
      * Sends the active and preparing ad counts as doneCount and doingCount. zoneId is left out of
      * the query when it is null.
      */
-    public static void fetchCachingStrategy(Context context, String zoneId, int activeAdCount, int prepareAdCount, ResponseCallback<AdEventDispatcher> callback) {
+    public static void fetchCachingStrategy(Context context, String zoneId, int activeAdCount, int prepareAdCount, ResponseCallback<CachingValidityResponseModel> callback) {
         Map<String, String> queryParams = new HashMap<>();
         queryParams.put("doneCount", String.valueOf(activeAdCount));
         queryParams.put("doingCount", String.valueOf(prepareAdCount));
         if (zoneId != null) {
             queryParams.put("zoneId", zoneId);
         }
-        sendRequest(context, API_PATH + "strategies/caching", queryParams, null, RemoteFunction.RequestMode.GET, AdEventDispatcher.class, callback, false, true);
+        sendRequest(context, API_PATH + "strategies/caching", queryParams, null, RemoteFunction.RequestMode.GET, CachingValidityResponseModel.class, callback, false, true);
     }
 
 }
