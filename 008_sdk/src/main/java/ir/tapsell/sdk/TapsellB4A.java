@@ -53,8 +53,8 @@ public class TapsellB4A extends TapsellEmptyDirectAdRequestManager implements No
      * context. The second argument is the id of the ad to show (the one onAdAvailable gave), and
      * the rest are, by position, backDisabled, immersiveMode, rotationMode and showDialog.
      */
-    public static void showAd(Activity activity, String zoneId, boolean useNonCacheableAsCacheable, boolean enableBackDialog, int directCacheSize, boolean showLoading) {
-        TapsellPlatformController.showAd(activity, zoneId, useNonCacheableAsCacheable, enableBackDialog, directCacheSize, showLoading);
+    public static void showAd(Activity activity, String adId, boolean backDisabled, boolean immersiveMode, int rotationMode, boolean showDialog) {
+        TapsellPlatformController.showAd(activity, adId, backDisabled, immersiveMode, rotationMode, showDialog);
     }
 
     public static void setDebugMode(Activity activity, boolean isDebugMood) {
