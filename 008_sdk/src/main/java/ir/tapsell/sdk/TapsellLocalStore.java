@@ -2,10 +2,10 @@ package ir.tapsell.sdk;
 
 import android.content.Context;
 
-import ir.tapsell.sdk.d.ErrorLogger;
-import ir.tapsell.sdk.e.AppInstallation;
-import ir.tapsell.sdk.e.CachingStrategy;
-import ir.tapsell.sdk.e.ClientDoneRecord;
+import ir.tapsell.sdk.installation.AppInstallation;
+import ir.tapsell.sdk.logger.ExceptionUtils;
+import ir.tapsell.sdk.models.ClientCachingStrategy;
+import ir.tapsell.sdk.models.ClientDoneAndDoingRecordCache;
 import ir.tapsell.sdk.utils.GsonHelper;
 import ir.tapsell.sdk.utils.StorageManager;
 
@@ -30,7 +30,7 @@ public class TapsellLocalStore {
             try {
                 instanceLock.acquire(); // waits for lock
             } catch (Throwable e) {
-                ErrorLogger.log(e);
+                ExceptionUtils.sendStackTraceToLog(e);
             }
             if (instance == null) {
                 instance = new TapsellLocalStore();
@@ -40,14 +40,14 @@ public class TapsellLocalStore {
         return instance;
     }
 
-    public ClientDoneRecord[] getClientDoneRecords(Context context) {
+    public ClientDoneAndDoingRecordCache[] getClientDoneRecords(Context context) {
         String string = getString(context, "client-done-doing-record");
         if (string == null)
             return null;
-        return GsonHelper.getCustomGson().fromJson(string, ClientDoneRecord[].class);
+        return GsonHelper.getCustomGson().fromJson(string, ClientDoneAndDoingRecordCache[].class);
     }
 
-    public void setClientDoneRecords(Context context, ClientDoneRecord[] clientDoneRecords) {
+    public void setClientDoneRecords(Context context, ClientDoneAndDoingRecordCache[] clientDoneRecords) {
         // A null array is passed through as null rather than given to Gson, which would turn it
         // into the text "null".
         if (clientDoneRecords == null) {
@@ -162,7 +162,7 @@ public class TapsellLocalStore {
         return StorageManager.from(context).getString(key, null);
     }
 
-    public void setCachingStrategy(Context context, CachingStrategy cachingStrategy) {
+    public void setCachingStrategy(Context context, ClientCachingStrategy cachingStrategy) {
         // Null is stored as null rather than serialized, as for the client done records.
         if (cachingStrategy == null)
             putString(context, "client-caching-strategy-key", null);
@@ -170,10 +170,10 @@ public class TapsellLocalStore {
             putString(context, "client-caching-strategy-key", GsonHelper.getCustomGson().toJson(cachingStrategy));
     }
 
-    public CachingStrategy getCachingStrategy(Context context) {
+    public ClientCachingStrategy getCachingStrategy(Context context) {
         String string = getString(context, "client-caching-strategy-key");
         if (string == null)
             return null;
-        return GsonHelper.getCustomGson().fromJson(string, CachingStrategy.class);
+        return GsonHelper.getCustomGson().fromJson(string, ClientCachingStrategy.class);
     }
 }
