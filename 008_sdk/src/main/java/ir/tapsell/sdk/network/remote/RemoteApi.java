@@ -255,10 +255,10 @@ public class RemoteApi {
     }
 
     /**
-     * No callback is given, so the response is discarded. The method argument is used as the URL.
+     * No callback is given, so the response is discarded.
      */
-    public static void fetch(final Context context, final String method) {
-        sendRequest(context, method, null, null,
+    public static void fetch(final Context context, final String url) {
+        sendRequest(context, url, null, null,
                 RemoteFunction.RequestMode.GET, String.class, null, false, false);
     }
 
