@@ -7,17 +7,11 @@ import ir.tapsell.sdk.build.AdRewardModels.ErrorPayload;
 import ir.tapsell.sdk.build.AdRewardModels.ZoneRequest;
 import ir.tapsell.sdk.build.AdRewardModels.CompletionPayload;
 
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Forwards SDK events to Unity through UnitySendMessage on the GameObject named TapsellManager,
  * passing each event's message string.
  */
 public class UnityBridge {
-
-    private static final Map<String, Object> cache = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Unity looks up the receiver by GameObject and method name at runtime, so renaming either
@@ -42,7 +36,7 @@ public class UnityBridge {
 
 
     /**
-     * Takes a NoAdEvent like sendNoAdAvailable but calls the separate NotifyNoNetwork method.
+     * Takes the same payload as sendNoAdAvailable but calls the separate NotifyNoNetwork method.
      */
     public static void sendNoNetwork(ZoneRequest noAdEvent) {
         String data = noAdEvent.toJson();
